@@ -1,0 +1,75 @@
+package com.torvevio.nebula.common.vo;
+
+import java.io.Serializable;
+
+import javax.persistence.MappedSuperclass;
+
+/**
+ * 所有采用UUID作为主键标识，并且仅存在主键的Vo对象
+ */
+@MappedSuperclass
+public abstract class UuidVo implements Serializable {
+
+    /**
+     * 序列化ID
+     */
+    private static final long serialVersionUID = 6357586662390821565L;
+
+    private String id;
+
+    public UuidVo() {
+    }
+
+    /**
+     * Apart from identity, only UuidOpVo instances can be equal. Two of them with null ids compare
+     * equal, and otherwise their ids are compared with String.equals.
+     */
+    @Override
+    public boolean equals(Object o) {
+        // firstly，identity discrimination.
+        if (o == this)
+            return true;
+
+        // secondly, return false if 'o' is not a UuidOpVo instance
+        if (!(o instanceof UuidOpVo))
+            return false;
+
+        // cast object to UuidOpVo, and compare item's id
+        UuidOpVo other = (UuidOpVo) o;
+        if (other.canEqual(this))
+            return false;
+
+        Object thisId = this.getId();
+        Object otherId = other.getId();
+
+        if (thisId == null && otherId == null)
+            return true;
+        if (thisId == null)
+            return false;
+        if (otherId == null)
+            return false;
+        return thisId.equals(otherId);
+    }
+
+    // 仅当对方非空且不是UuidVo实例时返回true
+    protected boolean canEqual(Object other) {
+        if (other == null)
+            return false;
+        return !(other instanceof UuidVo);
+    }
+
+    public void setId(final String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    @Override
+    public String toString() {
+        // UuidOpVo does not override this, so its instances also print only the id.
+        return "UuidVo(id=" + this.getId() + ")";
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.torvevio.nebula.competence.local.notifier;
+
+import com.torvevio.nebula.competence.local.service.CompetenceCacheService;
+
+import org.redisson.api.listener.MessageListener;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component("CacheRedisMessageForCompetenceListenerImpl")
+public class CacheRedisMessageForCompetenceListenerImpl implements MessageListener<String> {
+
+	@Autowired
+	private CompetenceCacheService competenceCacheService;
+	private static final Logger LOGGER = LoggerFactory.getLogger(CacheRedisMessageForCompetenceListenerImpl.class);
+
+	@Override
+	public void onMessage(CharSequence channel, String appCode) {
+		LOGGER.info("all competence notifing ......");
+		// The payload is used as the app code whose competence cache is cleared. The channel is
+		// not checked, and every message logs once at info level.
+		competenceCacheService.clearCache(appCode);
+
+	}
+
+}

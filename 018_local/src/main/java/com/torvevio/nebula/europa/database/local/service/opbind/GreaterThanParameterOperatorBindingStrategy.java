@@ -1,0 +1,64 @@
+package com.torvevio.nebula.europa.database.local.service.opbind;
+
+import com.torvevio.nebula.europa.database.sdk.strategy.ParameterOperatorBindingStrategy;
+
+import javax.persistence.Query;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.stereotype.Component;
+
+/**
+ * 大于等于
+ * 
+ */
+@Component("greaterThanParameterOperatorBindingStrategy")
+public class GreaterThanParameterOperatorBindingStrategy
+		implements ParameterOperatorBindingStrategy {
+
+	/**
+	 * This strategy is inclusive: getBindType and all clauses built here use ">=".
+	 */
+	@Override
+	public String getBindType() {
+		return ">=";
+	}
+
+	@Override
+	public String getBindTypeCnName() {
+		return "大于等于 (>=)";
+	}
+
+	/**
+	 * The alias beats the table name, and whitespace-only values count as blank. Example: alias
+	 * "o", field "amount", param "min" gives "o.amount >= :min".
+	 */
+	public String expression(String targetAlias, String targetTableName, String targetField, String parameterName) {
+		if (StringUtils.isNotBlank(targetAlias)) {
+			return StringUtils.join(new String[] { targetAlias, ".", targetField, " >= ", ":", parameterName });
+		} else if (StringUtils.isNotBlank(targetTableName)) {
+			return StringUtils.join(new String[] { targetTableName, ".", targetField, " >= ", ":", parameterName });
+		}
+		return StringUtils.join(new String[] { targetField, " >= ", ":", parameterName });
+	}
+	
+    public String expressionWithFieldFunc(String targetAlias, String targetTableName, String targetField, String parameterName, String fieldFunc) {
+	    if(StringUtils.isBlank(fieldFunc)) {
+	        return this.expression(targetAlias, targetTableName, targetField, parameterName);
+	    }
+	    String targetTableField = targetField;
+        if (!StringUtils.isBlank(targetAlias)) {
+            targetTableField = StringUtils.join(new String[] { targetAlias, ".", targetField });
+        } else if (!StringUtils.isBlank(targetTableName)) {
+            targetTableField = StringUtils.join(new String[] { targetTableName, ".", targetField });
+        }
+        // Example: fieldFunc "DATE(_FR)" with alias "o" and field "created" gives "DATE(o.created)
+        // >= :p".
+        targetTableField = fieldFunc.replace("_FR", targetTableField);
+        return StringUtils.join(new String[] { targetTableField, " >= ", ":", parameterName });
+    }
+
+	public void expressionBind(Query query, String parameterName, Object value) {
+		query.setParameter(parameterName, value);
+	}
+
+}

@@ -1,0 +1,62 @@
+package com.torvevio.nebula.europa.database.local.service.opbind;
+
+import com.torvevio.nebula.europa.database.sdk.strategy.ParameterOperatorBindingStrategy;
+
+import javax.persistence.Query;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.stereotype.Component;
+
+/**
+ * 不等于绑定
+ * 
+ */
+@Component("notEqualParameterOperatorBindingStrategy")
+public class NotEqualParameterOperatorBindingStrategy implements ParameterOperatorBindingStrategy {
+
+	@Override
+	public String getBindType() {
+		return "!=";
+	}
+
+	@Override
+	public String getBindTypeCnName() {
+		return "不等于 ( != )";
+	}
+
+	/**
+	 * The alias wins over the table name, and with both blank the field is left unqualified.
+	 * Example: alias "u", field "state", param "s" gives "u.state != :s".
+	 */
+	public String expression(String targetAlias, String targetTableName, String targetField, String parameterName) {
+		if (!StringUtils.isBlank(targetAlias)) {
+			return StringUtils.join(new String[] { targetAlias, ".", targetField, " != ", ":", parameterName });
+		} else if (!StringUtils.isBlank(targetTableName)) {
+			return StringUtils.join(new String[] { targetTableName, ".", targetField, " != ", ":", parameterName });
+		}
+		return StringUtils.join(new String[] { targetField, " != ", ":", parameterName });
+	}
+	
+	public String expressionWithFieldFunc(String targetAlias, String targetTableName, String targetField, String parameterName, String fieldFunc) {
+	    if(StringUtils.isBlank(fieldFunc)) {
+	        return this.expression(targetAlias, targetTableName, targetField, parameterName);
+	    }
+	    String targetTableField = targetField;
+        if (!StringUtils.isBlank(targetAlias)) {
+            targetTableField = StringUtils.join(new String[] { targetAlias, ".", targetField });
+        } else if (!StringUtils.isBlank(targetTableName)) {
+            targetTableField = StringUtils.join(new String[] { targetTableName, ".", targetField });
+        }
+        // Every "_FR" becomes the qualified field. A fieldFunc without "_FR" leaves the field out.
+        targetTableField = fieldFunc.replace("_FR", targetTableField);
+        return StringUtils.join(new String[] { targetTableField, " != ", ":", parameterName });
+	}
+
+	/**
+	 * parameterName is given here without the colon that the built clause adds.
+	 */
+	public void expressionBind(Query query, String parameterName, Object value) {
+		query.setParameter(parameterName, value);
+	}
+
+}

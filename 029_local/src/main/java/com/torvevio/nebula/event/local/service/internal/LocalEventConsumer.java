@@ -1,0 +1,76 @@
+package com.torvevio.nebula.event.local.service.internal;
+
+import com.torvevio.nebula.event.sdk.model.EventProvider;
+import com.torvevio.nebula.event.sdk.service.EventConsumer;
+import com.torvevio.nebula.event.sdk.service.EventConsumerChain;
+import com.torvevio.nebula.event.sdk.service.LocalEventContainerManagement;
+import com.torvevio.nebula.event.sdk.service.NebulaEvent;
+import com.torvevio.nebula.event.sdk.service.NebulaEventDto;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Set;
+
+import org.apache.commons.lang3.ArrayUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
+import org.springframework.util.CollectionUtils;
+
+/**
+ * Prototype bound to one provider; it calls in-process beans registered under the provider's data
+ * id.
+ */
+@Lazy
+@Scope("prototype")
+@Component
+public class LocalEventConsumer implements EventConsumer {
+
+	private final EventProvider eventProvider;
+
+	@Autowired
+	private LocalEventContainerManagement localEventContainerManagement;
+
+	public LocalEventConsumer(EventProvider eventProvider) {
+		this.eventProvider = eventProvider;
+	}
+
+	@Override
+	public void execute(NebulaEventDto nebulaEventDto, EventConsumerChain eventConsumerChain) {
+		String name = eventProvider.getDataId();
+		String methodName = eventProvider.getMethodName();
+
+		Set<NebulaEvent> eventList = localEventContainerManagement.getEventImplByClassName(name);
+		// When no bean is registered, the method returns without calling the rest of the chain.
+		if (CollectionUtils.isEmpty(eventList)) {
+			return;
+		}
+		for (NebulaEvent nebulaEvent : eventList) {
+			Class<? extends NebulaEvent> eventClass = nebulaEvent.getClass();
+			// getMethods lists public methods, including inherited ones. Among overloads with the
+			// configured name, which one comes first is unspecified.
+			Method[] methods = eventClass.getMethods();
+			if (ArrayUtils.isEmpty(methods)) {
+				continue;
+			}
+			// invoke only the first method with the configured name
+			for (Method method : methods) {
+				if (!method.getName().equals(methodName)) {
+					continue;
+				}
+				try {
+					method.invoke(nebulaEvent, nebulaEventDto);
+				} catch (Exception e) {
+					// The exception thrown inside the event method supplies the message, and the
+					// original is kept as the cause.
+					String message = ((InvocationTargetException)e).getTargetException().getMessage();
+					throw new RuntimeException(message, e);
+				}
+				break;
+			}
+		}
+		// The chain continues only after every registered bean has handled the event.
+		eventConsumerChain.execute(nebulaEventDto);
+	}
+}

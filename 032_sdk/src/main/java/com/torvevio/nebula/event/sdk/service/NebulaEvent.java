@@ -1,0 +1,8 @@
+package com.torvevio.nebula.event.sdk.service;
+
+/**
+ * 事件标头接口
+ *
+ */
+public interface NebulaEvent {
+}

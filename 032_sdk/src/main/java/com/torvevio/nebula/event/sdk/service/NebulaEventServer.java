@@ -1,0 +1,15 @@
+package com.torvevio.nebula.event.sdk.service;
+
+import com.torvevio.nebula.event.sdk.model.EventResponse;
+
+/**
+ * 事件服务端
+ *
+ */
+public interface NebulaEventServer {
+
+    /**
+     * App and class names come as arguments apart from the DTO's own getters.
+     */
+    EventResponse execute(String appName, String subClassName, NebulaEventDto eventDto);
+}

@@ -1,0 +1,15 @@
+package com.torvevio.nebula.table.client.sdk.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Runtime retention lets the annotation be read by reflection, and only fields may carry it.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface NebulaTableFieldCheck {
+    String value() ;
+}

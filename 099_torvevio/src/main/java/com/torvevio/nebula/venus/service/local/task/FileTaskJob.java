@@ -1,0 +1,24 @@
+package com.torvevio.nebula.venus.service.local.task;
+
+import com.torvevio.nebula.task.annotations.DynamicTaskService;
+import com.torvevio.nebula.venus.sdk.service.file.ChunkFileService;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class FileTaskJob {
+
+    @Autowired
+    private ChunkFileService chunkFileService;
+
+    /**
+     * 每天凌晨2点清理超时未完成上传的文件分块信息
+     */
+    @DynamicTaskService(cornExpression = "0 0 2 * * ?", taskDesc = "清理超时未完成上传的文件分块信息")
+    public void cleanFileChunk() {
+        // The cron string has seconds first, so "0 0 2" fires daily at 02:00:00; expiry is decided
+        // by chunkFileService.
+        chunkFileService.cleanExpireChunk();
+    }
+}
