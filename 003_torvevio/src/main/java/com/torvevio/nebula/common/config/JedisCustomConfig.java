@@ -46,7 +46,7 @@ public class JedisCustomConfig {
     /**
      * redis连接池配置
      */
-    @Bean
+    @Bean("jedisPoolConfig")
     @ConditionalOnMissingBean
     public JedisPoolConfig getRedisConfig() {
         // The Jedis pool defaults apply unchanged.

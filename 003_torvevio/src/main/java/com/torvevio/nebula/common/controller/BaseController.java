@@ -142,7 +142,7 @@ public class BaseController {
 						target = source;
 					} else {
 						// The full properties array, including ".." entries, is passed unsplit.
-						target = nebulaToolkitService.copyObjectByWhiteList(source, source.getClass(), HashSet.class,
+						target = nebulaToolkitService.copyObjectByWhiteList(source, (Class<T>) source.getClass(), HashSet.class,
 								ArrayList.class, properties);
 					}
 					targetContent.add(target);
@@ -226,7 +226,7 @@ public class BaseController {
 					if(this.baseForProperty(tClass)) {
 						targetCollection.add(t);
 					}else {
-						targetCollection.add(nebulaToolkitService.copyObjectByWhiteList(t, t.getClass(), HashSet.class, ArrayList.class, properties));
+						targetCollection.add(nebulaToolkitService.copyObjectByWhiteList(t, (Class<T>) t.getClass(), HashSet.class, ArrayList.class, properties));
 					}
 				}
 				result.setData(targetCollection);
@@ -274,7 +274,7 @@ public class BaseController {
 			}
 			T targetObject = null;
 			try {
-				targetObject = nebulaToolkitService.copyObjectByWhiteList(object, objectClass, HashSet.class,
+				targetObject = nebulaToolkitService.copyObjectByWhiteList(object, (Class<T>) objectClass, HashSet.class,
 						ArrayList.class, properties);
 				result.setData(targetObject);
 			} catch (Exception e) {

@@ -1,6 +1,10 @@
 package com.torvevio.nebula.common.util.tenant;
 
+import com.torvevio.nebula.common.configuration.SimpleTenantProperties;
 import com.torvevio.nebula.common.vo.AbstractTenantInfo;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.BeanUtils;
 
 /**
  * 租户信息工具类
@@ -20,5 +24,18 @@ public class TenantUtils {
 	 */
 	public static String getTenantCode() {
 		return TenantContextHolder.getTenantInfo().getTenantCode();
+	}
+
+	/**
+	 * A null, empty or whitespace app code falls back to the default of a new
+	 * SimpleTenantProperties made by its no-arg constructor, not a container-managed bean.
+	 */
+	public static String getAppCode() {
+		String appCode = TenantContextHolder.getApp();
+		if (StringUtils.isBlank(appCode)) {
+			SimpleTenantProperties simpleTenantProperties = BeanUtils.instantiateClass(SimpleTenantProperties.class);
+			return simpleTenantProperties.getDefaultAppCode();
+		}
+		return appCode;
 	}
 }

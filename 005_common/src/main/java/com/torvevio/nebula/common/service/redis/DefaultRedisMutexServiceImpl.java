@@ -15,11 +15,13 @@ import org.redisson.api.RedissonClient;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Distributed locks, counters and expiring map entries, all through one RedissonClient. Each call
  * looks up the lock or object by name again, so nothing is held per key in this class.
  */
+@Component
 public class DefaultRedisMutexServiceImpl implements RedisMutexService {
 
   /** 日志记录器 */

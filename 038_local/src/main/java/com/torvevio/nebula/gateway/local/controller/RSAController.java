@@ -3,7 +3,7 @@ package com.torvevio.nebula.gateway.local.controller;
 import com.torvevio.nebula.common.controller.BaseController;
 import com.torvevio.nebula.common.controller.model.ResponseModel;
 import com.torvevio.nebula.common.service.redis.RedisMutexService;
-import com.torvevio.nebula.gateway.local.utils.RSAUtils;
+import com.torvevio.nebula.common.util.RSAUtils;
 
 import io.swagger.annotations.Api;
 

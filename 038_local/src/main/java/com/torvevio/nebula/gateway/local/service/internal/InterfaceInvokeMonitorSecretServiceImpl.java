@@ -8,7 +8,7 @@ import com.torvevio.nebula.gateway.local.repository.InterfaceInvokeMonitorReposi
 import com.torvevio.nebula.gateway.local.repository.InterfaceInvokeMonitorSecretItemRepository;
 import com.torvevio.nebula.gateway.local.repository.InterfaceInvokeMonitorSecretRepository;
 import com.torvevio.nebula.gateway.local.service.InterfaceInvokeMonitorSecretService;
-import com.torvevio.nebula.gateway.local.utils.RSAUtils;
+import com.torvevio.nebula.common.util.RSAUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
