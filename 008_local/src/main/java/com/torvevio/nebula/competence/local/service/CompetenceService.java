@@ -1,8 +1,12 @@
 package com.torvevio.nebula.competence.local.service;
 
+import com.torvevio.nebula.competence.local.dto.CompetenceDto;
 import com.torvevio.nebula.competence.local.entity.CompetenceEntity;
 
 import java.util.List;
+
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.Pageable;
 
 /**
  * Entity-level competence queries; viewItem is an int here, whereas the cache service finders take
@@ -50,4 +54,12 @@ public interface CompetenceService {
      */
     public List<CompetenceEntity> findByIds(List<String> ids);
 
+    /**
+     * 按条件分页查询权限
+     *
+     * @param competence
+     * @param pageable
+     * @return
+     */
+    public Page<CompetenceEntity> findByConditions(CompetenceDto competence, Pageable pageable);
 }

@@ -1,6 +1,7 @@
 package com.torvevio.nebula.competence.local.service.internal;
 
 import com.torvevio.nebula.common.service.NebulaToolkitService;
+import com.torvevio.nebula.competence.local.dto.CompetenceDto;
 import com.torvevio.nebula.competence.local.entity.CompetenceEntity;
 import com.torvevio.nebula.competence.local.repository.CompetenceRepository;
 import com.torvevio.nebula.competence.local.service.CompetenceService;
@@ -11,6 +12,8 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
@@ -66,5 +69,10 @@ public class CompetenceServiceImpl implements CompetenceService {
             return new ArrayList<CompetenceEntity>();
         }
         return competenceRepository.findByIds(ids);
+    }
+
+    @Override
+    public Page<CompetenceEntity> findByConditions(CompetenceDto competence, Pageable pageable) {
+        return competenceRepository.findByConditions(pageable, competence);
     }
 }

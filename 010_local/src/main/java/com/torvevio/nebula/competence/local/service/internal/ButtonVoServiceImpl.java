@@ -15,7 +15,7 @@ import com.torvevio.nebula.competence.sdk.service.ButtonRoleMappingService;
 import com.torvevio.nebula.competence.sdk.service.ButtonVoService;
 import com.torvevio.nebula.competence.sdk.vo.ButtonVo;
 import com.torvevio.nebula.competence.sdk.vo.CompetenceVo;
-import com.torvevio.nebula.rbac.sdk.config.RbacCustomProperties;
+import com.torvevio.nebula.common.config.RbacCustomProperties;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 

@@ -3,7 +3,7 @@ package com.torvevio.nebula.rbac.local.service.internal;
 import com.torvevio.nebula.common.service.NebulaToolkitService;
 import com.torvevio.nebula.rbac.local.entity.RoleEntity;
 import com.torvevio.nebula.rbac.local.repository.RoleRepository;
-import com.torvevio.nebula.rbac.sdk.config.RbacCustomProperties;
+import com.torvevio.nebula.common.config.RbacCustomProperties;
 import com.torvevio.nebula.rbac.sdk.event.RoleUpRelationRegister;
 import com.torvevio.nebula.rbac.sdk.service.RoleVoCacheService;
 import com.torvevio.nebula.rbac.sdk.vo.RoleVo;
