@@ -138,7 +138,13 @@ public class QueryByResourcesAndMethodAndRoleCodes extends AbstractCompetenceQue
 
     @Override
     public CompetenceVo clone(CompetenceVo sourceCompetence) {
-        return this.cloneCompetence(sourceCompetence, tenantCode, this.isAdmin, this.ignoreMethodCheckRoles);
+        CompetenceVo copyCompetence = this.cloneCompetence(sourceCompetence, tenantCode, this.isAdmin, this.ignoreMethodCheckRoles);
+        // A resource match keeps the stored "tenant|role" codes: the authentication listener and
+        // the registers' matchedResources read the tenant from them.
+        if (!this.isAdmin && sourceCompetence.getRoleCodes() != null) {
+            copyCompetence.setRoleCodes(Sets.newHashSet(sourceCompetence.getRoleCodes()));
+        }
+        return copyCompetence;
     }
 
     /**

@@ -158,9 +158,9 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
 
         if (!CollectionUtils.isEmpty(roleCodes)) {
             // Each role code is bound through its own call, each time with this single competence
-            // id.
+            // code.
             for (String roleCode : roleCodes) {
-                competenceRoleMappingService.bindRole(roleCode, new String[]{comp.getId()});
+                competenceRoleMappingService.bindRole(roleCode, new String[]{comp.getCode()});
             }
         }
 

@@ -131,7 +131,7 @@ public class ButtonVoServiceImpl implements ButtonVoService {
 				LinkedHashSet.class, ArrayList.class, new String[] { "roleCodes" });
 		this.buttonRepository.save(buttonEntity);
 		// The flush makes the generated id available, and it surfaces insert errors before roles
-		// are bound to that id.
+		// are bound to the button.
 		this.buttonRepository.flush();
 		buttonVo.setId(buttonEntity.getId());
 
@@ -139,7 +139,7 @@ public class ButtonVoServiceImpl implements ButtonVoService {
 		Set<String> roleCodes = buttonVo.getRoleCodes();
 		if (!CollectionUtils.isEmpty(roleCodes)) {
 			for (String roleCode : roleCodes) {
-				buttonRoleMappingService.bindRole(roleCode, tenantCode, new String[] { buttonEntity.getId() });
+				buttonRoleMappingService.bindRole(roleCode, tenantCode, new String[] { buttonEntity.getCode() });
 			}
 		}
 		// Listeners run inside the transaction, after the row and its role bindings are written. A
@@ -260,7 +260,7 @@ public class ButtonVoServiceImpl implements ButtonVoService {
 			return buttonVo;
 		}
 
-		this.buttonRoleMappingService.rebindRole(roleCodes.toArray(new String[] {}), tenantCode, updateButton.getId());
+		this.buttonRoleMappingService.rebindRole(roleCodes.toArray(new String[] {}), tenantCode, updateButton.getCode());
 		return buttonVo;
 	}
 
