@@ -1,6 +1,7 @@
 package com.torvevio.nebula.security.local.config;
 
 import com.torvevio.nebula.common.filters.CleanupTenantFilter;
+import com.torvevio.nebula.common.filters.TenantFilter;
 import com.torvevio.nebula.security.local.login.DefaultAuthenticationUserEventListener;
 import com.torvevio.nebula.security.local.login.NebulaSecurityAuthenticationFailureHandler;
 import com.torvevio.nebula.security.local.login.NebulaSecurityAuthenticationSuccessHandler;
@@ -98,6 +99,9 @@ public class SecurityConfigAutoConfiguration {
     //清理租户信息的过滤器
     @Autowired
     private CleanupTenantFilter cleanupTenantFilter;
+    //租户信息过滤器（在jwt认证之后，以便使用登录用户的租户）
+    @Autowired
+    private TenantFilter tenantFilter;
 
     @Autowired(required = false)
     private List<CustomFilterBeforeConfig> customFilterBeforeConfigs;
@@ -141,7 +145,8 @@ public class SecurityConfigAutoConfiguration {
                 //jwt的配置
                 .addFilterBefore(jwtSecurityAuthorizationFilter, UsernamePasswordAuthenticationFilter.class)
                 .addFilterBefore(jwtRefreshAuthorizationFilter, JwtSecurityAuthorizationFilter.class)
-                .addFilterBefore(cleanupTenantFilter, JwtSecurityAuthorizationFilter.class);
+                .addFilterBefore(cleanupTenantFilter, JwtSecurityAuthorizationFilter.class)
+                .addFilterBefore(tenantFilter, UsernamePasswordAuthenticationFilter.class);
 
         if (!CollectionUtils.isEmpty(this.customFilterBeforeConfigs)) {
             for (CustomFilterBeforeConfig customFilterBeforeConfig : customFilterBeforeConfigs)

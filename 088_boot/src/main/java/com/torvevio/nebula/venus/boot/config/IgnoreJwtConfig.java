@@ -1,6 +1,6 @@
 package com.torvevio.nebula.venus.boot.config;
 
-import com.torvevio.nebula.security.local.transform.JwtSecurityAuthorizationFilter;
+import com.torvevio.nebula.common.filters.TenantFilter;
 import com.torvevio.nebula.security.sdk.config.NebulaWebSecurityConfigurerAdapter;
 import com.torvevio.nebula.venus.boot.filter.IgnoreJwtFilter;
 
@@ -18,12 +18,13 @@ public class IgnoreJwtConfig implements NebulaWebSecurityConfigurerAdapter {
     private IgnoreJwtFilter ignoreJwtFilter;
 
     /**
-     * Order matters: ignoreJwtFilter runs ahead of JwtSecurityAuthorizationFilter, so its token
-     * work on login-free URLs is done before that filter sees the request.
+     * Order matters: ignoreJwtFilter reads the request's tenant, so it runs after the TenantFilter
+     * (which the security configuration places after JwtSecurityAuthorizationFilter). It acts only
+     * on requests without a jwt header, the jwt filter only on requests with one.
      */
     @Override
     public void configure(HttpSecurity http) throws Exception {
         /** 对免登录无需权限认证的url进行JWT token解析及token转成本地token的工作 */
-        http.addFilterBefore(ignoreJwtFilter, JwtSecurityAuthorizationFilter.class);
+        http.addFilterAfter(ignoreJwtFilter, TenantFilter.class);
     }
 }

@@ -48,6 +48,14 @@ public class VenusUserIdentity implements UserIdentity{
         return account;
     }
 
+    /**
+     * 固定用户没有单独的用户名称，使用账号
+     */
+    @Override
+    public String getRealName() {
+        return account;
+    }
+
     public String getTenantCode() {
         return tenantCode;
     }
