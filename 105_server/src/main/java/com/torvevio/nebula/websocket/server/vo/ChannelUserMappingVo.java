@@ -1,4 +1,4 @@
-package com.torvevio.nebula.gateway.websocket.server.vo;
+package com.torvevio.nebula.websocket.server.vo;
 
 import io.netty.channel.Channel;
 
