@@ -1,6 +1,6 @@
 package com.torvevio.nebula.gateway.websocket.client.simple.controller;
 
-import com.torvevio.nebula.gateway.websocket.client.sdk.service.ChannelMsgService;
+import com.torvevio.nebula.websocket.client.sdk.service.ChannelMsgService;
 
 import java.nio.charset.StandardCharsets;
 

@@ -1,6 +1,6 @@
-package com.torvevio.nebula.gateway.websocket.client.local.config;
+package com.torvevio.nebula.websocket.client.local.config;
 
-import com.torvevio.nebula.gateway.websocket.client.local.task.MsgSendTask;
+import com.torvevio.nebula.websocket.client.local.task.MsgSendTask;
 
 import java.net.URI;
 import java.util.concurrent.BlockingQueue;
