@@ -57,7 +57,8 @@ public class NebulaSecurityAccessDecisionVoter implements AccessDecisionVoter<Fi
 	@Override
 	public int vote(Authentication authentication, FilterInvocation filterInvocation, Collection<ConfigAttribute> attributes) {
 		final HttpServletRequest httpRequest = filterInvocation.getHttpRequest();
-		final String requestUrl = filterInvocation.getRequestUrl();
+		// 与处理器映射比较的是请求路径，不含查询参数
+		final String requestUrl = StringUtils.substringBefore(filterInvocation.getRequestUrl(), "?");
 
 		// 系统全局性的忽略URL判断
 		ArrayList<String> currentIgnoreUrls = new ArrayList<>();
