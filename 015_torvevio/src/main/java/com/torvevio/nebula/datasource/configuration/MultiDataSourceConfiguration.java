@@ -33,7 +33,10 @@ import org.springframework.boot.autoconfigure.AutoConfigurationPackages;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
 import org.springframework.boot.autoconfigure.domain.EntityScanPackages;
+import org.springframework.boot.autoconfigure.orm.jpa.HibernateProperties;
+import org.springframework.boot.autoconfigure.orm.jpa.HibernateSettings;
 import org.springframework.boot.autoconfigure.orm.jpa.JpaProperties;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
@@ -53,10 +56,14 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 @EnableJpaRepositories(basePackages = "com.torvevio.nebula.datasource.repository")
 @ComponentScan(basePackages = { "com.torvevio.nebula.datasource" })
 @EnableTransactionManagement
+@EnableConfigurationProperties(HibernateProperties.class)
 public class MultiDataSourceConfiguration implements BeanFactoryAware {
 
 	@Autowired
 	private JpaProperties jpaProperties;
+
+	@Autowired
+	private HibernateProperties hibernateProperties;
 
 	// When the property is absent, Spring Boot's SpringPhysicalNamingStrategy is used.
 	@Value("${spring.jpa.hibernate.naming.physical-strategy:org.springframework.boot.orm.jpa.hibernate.SpringPhysicalNamingStrategy}")
@@ -95,8 +102,9 @@ public class MultiDataSourceConfiguration implements BeanFactoryAware {
 
 		Map<String, Object> hibernateProps = new LinkedHashMap<>();
 		// User JPA properties are copied first so that the naming, multi-tenancy and dialect
-		// entries put afterwards override any keys with the same names.
-		hibernateProps.putAll(jpaProperties.getProperties());
+		// entries put afterwards override any keys with the same names. The spring.jpa.hibernate.*
+		// settings (ddl-auto, naming) are added to them as Spring Boot's own factory would.
+		hibernateProps.putAll(hibernateProperties.determineHibernateProperties(jpaProperties.getProperties(), new HibernateSettings()));
 		hibernateProps.put("hibernate.physical_naming_strategy", physicalNamingStrategy);
 
 		/**

@@ -93,7 +93,9 @@ public class AppDataSourceController extends BaseController {
     @DeleteMapping(value = "")
     public ResponseModel delete(@ApiParam(value = "删除数据的主键") String id) {
         try {
-            this.appDataSourceService.delete(id);
+            // the service deletes by the app code: the one of the row with this id
+            AppDataSource current = this.appDataSourceService.findById(id);
+            this.appDataSourceService.delete(current == null ? null : current.getAppCode());
             return this.buildHttpResult();
         } catch (RuntimeException re) {
             LOGGER.error(re.getMessage(), re);

@@ -14,6 +14,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.stereotype.Component;
 
 /**
@@ -22,6 +23,7 @@ import org.springframework.stereotype.Component;
 @Configuration
 @Component(value = "systemInitConfig")
 @ComponentScan(basePackages = {"com.torvevio.nebula.init"})
+@EnableAsync
 public class SystemInitConfig implements CommandLineRunner {
 
     @Autowired

@@ -12,6 +12,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock.ReadLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock.WriteLock;
 
+import javax.annotation.PostConstruct;
 import javax.sql.DataSource;
 
 import org.apache.commons.lang3.StringUtils;
@@ -102,6 +103,15 @@ public final class AppDataSourceCacheProvider {
 		}
 		ReentrantReadWriteLock lock = this.dataSourceLockMapping.get(appCode);
 		return lock.readLock();
+	}
+
+	/**
+	 * 订阅数据源变化的redis事件：收到应用编码后清除该应用缓存的数据源，下次使用时重新构建
+	 */
+	@PostConstruct
+	public void subscribeCacheRefresh() {
+		RTopic topic = this.redissonClient.getTopic(APPDATASOURCE_APPCODE_EVENT_CHANGE);
+		topic.addListener(String.class, (channel, appCode) -> this.clearCache(appCode));
 	}
 
 	/**

@@ -5,8 +5,8 @@ import com.torvevio.nebula.datasource.repository.AppDataSourceRepository;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -23,7 +23,9 @@ public class AppDataSourceServiceAsync {
 	@Autowired
 	@Qualifier("_defaultDatasourceExecutor")
 	@Lazy
-	private ThreadPoolExecutor threadPoolExecutor;
+	// typed by its interface, so the lazy-resolution proxy is a JDK proxy (a class proxy of a
+	// JDK class cannot be generated on Java 17)
+	private ExecutorService threadPoolExecutor;
 
 	/**
 	 * 在线程池中查询数据源并等待结果

@@ -1,16 +1,21 @@
 package com.torvevio.nebula.datasource.service.internal;
 
-import com.torvevio.nebula.common.util.tenant.TenantUtils;
+import com.torvevio.nebula.common.event.RequestTenantCodeEventListener;
 
 import org.apache.commons.lang3.Validate;
 import org.hibernate.context.spi.CurrentTenantIdentifierResolver;
+import org.springframework.beans.factory.annotation.Autowired;
 
 public class AppIdentifierResolver implements CurrentTenantIdentifierResolver {
 
+	@Autowired
+	private RequestTenantCodeEventListener requestTenantCodeEventListener;
+
 	public String resolveCurrentTenantIdentifier() {
 
-		// A blank code throws, so no tenant session is opened without a tenant.
-		String tenantCode = TenantUtils.getTenantCode();
+		// The request's tenant code, or the default tenant's outside a request (startup, pool
+		// threads); a blank code throws, so no tenant session is opened without a tenant.
+		String tenantCode = requestTenantCodeEventListener.onRequestTenantCode();
 		Validate.notBlank(tenantCode, "未获取到任何应用信息，请检查配置!!");
 		return tenantCode;
 	}
