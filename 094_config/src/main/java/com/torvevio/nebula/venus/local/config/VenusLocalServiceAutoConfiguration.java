@@ -1,14 +1,16 @@
 package com.torvevio.nebula.venus.local.config;
 
-import com.torvevio.nebula.venus.local.service.internal.DefaultFileRelativeTemplate;
-import com.torvevio.nebula.venus.local.service.internal.FileHandleServiceImpl;
-import com.torvevio.nebula.venus.local.service.internal.ImageHandleServiceImpl;
-import com.torvevio.nebula.venus.local.service.notifier.VenusFileEventListenerImpl;
 import com.torvevio.nebula.venus.sdk.config.SimpleVenusProperties;
 import com.torvevio.nebula.venus.sdk.event.VenusFileEventListener;
+import com.torvevio.nebula.venus.sdk.service.file.ChunkFileService;
 import com.torvevio.nebula.venus.sdk.service.file.FileHandleService;
 import com.torvevio.nebula.venus.sdk.service.file.FileRelativeTemplate;
 import com.torvevio.nebula.venus.sdk.service.image.ImageHandleService;
+import com.torvevio.nebula.venus.service.local.service.internal.ChunkFileServiceImpl;
+import com.torvevio.nebula.venus.service.local.service.internal.DefaultFileRelativeTemplate;
+import com.torvevio.nebula.venus.service.local.service.internal.FileHandleServiceImpl;
+import com.torvevio.nebula.venus.service.local.service.internal.ImageHandleServiceImpl;
+import com.torvevio.nebula.venus.service.local.service.notifier.VenusFileEventListenerImpl;
 
 import javax.servlet.MultipartConfigElement;
 
@@ -19,12 +21,14 @@ import org.springframework.boot.web.servlet.MultipartConfigFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.data.elasticsearch.repository.config.EnableElasticsearchRepositories;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import org.springframework.util.unit.DataSize;
 
 @Configuration
-@EntityScan(basePackages = {"com.torvevio.nebula.venus.local.entity"})
-@EnableJpaRepositories(basePackages = {"com.torvevio.nebula.venus.local.repository"})
+@EntityScan(basePackages = {"com.torvevio.nebula.venus.service.local.entity"})
+@EnableJpaRepositories(basePackages = {"com.torvevio.nebula.venus.service.local.repository"})
+@EnableElasticsearchRepositories(basePackages = {"com.torvevio.nebula.venus.service.local.elasticsearch.repository"})
 @ComponentScan(basePackages = {"com.torvevio.nebula.venus"})
 public class VenusLocalServiceAutoConfiguration {
     @Autowired
@@ -53,6 +57,12 @@ public class VenusLocalServiceAutoConfiguration {
     @ConditionalOnMissingBean
     public VenusFileEventListener getVenusFileEventListener() {
         return new VenusFileEventListenerImpl();
+    }
+
+    @Bean
+    @ConditionalOnMissingBean
+    public ChunkFileService getChunkFileService() {
+        return new ChunkFileServiceImpl();
     }
 
     // Unlike the services above, this bean has no missing-bean condition and is always registered.

@@ -10,21 +10,21 @@ public interface VenusFileEventListener {
     /**
      * 保存文件时事件的监听
      *
-     * @param tenantCode 租户Code
      * @param relativePath 文件在磁盘中的相对路径
+     * @param fileName 原文件名
      * @param fileRename 重命名后的文件名称
      * @param contents 文件内容
      */
-    public void onSaveFile(String tenantCode, String relativePath, String fileRename, byte[] contents);
+    public void onSaveFile(String relativePath, String fileName, String fileRename, byte[] contents);
 
     /**
      * 删除文件时事件的监听
      *
-     * @param tenantCode 租户Code
      * @param relativePath 文件在磁盘中的相对路径
-     * @param fileName 文件名
+     * @param fileName 原文件名
+     * @param fileRename 重命名后的文件名称
      */
-    public void onDeleteFile(String tenantCode, String relativePath, String fileName);
+    public void onDeleteFile(String relativePath, String fileName, String fileRename);
 
     /**
      * 读取文件时事件的监听

@@ -8,29 +8,29 @@ import java.io.IOException;
 public interface ImageHandleService {
 
     /**
-     * 根据数据库中配置的id获取系统指定的图片图片
+     * 根据上传时返回的文件id获取图片内容，并按特效说明处理
      *
-     * @param tenantCode 租户Code
-     * @param id         id
-     * @return
+     * @param id      文件id
+     * @param special 特效说明（可以为null）
+     * @return 图片内容，文件不存在时为null
      */
-    public byte[] imageQueryById(final String tenantCode,final String id) throws IOException;
+    public byte[] imageQueryById(final String id, final String special) throws IOException;
 
     /**
-     * 获取系统指定的图片图片
+     * 按文件的相对路径、文件名（不含扩展名）和扩展名获取图片内容，并按特效说明处理
      *
-     * @param tenantCode    租户Code
-     * @param filePath   文件路径
-     * @param width      宽
-     * @param height     高
+     * @param relativePath 文件的相对路径
+     * @param imageFile    重命名后的文件名（不含扩展名）
+     * @param prefix       文件扩展名
+     * @param special      特效说明（可以为null）
      */
-    public byte[] imageQuery(final String tenantCode,String filePath, String width, String height) throws IOException;
+    public byte[] imageQuery(final String relativePath, String imageFile, String prefix, String special) throws IOException;
 
     /**
-     * 获取系统指定的图片图片
+     * 获取原图内容
      *
-     * @param tenantCode    租户Code
-     * @param filePath   文件路径
+     * @param relativePath 文件的相对路径
+     * @param fileRename   重命名后的文件名
      */
-    public byte[] imageQuery(final String tenantCode,String filePath) throws IOException;
+    public byte[] imageQuery(final String relativePath, String fileRename) throws IOException;
 }

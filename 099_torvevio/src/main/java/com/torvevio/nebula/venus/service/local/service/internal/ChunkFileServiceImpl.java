@@ -110,7 +110,7 @@ public class ChunkFileServiceImpl implements ChunkFileService {
             // Each chunk gets a random name ending in .part, so chunks of files sharing an
             // original name do not collide.
             fileRename = StringUtils.join(new String[]{UUID.randomUUID().toString(), ".", "part"});
-            relativePath = this.fileRelativeTemplate.generatRelativePath("chunck", originalFilename);
+            relativePath = this.fileRelativeTemplate.generatorRelativePath("chunck", originalFilename);
             this.venusFileEventListener.onSaveFile(relativePath, originalFilename, fileRename, fileContext);
         } catch (Exception e) {
             LOGGER.error("分块文件上传错误", e);

@@ -8,10 +8,14 @@ import com.torvevio.nebula.venus.service.local.repository.OrdinaryFileRepository
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
 /**
  * 处理文件异步实现类
  */
+@Component
+@Scope("prototype")
 public class FileAsyncHandler implements AsyncTaskRunnable<String> {
 
     /**
