@@ -1,0 +1,63 @@
+package com.torvevio.nebula.venus.files;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Photo wall: document structures registered at /v1/venus/photoWallRegisters, bills put up,
+ * re-put, dismissed and searched at /v1/venus/photoWallDocuments, indexed in Elasticsearch.
+ */
+class PhotoWallJobTest extends FilesTestSupport {
+
+  private JSONObject post(String path, Object body, Object... uriVariables) {
+    JSONObject result = restTemplate.postForObject(url(path), body, JSONObject.class, uriVariables);
+    assertTrue(result.getBooleanValue("success"), result.toJSONString());
+    return result;
+  }
+
+  private JSONObject search(String billCode, String content) {
+    return restTemplate.getForObject(url("/v1/venus/photoWallDocuments/findByConditions?code=visits&billCode={b}&content={c}"),
+        JSONObject.class, billCode, content).getJSONObject("data");
+  }
+
+  @Test
+  void registerUpReUpSearchAndDismiss() throws Exception {
+    post("/v1/venus/photoWallRegisters", Map.of("code", "visits", "name", "store visits", "photoWallDocumentStructureFields",
+        List.of(Map.of("fieldCode", "remark", "fieldClass", "java.lang.String", "fieldName", "remark", "analyzer", true, "esFieldType", "text"))));
+    JSONObject structure = restTemplate.getForObject(url("/v1/venus/photoWallRegisters/findDetailsByCode?code=visits"), JSONObject.class)
+        .getJSONObject("data");
+    assertEquals("remark", structure.getJSONArray("photoWallDocumentStructureFields").getJSONObject(0).getString("fieldCode"));
+
+    String first = uploadOne("wall", "a.png", png(20, 20)).getString("id");
+    String second = uploadOne("wall", "b.png", png(20, 20)).getString("id");
+    String billCode = UUID.randomUUID().toString();
+    Map<String, Object> form = Map.of("billCode", billCode, "createAccount", "admin", "modifyAccount", "admin", "remark", "spring shelf check");
+
+    post("/v1/venus/photoWallDocuments/up?fileCode={f}&code=visits", form, first);
+    assertEquals(1, search(billCode, null).getIntValue("totalElements"));
+
+    // re-up replaces what the bill had on the wall
+    post("/v1/venus/photoWallDocuments/reUp?fileCode={f}&fileCode={s}&code=visits", form, first, second);
+    assertEquals(2, search(billCode, null).getIntValue("totalElements"));
+    assertEquals(2, search(billCode, "shelf").getIntValue("totalElements"));
+
+    post("/v1/venus/photoWallDocuments/dismiss?code=visits&billCode={b}", null, billCode);
+    assertNull(search(billCode, null));
+  }
+
+  @Test
+  void upRefusesFilesThatDoNotExist() {
+    JSONObject result = restTemplate.postForObject(url("/v1/venus/photoWallDocuments/up?fileCode=missing&code=visits"),
+        Map.of("billCode", "b", "createAccount", "admin", "modifyAccount", "admin"), JSONObject.class);
+    assertTrue(!result.getBooleanValue("success"));
+  }
+}
