@@ -27,7 +27,7 @@ import org.springframework.data.elasticsearch.annotations.FieldType;
 @ApiModel(value = "DocumentEntity", description = "文档（树形结构）")
 @Entity
 @Table(name = "engine_document")
-@Document(indexName = "engine_document")
+@Document(indexName = "engine_document", createIndex = false)
 public class DocumentEntity extends UuidOpEntity {
 
   private static final long serialVersionUID = -2171880153425467353L;
