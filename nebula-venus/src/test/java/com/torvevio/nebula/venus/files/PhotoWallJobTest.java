@@ -31,10 +31,14 @@ class PhotoWallJobTest extends FilesTestSupport {
 
   @Test
   void registerUpReUpSearchAndDismiss() throws Exception {
-    post("/v1/venus/photoWallRegisters", Map.of("code", "visits", "name", "store visits", "photoWallDocumentStructureFields",
-        List.of(Map.of("fieldCode", "remark", "fieldClass", "java.lang.String", "fieldName", "remark", "analyzer", true, "esFieldType", "text"))));
+    // registering a code again replaces its structure
+    for (String field : new String[] {"note", "remark"}) {
+      post("/v1/venus/photoWallRegisters", Map.of("code", "visits", "name", "store visits", "photoWallDocumentStructureFields",
+          List.of(Map.of("fieldCode", field, "fieldClass", "java.lang.String", "fieldName", field, "analyzer", true, "esFieldType", "text"))));
+    }
     JSONObject structure = restTemplate.getForObject(url("/v1/venus/photoWallRegisters/findDetailsByCode?code=visits"), JSONObject.class)
         .getJSONObject("data");
+    assertEquals(1, structure.getJSONArray("photoWallDocumentStructureFields").size());
     assertEquals("remark", structure.getJSONArray("photoWallDocumentStructureFields").getJSONObject(0).getString("fieldCode"));
 
     String first = uploadOne("wall", "a.png", png(20, 20)).getString("id");

@@ -22,7 +22,8 @@ import org.springframework.data.elasticsearch.annotations.FieldType;
 
 /**
  * 文档（树形结构）：数据库中保存文档的结构信息，文档内容保存在文件中（relativeLocal + fileName），
- * 同时整篇文档（含内容）保存在ES中以便按关键字检索
+ * 同时整篇文档（含内容）保存在ES中以便按关键字检索（ES索引在第一次保存时建立）。
+ * 上级和下级文档随文档一起读出，文档树在事务之外也可以遍历
  */
 @ApiModel(value = "DocumentEntity", description = "文档（树形结构）")
 @Entity
@@ -58,13 +59,13 @@ public class DocumentEntity extends UuidOpEntity {
   private String relativeLocal;
 
   @ApiModelProperty(name = "parent", value = "上级文档")
-  @ManyToOne(fetch = FetchType.LAZY)
+  @ManyToOne
   @JoinColumn(name = "parent_id", columnDefinition = "VARCHAR2(64)")
   @org.springframework.data.annotation.Transient
   private DocumentEntity parent;
 
   @ApiModelProperty(name = "documents", value = "下级文档")
-  @OneToMany(fetch = FetchType.LAZY, mappedBy = "parent")
+  @OneToMany(fetch = FetchType.EAGER, mappedBy = "parent")
   @OrderBy("sort")
   @org.springframework.data.annotation.Transient
   private Set<DocumentEntity> documents;
