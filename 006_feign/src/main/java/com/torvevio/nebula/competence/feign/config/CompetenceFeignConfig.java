@@ -1,5 +1,6 @@
 package com.torvevio.nebula.competence.feign.config;
 
+import org.springframework.cloud.openfeign.EnableFeignClients;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 
@@ -8,6 +9,7 @@ import org.springframework.context.annotation.Configuration;
  *
  */
 @Configuration
+@EnableFeignClients(basePackages = "com.torvevio.nebula.competence.feign")
 @ComponentScan(basePackages = {
     "com.torvevio.nebula.competence.feign"
 })

@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * 调用mdm服务菜单接口
  *
  */
-@FeignClient(name = "${mdm.feign-client.name:crm-mdm}", path = "crm-mdm", fallbackFactory = CompetenceVoFeignFallbackImpl.class)
+@FeignClient(contextId = "competenceVoFeign", name = "${mdm.feign-client.name:crm-mdm}", path = "crm-mdm", fallbackFactory = CompetenceVoFeignFallbackImpl.class)
 public interface CompetenceVoFeign {
 
     /**

@@ -17,7 +17,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * <p>
  *
  */
-@FeignClient(name = "${mdm.feign-client.name:crm-mdm}",path = "crm-mdm",fallbackFactory = RoleVoFeignFallbackImpl.class)
+@FeignClient(contextId = "roleVoFeign", name = "${mdm.feign-client.name:crm-mdm}",path = "crm-mdm",fallbackFactory = RoleVoFeignFallbackImpl.class)
 public interface RoleVoFeign {
 
     /**

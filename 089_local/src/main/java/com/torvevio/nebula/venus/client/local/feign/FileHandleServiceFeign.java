@@ -18,7 +18,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * With the default empty url the target is looked up by name, "venus" unless overridden, and every
  * path below is prefixed with the path property, also "venus" by default.
  */
-@FeignClient(url = "${feign.urlip:}", name = "${venus.feign.name:venus}", path = "${venus.feign.path:venus}", fallback = FileHandleServiceFeignImpl.class)
+@FeignClient(contextId = "fileHandleServiceFeign", url = "${feign.urlip:}", name = "${venus.feign.name:venus}", path = "${venus.feign.path:venus}", fallback = FileHandleServiceFeignImpl.class)
 public interface FileHandleServiceFeign {
 
     @RequestMapping(path = "/v1/venus/files/fileUploadBase64/{subsystem}", method = RequestMethod.POST)

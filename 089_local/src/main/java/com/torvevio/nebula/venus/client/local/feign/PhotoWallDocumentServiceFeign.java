@@ -12,7 +12,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 
-@FeignClient(url = "${feign.urlip:}", name = "${venus.feign.name:venus}", path = "${venus.feign.path:venus}", fallback = PhotoWallDocumentServiceFeignImpl.class)
+@FeignClient(contextId = "photoWallDocumentServiceFeign", url = "${feign.urlip:}", name = "${venus.feign.name:venus}", path = "${venus.feign.path:venus}", fallback = PhotoWallDocumentServiceFeignImpl.class)
 public interface PhotoWallDocumentServiceFeign {
 
     /**

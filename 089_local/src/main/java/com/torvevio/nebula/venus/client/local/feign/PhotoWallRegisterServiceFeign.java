@@ -15,7 +15,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
  * Uses the same name, url and path properties as the file and photo wall document clients, so all
  * three reach the same service.
  */
-@FeignClient(url = "${feign.urlip:}", name = "${venus.feign.name:venus}", path = "${venus.feign.path:venus}", fallback = PhotoWallRegisterServiceFeignImpl.class)
+@FeignClient(contextId = "photoWallRegisterServiceFeign", url = "${feign.urlip:}", name = "${venus.feign.name:venus}", path = "${venus.feign.path:venus}", fallback = PhotoWallRegisterServiceFeignImpl.class)
 public interface PhotoWallRegisterServiceFeign {
 
     @ApiOperation("按照要求（最可能是venus客户端所在应用程序启动时的要求），检查并维护照片墙的文档结构(索引)")

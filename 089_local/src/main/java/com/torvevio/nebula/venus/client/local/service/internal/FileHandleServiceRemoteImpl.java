@@ -195,7 +195,12 @@ public class FileHandleServiceRemoteImpl extends AbstractJsonAnalysis implements
   }
 
   @Override
-  public void deleteFiles(String[] fileIds) {
+  public void deleteFile(String fileId) {
+    this.deleteFile(Lists.newArrayList(fileId));
+  }
+
+  @Override
+  public void deleteFile(List<String> fileIds) {
     throw new UnsupportedOperationException("\u8fdc\u7a0b\u8c03\u7528FileHandleService\u4e0d\u652f\u6301deleteFiles\u65b9\u6cd5\uff0c\u8bf7\u6539\u7528\u672c\u5730\u5b9e\u73b0");
   }
 
