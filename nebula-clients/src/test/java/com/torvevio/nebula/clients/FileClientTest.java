@@ -1,0 +1,30 @@
+package com.torvevio.nebula.clients;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.torvevio.nebula.venus.sdk.service.file.FileHandleService;
+import com.torvevio.nebula.venus.sdk.vo.OrdinaryFileVo;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job: the file client (FileHandleServiceFeign behind FileHandleService) uploads a file to the
+ * servlet program, finds it and downloads its content.
+ */
+class FileClientTest extends ClientsTestBase {
+
+  @Test
+  void fileGoesUpAndComesBack() {
+    FileHandleService files = bean(FileHandleService.class);
+    byte[] content = ("notes " + unique("F")).getBytes(StandardCharsets.UTF_8);
+    OrdinaryFileVo uploaded = files.fileUpload("clients", "admin", null, "notes.txt", content, null);
+
+    assertEquals("notes.txt", files.findById(uploaded.getId()).getOriginalFileName());
+    assertEquals(uploaded.getFileName(), files.findByIds(Collections.singletonList(uploaded.getId())).get(0).getFileName());
+    assertArrayEquals(content, files.findContentByFilePathAndFileRename(uploaded.getRelativeLocal(), uploaded.getFileName()));
+  }
+}
