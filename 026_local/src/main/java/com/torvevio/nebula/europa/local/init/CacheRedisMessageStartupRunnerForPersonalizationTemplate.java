@@ -2,7 +2,7 @@ package com.torvevio.nebula.europa.local.init;
 
 import com.torvevio.nebula.europa.local.notifier.CacheRedisMessageForPersonalizationTemplateListenerImpl;
 
-import org.redisson.Redisson;
+import org.redisson.api.RedissonClient;
 import org.redisson.api.RTopic;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
@@ -14,7 +14,7 @@ public class CacheRedisMessageStartupRunnerForPersonalizationTemplate
 		implements ApplicationListener<ApplicationReadyEvent> {
 
 	@Autowired
-	private Redisson redisson;
+	private RedissonClient redisson;
 
 	@Autowired
 	private CacheRedisMessageForPersonalizationTemplateListenerImpl cacheRedisMessageForPersonalizationTemplateListener;

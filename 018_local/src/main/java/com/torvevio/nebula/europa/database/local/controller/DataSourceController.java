@@ -2,8 +2,8 @@ package com.torvevio.nebula.europa.database.local.controller;
 
 import com.torvevio.nebula.common.controller.BaseController;
 import com.torvevio.nebula.common.controller.model.ResponseModel;
-import com.torvevio.nebula.europa.database.local.entity.DatabaseSourceEntity;
-import com.torvevio.nebula.europa.database.local.service.DatabaseSourceService;
+import com.torvevio.nebula.europa.database.sdk.service.DatabaseSourceService;
+import com.torvevio.nebula.europa.database.sdk.vo.DataSourceVo;
 
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
@@ -53,7 +53,7 @@ public class DataSourceController extends BaseController {
             value = "相关的创建过程，http接口。请注意该创建过程除了可以创建dataSourceEntity中的基本信息以外，还可以对dataSourceEntity中属于OneToMany关联的明细信息一同进行创建" +
                     "注意：创建操作传入的dataSourceEntityJSON对象，其主键信息不能有值，服务端将会自动为其赋予相关值。" +
                     "另外，创建操作成功后，系统将返回该对象的基本信息（不包括任何关联信息）"
-        ) DatabaseSourceEntity dataSource
+        ) DataSourceVo dataSource
     ) {
     	// Only RuntimeException is caught; it is logged with its stack trace and turned into a
     	// response body by buildHttpResultForException instead of propagating out of the handler.
@@ -61,7 +61,7 @@ public class DataSourceController extends BaseController {
     	try {
 	        // The service assigns the primary key, so the body must arrive without one. The result
 	        // carries basic fields only, not associations.
-	        DatabaseSourceEntity currentDataSource = dataSourceService.create(dataSource);
+	        DataSourceVo currentDataSource = dataSourceService.create(dataSource);
 	        return buildHttpResultW(currentDataSource);
     	} catch(RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
@@ -79,7 +79,7 @@ public class DataSourceController extends BaseController {
      * 而ManyToMany、OneToMany的关联属性，虽然也会传入，但需要开发人员自行在Service层完善其更新过程
      * 注意：修改操作传入的dataSourceEntityJSON对象，其主键信息必须有值，服务端将会验证这个主键值是否已经存在。
      * 另外，创建操作成功后，系统将返回该对象的基本信息（不包括任何关联信息）
-     * @return DatabaseSourceEntity
+     * @return DataSourceVo
      */
     @ApiOperation(
             value = "相关的更新过程，http接口。请注意该更新过程只会更新在模型层被标记为了updateable的属性，包括一般属性、ManyToOne和OneToOne性质的关联属性，而ManyToMany、OneToMany的关联属性，" +
@@ -94,12 +94,12 @@ public class DataSourceController extends BaseController {
                         "虽然也会传入，但需要开发人员自行在Service层完善其更新过程" +
                         "注意：修改操作传入的dataSourceEntityJSON对象，其主键信息必须有值，服务端将会验证这个主键值是否已经存在。" +
                         "另外，创建操作成功后，系统将返回该对象的基本信息（不包括任何关联信息）"
-            ) DatabaseSourceEntity dataSource
+            ) DataSourceVo dataSource
     ) {
     	try {
 	        // The body must carry an existing primary key. OneToMany and ManyToMany associations
 	        // in it are left to the service layer to apply.
-	        DatabaseSourceEntity currentDataSource = dataSourceService.update(dataSource);
+	        DataSourceVo currentDataSource = dataSourceService.update(dataSource);
 	        return buildHttpResultW(currentDataSource);
     	} catch(RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
@@ -158,7 +158,7 @@ public class DataSourceController extends BaseController {
     	try {
 	        // Takes the data source code as a request parameter, not a JSON description, even
 	        // though this is a POST.
-	        dataSourceService.check(databaseSourceCode);
+	        dataSourceService.checkConnection(databaseSourceCode);
 	        return buildHttpResult();
     	} catch(RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
@@ -171,7 +171,7 @@ public class DataSourceController extends BaseController {
      *
      * @param code 数据源编号
      * @ 查询的明细包括当前业务表单所有的关联属性
-     * @return DatabaseSourceEntity 当前数据源信息
+     * @return DataSourceVo 当前数据源信息
      */
     @ApiOperation(
         value = "按照数据源编号进行查询明细查询，查询的明细包括当前业务表单所有的关联属性。")
@@ -181,7 +181,7 @@ public class DataSourceController extends BaseController {
     	// Clients call the path findDetailsByCodeAndCurrentTenantCode, so renaming this Java
     	// method leaves the endpoint unchanged. Changing the path breaks callers.
     	try {
-	        DatabaseSourceEntity dataSource = dataSourceService.findDetailsByCodeAndCurrentTenantCode(code);
+	        DataSourceVo dataSource = dataSourceService.findDetailsByCodeAndCurrentTenantCode(code);
 	        return buildHttpResultW(dataSource);
     	} catch(RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
@@ -192,7 +192,7 @@ public class DataSourceController extends BaseController {
     /**
      * 查找当前记录的所有第三方数据源信息(当前的二级租户相关的)
      *
-     * @return List<DatabaseSourceEntity>
+     * @return List<DataSourceVo>
      */
     @ApiOperation(value = "查找当前记录的所有第三方数据源信息(当前的二级租户相关的)")
     @RequestMapping(value = { "/findByCurrentTenantCode" }, method = RequestMethod.GET)
@@ -201,7 +201,7 @@ public class DataSourceController extends BaseController {
     	try {
 	        // Returned as-is to buildHttpResultW, so an empty list is a normal success, not an
 	        // error.
-	        List<DatabaseSourceEntity> dataSources = dataSourceService.findByCurrentTenantCode();
+	        List<DataSourceVo> dataSources = dataSourceService.findByCurrentTenantCode();
 	        return buildHttpResultW(dataSources);
     	} catch(RuntimeException e) {
             LOGGER.error(e.getMessage(), e);

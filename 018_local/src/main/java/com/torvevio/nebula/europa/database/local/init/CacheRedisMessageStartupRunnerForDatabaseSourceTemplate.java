@@ -2,7 +2,7 @@ package com.torvevio.nebula.europa.database.local.init;
 
 import com.torvevio.nebula.europa.database.local.notifier.CacheRedisMessageForDatabaseEuropaInfoListenerImpl;
 
-import org.redisson.Redisson;
+import org.redisson.api.RedissonClient;
 import org.redisson.api.RTopic;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
@@ -17,7 +17,7 @@ import org.springframework.stereotype.Component;
 public class CacheRedisMessageStartupRunnerForDatabaseSourceTemplate implements ApplicationListener<ApplicationReadyEvent> {
 
     @Autowired
-    private Redisson redisson;
+    private RedissonClient redisson;
 
     @Autowired
     private CacheRedisMessageForDatabaseEuropaInfoListenerImpl cacheRedisMessageForDatabaseEuropaInfoListener;

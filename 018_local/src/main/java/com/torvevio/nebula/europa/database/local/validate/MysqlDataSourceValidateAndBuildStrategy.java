@@ -106,7 +106,7 @@ public class MysqlDataSourceValidateAndBuildStrategy implements DataSourceValida
 		DruidDataSource dataSource = new DruidDataSource();
 		dataSource.setDriverClassName(MESS_MYSQL_DRIVER);
 		dataSource.setPoolPreparedStatements(false);
-		dataSource.setPassword(databaseSourceVo.getPassword());
+		dataSource.setPassword(passwordEncoder.decode(databaseSourceVo.getPassword()));
 		dataSource.setUsername(databaseSourceVo.getUserName());
 		dataSource.setUrl(buildUrlFromDataSource(databaseSourceVo));
 		dataSource.setInitialSize(5);

@@ -96,7 +96,7 @@ public class OracleDataSourceValidateAndBuildStrategy implements DataSourceValid
 		DruidDataSource dataSource = new DruidDataSource();
 		dataSource.setDriverClassName(MESS_ORACLE_DRIVER);
 		dataSource.setPoolPreparedStatements(false);
-		dataSource.setPassword(databaseSourceVo.getPassword());
+		dataSource.setPassword(passwordEncoder.decode(databaseSourceVo.getPassword()));
 		dataSource.setUsername(databaseSourceVo.getUserName());
 		dataSource.setUrl(buildUrlFromDataSource(databaseSourceVo));
 		dataSource.setInitialSize(10);

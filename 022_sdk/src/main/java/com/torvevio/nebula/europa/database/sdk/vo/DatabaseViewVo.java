@@ -5,7 +5,7 @@ import com.torvevio.nebula.europa.sdk.vo.AbstractView;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
-import java.util.List;
+import java.util.Set;
 
 /**
  * Lombok builds the accessors from the field names as written, e.g. getDatasouceCode and
@@ -55,24 +55,24 @@ public class DatabaseViewVo extends AbstractView {
      * 数据库形式的数据视图，基于SQL输出字段的查询条件
      */
     @ApiModelProperty(value = "数据库形式的数据视图，基于SQL输出字段的查询条件")
-    private List<DatabaseViewParameterConditionVo> databaseViewParameterConditions;
+    private Set<DatabaseViewParameterConditionVo> databaseViewParameterConditions;
 
     /**
      * 数据库形式的数据视图，基于SQL中使用 :xxxx 格式写定的查询条件
      */
     @ApiModelProperty(value = "数据库形式的数据视图，基于SQL中使用 :xxxx 格式写定的查询条件")
-    private List<DatabaseViewMateDataConditionVo> databaseViewMateDataConditions;
+    private Set<DatabaseViewMateDataConditionVo> databaseViewMateDataConditions;
 
     /**
      * 数据库形式的数据视图，需要在正式运行时通过扩展查询拦截器获得字段列信息的扩展字段。这些字段不能用于查询也不能进行排序
      */
     @ApiModelProperty(value = "数据库形式的数据视图，需要在正式运行时通过扩展查询拦截器获得字段列信息的扩展字段。这些字段不能用于查询也不能进行排序")
-    private List<DatabaseViewExternalFieldVo> databaseViewExternalFields;
+    private Set<DatabaseViewExternalFieldVo> databaseViewExternalFields;
 
     /**
      * 数据视图查询排序信息的描述
      */
     @ApiModelProperty(value = "数据视图查询排序信息的描述")
-    private List<DatabaseViewOrderVo> databaseViewOrders;
+    private Set<DatabaseViewOrderVo> databaseViewOrders;
 
 }

@@ -1,5 +1,6 @@
 package com.torvevio.nebula.europa.database.sdk.utils;
 
+import com.alibaba.druid.DbType;
 import com.alibaba.druid.sql.SQLUtils;
 import com.alibaba.druid.sql.ast.SQLExpr;
 import com.alibaba.druid.sql.ast.SQLObject;
@@ -135,7 +136,7 @@ public abstract class SQLAnalyzeUtils {
             if (sqlOldWhere == null) {
                 sqlSelectQuery.setWhere(newRightNode);
             } else {
-                SQLBinaryOpExpr rootWhere = new SQLBinaryOpExpr(dbType);
+                SQLBinaryOpExpr rootWhere = new SQLBinaryOpExpr(DbType.of(dbType));
                 rootWhere.setRight(newRightNode);
                 // The existing WHERE stays on the left and the new conditions go on the right,
                 // joined by AND, so earlier filters are never dropped.
@@ -175,7 +176,7 @@ public abstract class SQLAnalyzeUtils {
         if (oldHavingSQLExpr == null) {
             groupBy.setHaving(newHavingSQLExpr);
         } else {
-            SQLBinaryOpExpr havingRootSQLExpr = new SQLBinaryOpExpr(dbType);
+            SQLBinaryOpExpr havingRootSQLExpr = new SQLBinaryOpExpr(DbType.of(dbType));
             havingRootSQLExpr.setRight(newHavingSQLExpr);
             havingRootSQLExpr.setLeft(oldHavingSQLExpr);
             havingRootSQLExpr.setOperator(SQLBinaryOperator.BooleanAnd);
@@ -208,13 +209,13 @@ public abstract class SQLAnalyzeUtils {
         // 当where后的树
         DatabaseExecuteParameter databaseExecuteParameter = databaseExecuteParameters.get(index);
         String expression = databaseExecuteParameter.getTargetOpExpression();
-        SQLExpr currentSqlExpr = SQLUtils.toSQLExpr(expression, dbType);
+        SQLExpr currentSqlExpr = SQLUtils.toSQLExpr(expression, DbType.of(dbType));
 
         if (index + 1 == databaseExecuteParameters.size()) {
             return currentSqlExpr;
         }
 
-        SQLBinaryOpExpr rootNode = new SQLBinaryOpExpr(dbType);
+        SQLBinaryOpExpr rootNode = new SQLBinaryOpExpr(DbType.of(dbType));
         rootNode.setRight(currentSqlExpr);
         rootNode.setOperator(SQLBinaryOperator.BooleanAnd);
         int currentIndex = index;
@@ -225,7 +226,7 @@ public abstract class SQLAnalyzeUtils {
         } else if (currentIndex + 2 == databaseExecuteParameters.size()) {
             DatabaseExecuteParameter lastDatabaseExecuteParameter = databaseExecuteParameters.get(currentIndex + 1);
             String lastExpression = lastDatabaseExecuteParameter.getTargetOpExpression();
-            SQLExpr lastSqlExpr = SQLUtils.toSQLExpr(lastExpression, dbType);
+            SQLExpr lastSqlExpr = SQLUtils.toSQLExpr(lastExpression, DbType.of(dbType));
             rootNode.setLeft(lastSqlExpr);
         }
         return rootNode;
@@ -412,11 +413,11 @@ public abstract class SQLAnalyzeUtils {
             SQLExpr expr = null;
             // Qualifier precedence is alias first, then table name, then the bare field name.
             if (StringUtils.isNotBlank(targetAlias)) {
-                expr = SQLUtils.toSQLExpr(StringUtils.join(targetAlias, ".", targetFieldName), dbType);
+                expr = SQLUtils.toSQLExpr(StringUtils.join(targetAlias, ".", targetFieldName), DbType.of(dbType));
             } else if (StringUtils.isNotBlank(targetTableName)) {
-                expr = SQLUtils.toSQLExpr(StringUtils.join(targetTableName, ".", targetFieldName), dbType);
+                expr = SQLUtils.toSQLExpr(StringUtils.join(targetTableName, ".", targetFieldName), DbType.of(dbType));
             } else {
-                expr = SQLUtils.toSQLExpr(targetFieldName, dbType);
+                expr = SQLUtils.toSQLExpr(targetFieldName, DbType.of(dbType));
             }
             // Only a plain or qualified column name is accepted. Anything that parses to another
             // expression fails with IllegalArgumentException.
@@ -509,7 +510,7 @@ public abstract class SQLAnalyzeUtils {
         mainTablePrimaryKeyFields.forEach(dataField -> {
             if (!sortFieldList.contains(dataField.getFieldName())) {
                 sqlOrderBy.addItem(new SQLSelectOrderByItem(
-                        SQLUtils.toSQLExpr(StringUtils.join(dataField.getAlias(), ".", dataField.getFieldName()), dbType),
+                        SQLUtils.toSQLExpr(StringUtils.join(dataField.getAlias(), ".", dataField.getFieldName()), DbType.of(dbType)),
                         mainTablePrimaryKeyOrderType));
             }
         });

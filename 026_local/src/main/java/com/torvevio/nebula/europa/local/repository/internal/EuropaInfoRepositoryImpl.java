@@ -58,4 +58,11 @@ public class EuropaInfoRepositoryImpl implements EuropaInfoRepositoryCustom, Pag
 
         return this.queryByConditions(entityManager, hql.toString(), countHql.toString(), parameter, pageable, false, null);
     }
+
+    @Override
+    public Page<EuropaInfoEntity> findByConditions(String tenantCode, Pageable pageable) {
+        EuropaInfoDto europaInfo = new EuropaInfoDto();
+        europaInfo.setTenantCode(tenantCode);
+        return this.findByConditions(pageable, europaInfo);
+    }
 }

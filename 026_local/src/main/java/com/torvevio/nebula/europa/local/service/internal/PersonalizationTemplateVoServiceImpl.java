@@ -26,7 +26,7 @@ import javax.transaction.Transactional;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
-import org.redisson.Redisson;
+import org.redisson.api.RedissonClient;
 import org.redisson.api.RTopic;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
@@ -56,7 +56,7 @@ public class PersonalizationTemplateVoServiceImpl implements PersonalizationTemp
 	private NebulaToolkitService nebulaToolkitService;
 
 	@Autowired
-	private Redisson redisson;
+	private RedissonClient redisson;
 
 	/**
 	 * 本地缓存，用于存储当前用户有效的个性化样式信息
@@ -309,7 +309,7 @@ public class PersonalizationTemplateVoServiceImpl implements PersonalizationTemp
 				String value = null;
 				if (StringUtils
 						.isNotBlank(value = personalizationTemplateStrategy
-								.onRequestByAccount(personalizationTemplateVo, tenantCode, account, mappingKey))) {
+								.onRequestByAccount(personalizationTemplateVo, account, tenantCode, mappingKey))) {
 					Map<String, String> currentMathedMapping = Maps.newLinkedHashMap();
 					currentMathedMapping.put(mappingKey, value);
 					// The returned template carries only the one dimension that matched, not its

@@ -18,7 +18,7 @@ import javax.sql.DataSource;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
-import org.redisson.Redisson;
+import org.redisson.api.RedissonClient;
 import org.redisson.api.RTopic;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -59,7 +59,7 @@ public class CacheEntityManangerServiceImpl implements CacheEntityManangerServic
      * Redis服务客户端
      */
     @Autowired
-    private Redisson redisson;
+    private RedissonClient redisson;
 
     @Override
     public void notifyCacheRefresh(String tenantCode, String dataSourceCode) {
