@@ -3,6 +3,7 @@ package com.torvevio.nebula.mars.local.repository;
 import com.torvevio.nebula.mars.local.entity.MarsAuthorityEntity;
 import com.torvevio.nebula.mars.local.repository.internal.MarsAuthorityRepositoryCustom;
 
+import java.util.List;
 import java.util.Set;
 
 import org.springframework.data.jpa.repository.JpaRepository;
@@ -62,4 +63,14 @@ public interface MarsAuthorityRepository extends MarsAuthorityRepositoryCustom, 
             " left join fetch m.marsSelectDetails msd " +
             " where m.listCode = :listCode AND m.tenantCode = :tenantCode ")
     Set<MarsAuthorityEntity> findDetailByListCode(@Param("listCode") String listCode, @Param("tenantCode") String tenantCode);
+
+    /**
+     * <p>根据权限的数据权限类型编号、租户编号和是否为默认业务范围进行权限的集合的查找</p>
+     *
+     * @param listCode     权限的数据权限类型编号代码
+     * @param tenantCode   当前租户的代码编号
+     * @param defaultScope 是否为默认业务范围的数据权限
+     * @return 返回权限集合，仅包含基本的属性
+     */
+    List<MarsAuthorityEntity> findByListCodeAndTenantCodeAndDefaultScope(String listCode, String tenantCode, Boolean defaultScope);
 }

@@ -1,5 +1,6 @@
 package com.torvevio.nebula.mars.local.strategy;
 
+import com.alibaba.druid.DbType;
 import com.alibaba.druid.sql.SQLUtils;
 import com.alibaba.druid.sql.ast.SQLExpr;
 import com.alibaba.druid.sql.ast.expr.SQLBinaryOpExpr;
@@ -601,7 +602,7 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
         }
 
         // dbType is the DatabaseType description string.
-        SQLBinaryOpExpr rootNode = new SQLBinaryOpExpr(dbType);
+        SQLBinaryOpExpr rootNode = new SQLBinaryOpExpr(DbType.of(dbType));
         rootNode.setRight(marsAuthorityCondition);
         rootNode.setOperator(SQLBinaryOperator.BooleanAnd);
 
