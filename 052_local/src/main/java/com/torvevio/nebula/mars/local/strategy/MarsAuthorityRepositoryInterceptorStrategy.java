@@ -193,6 +193,10 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
                         })
                         .map(MarsAuthority::getCode)
                         .collect(Collectors.toSet());
+
+                //设置构建信息
+                marsAuthorityContext.setMatchedMarsAuthorityCodes(marsAuthorityCodes);
+                marsAuthorityContext.setMatchedMarsAuthoritys(matchedMarsAuthoritys);
             }
 
             Map<String, Set<SelectAuthorityModeRegisterVo>> selectAuthorityModeValueMapping = this.selectAuthorityModeRegisterService

@@ -33,7 +33,7 @@ public class InterfaceInvokeMonitor  extends UuidOpEntity {
      * 租户编码
      */
     @ApiModelProperty(name = "tenant_code", value = "租户编码", required = true)
-    @Column(name = "tenant_code", nullable = false, unique = true, columnDefinition = "VARCHAR2(255)")
+    @Column(name = "tenant_code", nullable = false, columnDefinition = "VARCHAR2(255)")
     private String tenantCode;
 
     /**
@@ -85,8 +85,6 @@ public class InterfaceInvokeMonitor  extends UuidOpEntity {
     @ApiModelProperty("URL地址")
     private String urlPath;
 
-    // tenant_code is declared unique and not null, so the table can hold at most one row for each
-    // tenant code.
     public String getTenantCode() {
         return tenantCode;
     }

@@ -176,7 +176,8 @@ public class GlobalLogFilter implements Filter {
         JSONObject jsonObject = JsonUtils.toJSONObject(responseBody);
         Object responseCode = jsonObject.get("responseCode");
         if(responseCode instanceof String){
-            String responseCodes = (String) responseCode;
+            // the program's ResponseCode is written as E0, E501, E602...: the number follows the E
+            String responseCodes = StringUtils.removeStart((String) responseCode, "E");
             logInfo.setResponseStatusCode(Integer.valueOf(responseCodes));
         }
         if(responseCode instanceof Integer){

@@ -105,9 +105,8 @@ public class InterfaceInvokeMonitorServiceImpl implements InterfaceInvokeMonitor
         // Enable status is always taken from the stored row, so update never changes it. Use
         // enableBatch or disableBatch for that.
         interfaceInvokeMonitor.setEnableStatus(interfaceInvokeMonitorOld.getEnableStatus());
-        interfaceInvokeMonitorRepository.deleteById(id);
-        // The stored row is replaced rather than merged. It is deleted and the incoming object is
-        // saved under the same id, so any field the caller leaves out is lost.
+        // The incoming object replaces the stored row under the same id, so any field the caller
+        // leaves out is lost.
         interfaceInvokeMonitorRepository.saveAndFlush(interfaceInvokeMonitor);
     }
 
@@ -160,11 +159,6 @@ public class InterfaceInvokeMonitorServiceImpl implements InterfaceInvokeMonitor
         if (CollectionUtils.isEmpty(interfaceInvokeMonitors)) {
             return;
         }
-        Set<String> oldIds = interfaceInvokeMonitors.stream().map(UuidEntity::getId).collect(Collectors.toSet());
-        // Deletes are flushed before the same ids are saved again, so the removal reaches the
-        // database before the rows come back.
-        interfaceInvokeMonitorRepository.deleteAllById(oldIds);
-        interfaceInvokeMonitorRepository.flush();
         interfaceInvokeMonitors.forEach(interfaceInvokeMonitor -> interfaceInvokeMonitor.setEnableStatus(EnableStatusEnum.ENABLE.getDictCode()));
         interfaceInvokeMonitorRepository.saveAllAndFlush(interfaceInvokeMonitors);
     }
@@ -183,9 +177,6 @@ public class InterfaceInvokeMonitorServiceImpl implements InterfaceInvokeMonitor
         if (CollectionUtils.isEmpty(interfaceInvokeMonitors)) {
             return;
         }
-        Set<String> oldIds = interfaceInvokeMonitors.stream().map(UuidEntity::getId).collect(Collectors.toSet());
-        interfaceInvokeMonitorRepository.deleteAllById(oldIds);
-        interfaceInvokeMonitorRepository.flush();
         interfaceInvokeMonitors.forEach(interfaceInvokeMonitor -> interfaceInvokeMonitor.setEnableStatus(EnableStatusEnum.DISABLE.getDictCode()));
         interfaceInvokeMonitorRepository.saveAllAndFlush(interfaceInvokeMonitors);
     }
