@@ -11,7 +11,7 @@ import org.springframework.stereotype.Component;
 @Configuration
 @EnableFeignClients(basePackages="com.torvevio.nebula.mars.*")
 @ComponentScan(basePackages = {
-		"com.torvevio.nebula.mars"})
+		"com.torvevio.nebula.mars.fegin"})
 @Component(value = "_marsAuthorityFeginConfig")
 public class MarsAuthorityFeginConfig {
 

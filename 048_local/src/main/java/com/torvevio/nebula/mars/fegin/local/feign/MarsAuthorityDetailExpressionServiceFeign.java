@@ -10,7 +10,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 /**
  * @Description 权限判定数据规则数据feign
  */
-@FeignClient(name = "${mars.feign.name:crm-mdm-edc}", path = "${mars.feign.path:crm-mdm-edc}", 
+@FeignClient(contextId = "marsAuthorityDetailExpressionServiceFeign", name = "${mars.feign.name:crm-mdm-edc}", path = "${mars.feign.path:crm-mdm-edc}", 
 		fallbackFactory = MarsAuthorityDetailExpressionServiceFeignImpl.class)
 public interface MarsAuthorityDetailExpressionServiceFeign {
 

@@ -14,7 +14,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 /**
  * 数据权限排除字段服务Fegin调用类
  */
-@FeignClient(url = "${feign.urlip:}", name = "${mars.feign.name:crm-mdm}", path = "${mars.feign.path:crm-mdm}", fallbackFactory = MarsAuthorityExcludedFieldDetailServiceFeignImpl.class)
+@FeignClient(contextId = "marsAuthorityExcludedFieldDetailServiceFeign", url = "${feign.urlip:}", name = "${mars.feign.name:crm-mdm}", path = "${mars.feign.path:crm-mdm}", fallbackFactory = MarsAuthorityExcludedFieldDetailServiceFeignImpl.class)
 public interface MarsAuthorityExcludedFieldDetailServiceFeign {
 
 	/**

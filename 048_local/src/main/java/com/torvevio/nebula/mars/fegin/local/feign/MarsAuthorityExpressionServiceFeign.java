@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * Service name and path both default to crm-mdm-edc when the properties are unset; failed calls
  * are handled by the fallback factory.
  */
-@FeignClient(name = "${mars.feign.name:crm-mdm-edc}", path = "${mars.feign.path:crm-mdm-edc}",
+@FeignClient(contextId = "marsAuthorityExpressionServiceFeign", name = "${mars.feign.name:crm-mdm-edc}", path = "${mars.feign.path:crm-mdm-edc}",
         fallbackFactory = MarsAuthorityExpressionServiceFeignImpl.class)
 public interface MarsAuthorityExpressionServiceFeign {
 

@@ -13,7 +13,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 /**
  * 数据权限配置相关方法的Fegin远程调用方法
  */
-@FeignClient(url = "${feign.urlip:}", name = "${mars.feign.name:crm-mdm}", path = "${mars.feign.path:crm-mdm}", fallbackFactory = MarsAuthorityServiceFeignImpl.class)
+@FeignClient(contextId = "marsAuthorityServiceFeign", url = "${feign.urlip:}", name = "${mars.feign.name:crm-mdm}", path = "${mars.feign.path:crm-mdm}", fallbackFactory = MarsAuthorityServiceFeignImpl.class)
 public interface MarsAuthorityServiceFeign {
 
 	/**

@@ -12,7 +12,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 /**
  * 数据权限分组注册器服务Fegin服务类
  */
-@FeignClient(url = "${feign.urlip:}", name = "${mars.feign.name:crm-mdm}", path = "${mars.feign.path:crm-mdm}", fallbackFactory = SelectAuthorityModeGroupRegisterServiceFeignImpl.class)
+@FeignClient(contextId = "selectAuthorityModeGroupRegisterServiceFeign", url = "${feign.urlip:}", name = "${mars.feign.name:crm-mdm}", path = "${mars.feign.path:crm-mdm}", fallbackFactory = SelectAuthorityModeGroupRegisterServiceFeignImpl.class)
 public interface SelectAuthorityModeGroupRegisterServiceFeign {
 
 	/**

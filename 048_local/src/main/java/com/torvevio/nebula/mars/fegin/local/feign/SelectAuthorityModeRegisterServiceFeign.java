@@ -14,7 +14,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 /**
  * 注册器服务Fegin服务类
  */
-@FeignClient(url = "${feign.urlip:}", name = "${mars.feign.name:crm-mdm}", path = "${mars.feign.path:crm-mdm}", fallbackFactory = SelectAuthorityModeRegisterServiceFeginImpl.class)
+@FeignClient(contextId = "selectAuthorityModeRegisterServiceFeign", url = "${feign.urlip:}", name = "${mars.feign.name:crm-mdm}", path = "${mars.feign.path:crm-mdm}", fallbackFactory = SelectAuthorityModeRegisterServiceFeginImpl.class)
 public interface SelectAuthorityModeRegisterServiceFeign {
 
 	/**

@@ -12,7 +12,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 /**
  * 范围注册器服务Fegin服务类
  */
-@FeignClient(url = "${feign.urlip:}", name = "${mars.feign.name:crm-mdm}", path = "${mars.feign.path:crm-mdm}", fallbackFactory = SelectScopeRegisterServiceFeignImpl.class)
+@FeignClient(contextId = "selectScopeRegisterServiceFeign", url = "${feign.urlip:}", name = "${mars.feign.name:crm-mdm}", path = "${mars.feign.path:crm-mdm}", fallbackFactory = SelectScopeRegisterServiceFeignImpl.class)
 public interface SelectScopeRegisterServiceFeign {
 	/**
 	 * 查询当前的范围注册器，在特定登录用户的条件是，是否匹配传入的scopeValues返回。

@@ -41,7 +41,7 @@ public class MarsAuthorityExpressionServiceRemoteImpl extends AbstractJsonAnalys
         return super.analysisData(jsonData, MarsAuthorityExpressionVo.class);
     }
     @Override
-    public void create(MarsAuthorityExpressionVo marsAuthorityExpression) {
+    public MarsAuthorityExpressionVo create(MarsAuthorityExpressionVo marsAuthorityExpression) {
         // Writes are not offered remotely; callers need the local implementation.
         throw new UnsupportedOperationException(
                 "远程调用MarsAuthorityExpressionService不支持create方法，请改用本地实现");
