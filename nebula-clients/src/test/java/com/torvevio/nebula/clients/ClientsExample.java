@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.torvevio.nebula.common.util.tenant.TenantContextHolder;
 import com.torvevio.nebula.common.vo.SimpleTenantInfo;
 import com.torvevio.nebula.competence.sdk.service.CompetenceCacheVoService;
+import com.torvevio.nebula.mars.sdk.service.SelectAuthorityModeGroupRegisterService;
 import com.torvevio.nebula.rbac.sdk.service.RoleVoService;
 import com.torvevio.nebula.venus.client.local.init.PhotoWallRegisterValidateInit;
 import com.torvevio.nebula.venus.sdk.service.file.FileHandleService;
@@ -16,29 +17,26 @@ import org.springframework.context.ConfigurableApplicationContext;
 /**
  * The README's example: starts a client context with this library against the running servlet
  * program (argument: its address, default http://127.0.0.1:8080; the program runs with
- * server.servlet.context-path=/crm-mdm) and calls each client once.
+ * server.servlet.context-path=/crm-mdm) and calls each client once: the competence and the role
+ * EXAMPLE, a data-authority group register, a file up and down, the photo-wall register check.
  */
 public class ClientsExample {
 
   public static void main(String[] args) {
-    String servletProgram = args.length > 0 ? args[0] : "http://127.0.0.1:8080";
-    try (ConfigurableApplicationContext clients = ClientsContext.start(servletProgram)) {
+    try (ConfigurableApplicationContext clients = ClientsContext.start(args.length > 0 ? args[0] : "http://127.0.0.1:8080")) {
       // the competence client keys its cache by the caller's tenant
       TenantContextHolder.setTenantInfo(new SimpleTenantInfo("default"));
-      print("competence", clients.getBean(CompetenceCacheVoService.class).findCacheByCompetenceCode(arg(args, 1, "EXAMPLE")));
-      print("role", clients.getBean(RoleVoService.class).findByRoleCode(arg(args, 2, "ADMIN")));
-      // mars: print("data authority", clients.getBean(MarsAuthorityService.class).findByListCode(...));
+      print("competence", clients.getBean(CompetenceCacheVoService.class).findCacheByCompetenceCode("EXAMPLE"));
+      print("role", clients.getBean(RoleVoService.class).findByRoleCode("EXAMPLE"));
+      print("data authority", clients.getBean(SelectAuthorityModeGroupRegisterService.class)
+          .findByGroupCode("defaultIdSelectAuthorityModeGroupRegisterForAnyone"));
       FileHandleService files = clients.getBean(FileHandleService.class);
-      OrdinaryFileVo file = files.fileUpload("example", "admin", null, "hello.txt", "hello from the clients".getBytes(StandardCharsets.UTF_8), null);
-      print("file", file.getId() + " " + file.getRelativeLocal() + "/" + file.getFileName());
+      OrdinaryFileVo file = files.fileUpload("example", "admin", null, "hello.txt", "hello from a client".getBytes(StandardCharsets.UTF_8), null);
+      print("file", file);
       print("download", new String(files.findContentByFilePathAndFileRename(file.getRelativeLocal(), file.getFileName()), StandardCharsets.UTF_8));
       clients.getBean(PhotoWallRegisterValidateInit.class).initForAppCode("default");
-      print("photo wall", "registered types checked and saved");
+      print("photo wall", "the registered types were checked and their structures saved");
     }
-  }
-
-  private static String arg(String[] args, int index, String value) {
-    return args.length > index ? args[index] : value;
   }
 
   private static void print(String client, Object answer) {
