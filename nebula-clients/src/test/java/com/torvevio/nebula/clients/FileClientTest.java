@@ -2,6 +2,7 @@ package com.torvevio.nebula.clients;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torvevio.nebula.venus.sdk.service.file.FileHandleService;
 import com.torvevio.nebula.venus.sdk.vo.OrdinaryFileVo;
@@ -13,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job: the file client (FileHandleServiceFeign behind FileHandleService) uploads a file to the
- * servlet program, finds it and downloads its content.
+ * servlet program, finds it and downloads its content; a refused upload ends in an exception.
  */
 class FileClientTest extends ClientsTestBase {
 
@@ -26,5 +27,7 @@ class FileClientTest extends ClientsTestBase {
     assertEquals("notes.txt", files.findById(uploaded.getId()).getOriginalFileName());
     assertEquals(uploaded.getFileName(), files.findByIds(Collections.singletonList(uploaded.getId())).get(0).getFileName());
     assertArrayEquals(content, files.findContentByFilePathAndFileRename(uploaded.getRelativeLocal(), uploaded.getFileName()));
+    // the program refuses the type: the client throws its message
+    assertThrows(IllegalArgumentException.class, () -> files.fileUpload("clients", "admin", null, "tool.exe", content, null));
   }
 }
