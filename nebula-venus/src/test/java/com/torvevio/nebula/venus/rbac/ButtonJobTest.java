@@ -2,69 +2,57 @@ package com.torvevio.nebula.venus.rbac;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torvevio.nebula.competence.sdk.service.ButtonRoleMappingService;
-import com.torvevio.nebula.competence.sdk.service.ButtonVoService;
-import com.torvevio.nebula.competence.sdk.service.CompetenceButtonMappingService;
-import com.torvevio.nebula.competence.sdk.service.CompetenceVoService;
-import com.torvevio.nebula.competence.sdk.vo.ButtonVo;
-import com.torvevio.nebula.rbac.sdk.service.RoleVoService;
-
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpMethod;
 
 /**
- * Job: manage the buttons of a competence and their binding to roles.
+ * Job: manage the buttons of a competence (/v1/competences/buttons) and their binding to roles.
  */
 class ButtonJobTest extends RbacTestSupport {
 
-  @Autowired
-  private ButtonVoService buttonVoService;
-  @Autowired
-  private CompetenceButtonMappingService competenceButtonMappingService;
-  @Autowired
-  private ButtonRoleMappingService buttonRoleMappingService;
-  @Autowired
-  private CompetenceVoService competenceVoService;
-  @Autowired
-  private RoleVoService roleVoService;
+  private static final String BUTTONS = "/v1/competences/buttons";
+
+  private JSONArray visibleTo(String roleCode, String competence) {
+    return ok(HttpMethod.GET, BUTTONS + "/findByRoleCodesAndCompetenceCodes?roleCodes=" + roleCode + "&competenceCodes=" + competence, null, JSONArray.class);
+  }
 
   @Test
   void manageButtonsOfCompetence() {
-    String role = role(roleVoService).getRoleCode();
-    String otherRole = role(roleVoService).getRoleCode();
+    String role = role().getString("roleCode");
+    String otherRole = role().getString("roleCode");
     String competence = unique("M");
-    competenceVoService.create(competenceJson(competence, null, 1, "", ""));
+    ok(HttpMethod.POST, "/v1/competences/competences", competenceJson(competence, null, 1, "", ""), JSONObject.class);
     String button = unique("B");
-    buttonVoService.create(buttonJson(button, role));
-    competenceButtonMappingService.bindButton(button, new String[] {competence});
+    JSONObject created = ok(HttpMethod.POST, BUTTONS, buttonJson(button, role), JSONObject.class);
+    ok(HttpMethod.PATCH, "/v1/competences/competenceButtonMapping/bindByButtonCodeAndCompetenceCodes?buttonCode=" + button
+        + "&competenceCodes=" + competence, null, Object.class);
 
-    List<ButtonVo> ofCompetence = buttonVoService.findByCompetenceCode(competence);
-    assertEquals(button, ofCompetence.get(0).getCode());
+    assertEquals(button, ok(HttpMethod.GET, BUTTONS + "/findByCompetenceCode?competenceCode=" + competence, null, JSONArray.class).getJSONObject(0).getString("code"));
     // only the bound role sees the button
-    assertEquals(button, buttonVoService.findByRoleCodesAndCompetenceCodes(new String[] {role}, new String[] {competence}).get(0).getCode());
-    assertNull(buttonVoService.findByRoleCodesAndCompetenceCodes(new String[] {otherRole}, new String[] {competence}));
+    assertEquals(button, visibleTo(role, competence).getJSONObject(0).getString("code"));
+    assertNull(visibleTo(otherRole, competence));
 
-    // update rebinds the roles it carries
+    // an update carries the roles the button is bound to from now on
     JSONObject update = buttonJson(button, otherRole);
-    update.put("id", ofCompetence.get(0).getId());
-    update.put("name", "renamed");
-    buttonVoService.update(update);
-    assertEquals("renamed", buttonVoService.findByCode(button).getName());
-    assertNull(buttonVoService.findByRoleCodesAndCompetenceCodes(new String[] {role}, new String[] {competence}));
-    assertEquals(1, buttonVoService.findByRoleCodesAndCompetenceCodes(new String[] {otherRole}, new String[] {competence}).size());
+    update.put("id", created.getString("id"));
+    update.put("name", "renamed-" + button);
+    ok(HttpMethod.PATCH, BUTTONS, update, JSONObject.class);
+    assertEquals("renamed-" + button, ok(HttpMethod.GET, BUTTONS + "/findByConditions?name=renamed-" + button, null, JSONObject.class)
+        .getJSONArray("content").getJSONObject(0).getString("name"));
+    assertNull(visibleTo(role, competence));
+    assertEquals(1, visibleTo(otherRole, competence).size());
 
     // a button bound to a role is not deleted
-    assertThrows(IllegalArgumentException.class, () -> buttonVoService.deleteByCode(button));
-    buttonRoleMappingService.unbindByRoleCodeAndButtonCodes(otherRole, TENANT, new String[] {button});
-    competenceButtonMappingService.unbindButton(button, new String[] {competence});
-    assertNull(buttonVoService.findByCompetenceCode(competence));
-    buttonVoService.deleteByCode(button);
-    assertNull(buttonVoService.findByCode(button));
-    competenceVoService.deleteByCode(competence);
+    refused(HttpMethod.DELETE, BUTTONS + "/deleteByCode?code=" + button, null);
+    ok(HttpMethod.PATCH, "/v1/competences/buttonRoleMapping/unbindByRoleCodeAndButtonIds?roleCode=" + otherRole + "&buttonCodes=" + button, null, Object.class);
+    ok(HttpMethod.PATCH, "/v1/competences/competenceButtonMapping/unbindByButtonCodeAndCompetenceCodes?buttonCode=" + button
+        + "&competenceCodes=" + competence, null, Object.class);
+    assertNull(ok(HttpMethod.GET, BUTTONS + "/findByCompetenceCode?competenceCode=" + competence, null, JSONArray.class));
+    ok(HttpMethod.DELETE, BUTTONS + "/deleteByCode?code=" + button, null, Object.class);
+    assertNull(ok(HttpMethod.GET, BUTTONS + "/findByCode?code=" + button, null, JSONObject.class));
   }
 }

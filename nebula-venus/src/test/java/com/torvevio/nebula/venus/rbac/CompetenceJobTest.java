@@ -3,103 +3,93 @@ package com.torvevio.nebula.venus.rbac;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torvevio.nebula.competence.local.dto.CompetenceDto;
 import com.torvevio.nebula.competence.local.service.CompetenceCacheService;
-import com.torvevio.nebula.competence.local.service.CompetenceService;
-import com.torvevio.nebula.competence.sdk.service.CompetenceCacheVoService;
-import com.torvevio.nebula.competence.sdk.service.CompetenceVoService;
-import com.torvevio.nebula.competence.sdk.vo.CompetenceVo;
-
-import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.PageRequest;
+import org.springframework.http.HttpMethod;
 
 /**
- * Job: manage competences (menus and their resources) - create, update, enable/disable, delete,
- * tree and condition queries; the cache answers findCacheByCompetenceCode and is refreshed over
- * Redis when asked to after a change.
+ * Job: manage competences (menus and their resources) under /v1/competences/competences - create,
+ * update, enable/disable, delete, tree and condition queries; the cache answers
+ * findCacheByCompetenceCode and is refreshed over Redis when a change is announced.
  */
 class CompetenceJobTest extends RbacTestSupport {
 
-  @Autowired
-  private CompetenceVoService competenceVoService;
-  @Autowired
-  private CompetenceService competenceService;
+  private static final String BASE = "/v1/competences/competences";
+
   @Autowired
   private CompetenceCacheService competenceCacheService;
-  @Autowired
-  private CompetenceCacheVoService competenceCacheVoService;
+
+  private JSONObject findByCode(String code) {
+    return ok(HttpMethod.GET, BASE + "/findByCompetenceCode?competenceCode=" + code, null, JSONObject.class);
+  }
 
   @Test
   void manageCompetenceTree() {
     String root = unique("M");
     String child = unique("C");
-    competenceVoService.create(competenceJson(root, null, 1, "", ""));
-    CompetenceVo created = competenceVoService.create(competenceJson(child, root, 1, "/r/" + child, "GET"));
+    ok(HttpMethod.POST, BASE, competenceJson(root, null, 1, "", ""), JSONObject.class);
+    JSONObject created = ok(HttpMethod.POST, BASE, competenceJson(child, root, 1, "/r/" + child, "GET"), JSONObject.class);
 
     JSONObject update = competenceJson(child, root, 1, "/r/" + child, "GET");
-    update.put("id", created.getId());
+    update.put("id", created.getString("id"));
     update.put("comment", "renamed-" + child);
-    competenceVoService.update(update);
+    ok(HttpMethod.PATCH, BASE, update, JSONObject.class);
 
     // tree: the child hangs under its root
-    Set<CompetenceVo> roots = competenceVoService.findByViewItemAndRoleCodesAndStatus(true, TENANT, new String[] {"ADMIN"}, 1, null);
-    CompetenceVo rootVo = roots.stream().filter(item -> root.equals(item.getCode())).findFirst().orElse(null);
-    assertNotNull(rootVo);
-    assertEquals("renamed-" + child, rootVo.getChildren().get(0).getComment());
+    JSONArray roots = ok(HttpMethod.GET, BASE + "/findByRoleCodesAndStatus?viewItem=true&roleCodes=ADMIN&status=1", null, JSONArray.class);
+    JSONObject rootVo = roots.stream().map(JSONObject.class::cast).filter(item -> root.equals(item.getString("code"))).findFirst().orElse(null);
+    assertEquals("renamed-" + child, rootVo.getJSONArray("children").getJSONObject(0).getString("comment"));
 
-    // condition query (GET /v1/competences/competences/findByConditions)
-    CompetenceDto conditions = new CompetenceDto();
-    conditions.setCodeOrComment("renamed-" + child);
-    conditions.setViewItem(true);
-    assertEquals(1, competenceService.findByConditions(conditions, PageRequest.of(0, 10)).getTotalElements());
+    // condition query
+    JSONObject page = ok(HttpMethod.GET, BASE + "/findByConditions?viewItem=true&codeOrComment=renamed-" + child, null, JSONObject.class);
+    assertEquals(child, page.getJSONArray("content").getJSONObject(0).getString("code"));
 
     // disabling the root disables the child
-    competenceVoService.updateStatus(root, false);
-    assertEquals(0, competenceVoService.findByCompetenceCode(child).getTstatus());
-    competenceVoService.updateStatus(root, true);
-    assertEquals(1, competenceVoService.findByCompetenceCode(child).getTstatus());
+    ok(HttpMethod.POST, BASE + "/updateStatus?code=" + root + "&flag=false", null, Object.class);
+    assertEquals(0, findByCode(child).getIntValue("tstatus"));
+    ok(HttpMethod.POST, BASE + "/updateStatus?code=" + root + "&flag=true", null, Object.class);
+    assertEquals(1, findByCode(child).getIntValue("tstatus"));
 
     // a competence with children is not deleted
-    assertThrows(IllegalArgumentException.class, () -> competenceVoService.deleteByCode(root));
-    competenceVoService.deleteByCode(child);
-    competenceVoService.deleteByCode(root);
-    assertNull(competenceVoService.findByCompetenceCode(root));
+    refused(HttpMethod.POST, BASE + "/deleteByCode?code=" + root, null);
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + child, null, Object.class);
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + root, null, Object.class);
+    assertNull(findByCode(root));
   }
 
   @Test
-  void createRejectsUsedCodeAndUnknownParent() {
+  void createRefusesUsedCodeAndUnknownParent() {
     String code = unique("D");
-    competenceVoService.create(competenceJson(code, null, 1, "", ""));
-    assertThrows(IllegalArgumentException.class, () -> competenceVoService.create(competenceJson(code, null, 1, "", "")));
-    assertThrows(NullPointerException.class, () -> competenceVoService.create(competenceJson(unique("D"), unique("NONE"), 1, "", "")));
-    competenceVoService.deleteByCode(code);
+    ok(HttpMethod.POST, BASE, competenceJson(code, null, 1, "", ""), JSONObject.class);
+    refused(HttpMethod.POST, BASE, competenceJson(code, null, 1, "", ""));
+    refused(HttpMethod.POST, BASE, competenceJson(unique("D"), unique("NONE"), 1, "", ""));
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + code, null, Object.class);
   }
 
   @Test
   void cacheAnswersByCodeAndIsRefreshedOnNotify() throws InterruptedException {
     String first = unique("A");
-    competenceVoService.create(competenceJson(first, null, 1, "", ""));
-    competenceCacheService.notifyCacheRefresh(TENANT);
+    ok(HttpMethod.POST, BASE, competenceJson(first, null, 1, "", ""), JSONObject.class);
+    ok(HttpMethod.POST, BASE + "/cache/notifyCacheRefresh", null, Object.class);
     assertNotNull(await(() -> competenceCacheService.findCacheByCompetenceCode(first)));
 
     // a competence created after the load is not in the cache until the refresh message arrives
     String second = unique("B");
-    competenceVoService.create(competenceJson(second, first, 1, "", ""));
+    ok(HttpMethod.POST, BASE, competenceJson(second, first, 1, "", ""), JSONObject.class);
     assertNull(competenceCacheService.findCacheByCompetenceCode(second));
-    competenceCacheService.notifyCacheRefresh(TENANT);
-    CompetenceVo cached = await(() -> competenceCacheService.findCacheByCompetenceCode(second));
-    assertNotNull(cached);
-    assertTrue(cached.getParentCodeAllComment().startsWith("c-" + first));
-    assertEquals("c-" + second, competenceCacheVoService.findCacheByCompetenceCode(second).getComment());
+    ok(HttpMethod.POST, BASE + "/cache/notifyCacheRefresh", null, Object.class);
+    assertNotNull(await(() -> competenceCacheService.findCacheByCompetenceCode(second)));
+    JSONObject cached = ok(HttpMethod.GET, BASE + "/findCacheByCompetenceCode?competenceCode=" + second, null, JSONObject.class);
+    assertEquals("c-" + second, cached.getString("comment"));
+    assertTrue(cached.getString("parentCodeAllComment").startsWith("c-" + first));
 
-    competenceVoService.deleteByCode(second);
-    competenceVoService.deleteByCode(first);
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + second, null, Object.class);
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + first, null, Object.class);
   }
 }

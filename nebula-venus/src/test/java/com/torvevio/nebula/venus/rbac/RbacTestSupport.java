@@ -1,10 +1,10 @@
 package com.torvevio.nebula.venus.rbac;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.alibaba.fastjson.JSONObject;
 import com.torvevio.nebula.common.util.tenant.TenantContextHolder;
 import com.torvevio.nebula.common.vo.SimpleTenantInfo;
-import com.torvevio.nebula.rbac.sdk.service.RoleVoService;
-import com.torvevio.nebula.rbac.sdk.vo.RoleVo;
 import com.torvevio.nebula.venus.VenusTestBase;
 
 import java.util.UUID;
@@ -12,28 +12,26 @@ import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.authority.AuthorityUtils;
-import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
 
 /**
- * Calls to the competence and rbac beans run as the program's request threads do: in tenant
- * "default", as account "admin" holding the ADMIN role.
+ * Requests go to the running program as its fixed identity (admin, role ADMIN, tenant "default");
+ * calls straight to the beans run in that tenant too.
  */
 abstract class RbacTestSupport extends VenusTestBase {
 
   static final String TENANT = "default";
 
   @BeforeEach
-  void bindTenantAndUser() {
+  void bindTenant() {
     TenantContextHolder.setTenantInfo(new SimpleTenantInfo(TENANT));
-    SecurityContextHolder.getContext().setAuthentication(
-        new UsernamePasswordAuthenticationToken("admin", "n/a", AuthorityUtils.createAuthorityList("ADMIN")));
   }
 
   @AfterEach
-  void unbindTenantAndUser() {
-    SecurityContextHolder.clearContext();
+  void unbindTenant() {
     TenantContextHolder.clean();
   }
 
@@ -42,7 +40,42 @@ abstract class RbacTestSupport extends VenusTestBase {
     return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 10).toUpperCase();
   }
 
-  /** A default-type competence (menu item when viewItem is 1) as the JSON the endpoints take. */
+  /** The answer of a request, as JSON. */
+  JSONObject call(HttpMethod method, String url, Object body, HttpHeaders headers) {
+    HttpHeaders requestHeaders = new HttpHeaders();
+    requestHeaders.setContentType(MediaType.APPLICATION_JSON);
+    if (headers != null) {
+      requestHeaders.addAll(headers);
+    }
+    return restTemplate.exchange(url, method, new HttpEntity<>(body, requestHeaders), JSONObject.class).getBody();
+  }
+
+  /** The data of a request that succeeds. */
+  <T> T ok(HttpMethod method, String url, Object body, Class<T> dataClass) {
+    JSONObject answer = call(method, url, body, null);
+    assertEquals("E0", answer.getString("responseCode"), () -> answer.toJSONString());
+    return answer.getObject("data", dataClass);
+  }
+
+  /** The error message of a request that the program refuses. */
+  String refused(HttpMethod method, String url, Object body) {
+    JSONObject answer = call(method, url, body, null);
+    assertEquals("E501", answer.getString("responseCode"), () -> answer.toJSONString());
+    return answer.getString("errorMsg");
+  }
+
+  /** A new role of tenant "default" (POST /v1/rbac/roles). */
+  JSONObject role() {
+    JSONObject role = new JSONObject();
+    role.put("roleCode", unique("R"));
+    role.put("roleName", "role " + role.getString("roleCode"));
+    // Entities under UuidOpEntity are equal when their audit fields are, so roles made by one
+    // account in one second would fold into one in the repository's sets; extend1 keeps them apart.
+    role.put("extend1", role.getString("roleCode"));
+    return ok(HttpMethod.POST, "/v1/rbac/roles", role, JSONObject.class);
+  }
+
+  /** A default-type competence (a menu item when viewItem is 1) as the JSON the endpoints take. */
   static JSONObject competenceJson(String code, String parentCode, int viewItem, String resource, String methods) {
     JSONObject json = new JSONObject();
     json.put("type", "default");
@@ -53,19 +86,6 @@ abstract class RbacTestSupport extends VenusTestBase {
     json.put("resource", resource);
     json.put("methods", methods);
     return json;
-  }
-
-  /**
-   * A new role of the current tenant (the role code is upper case, as RoleServiceImpl keeps it).
-   * Entities under UuidOpEntity are equal when their audit fields are, so roles made by one account
-   * in one second would fold into one in the repository's sets; extend1 keeps the test roles apart.
-   */
-  static RoleVo role(RoleVoService roleVoService) {
-    RoleVo role = new RoleVo();
-    role.setRoleCode(unique("R"));
-    role.setExtend1(role.getRoleCode());
-    role.setRoleName("role " + role.getRoleCode());
-    return roleVoService.create(role);
   }
 
   /** A default-type button as the JSON the endpoints take. */

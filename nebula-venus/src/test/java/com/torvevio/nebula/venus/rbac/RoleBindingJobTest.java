@@ -3,65 +3,53 @@ package com.torvevio.nebula.venus.rbac;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.torvevio.nebula.competence.sdk.service.ButtonRoleMappingService;
-import com.torvevio.nebula.competence.sdk.service.ButtonVoService;
-import com.torvevio.nebula.competence.sdk.service.CompetenceButtonMappingService;
-import com.torvevio.nebula.competence.sdk.service.CompetenceRoleMappingService;
-import com.torvevio.nebula.competence.sdk.service.CompetenceVoService;
-import com.torvevio.nebula.competence.sdk.vo.CompetenceVo;
-import com.torvevio.nebula.rbac.sdk.service.RoleVoService;
-import com.torvevio.nebula.rbac.sdk.vo.RoleVo;
-
-import java.util.Collections;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpMethod;
 
 /**
- * Job: bind and unbind competences to roles; copy a role's competences and buttons to another
- * role.
+ * Job: bind and unbind competences to roles (/v1/competences/competenceRoleMapping); copy a role's
+ * competences and buttons to another role (/v1/rbac/roles/copy).
  */
 class RoleBindingJobTest extends RbacTestSupport {
 
-  @Autowired
-  private CompetenceRoleMappingService competenceRoleMappingService;
-  @Autowired
-  private ButtonRoleMappingService buttonRoleMappingService;
-  @Autowired
-  private CompetenceButtonMappingService competenceButtonMappingService;
-  @Autowired
-  private CompetenceVoService competenceVoService;
-  @Autowired
-  private ButtonVoService buttonVoService;
-  @Autowired
-  private RoleVoService roleVoService;
+  private static final String MAPPING = "/v1/competences/competenceRoleMapping";
+
+  private JSONArray menusOf(String roleCode) {
+    return ok(HttpMethod.GET, "/v1/competences/competences/findByRoleCodesAndStatus?viewItem=true&roleCodes=" + roleCode, null, JSONArray.class);
+  }
 
   @Test
   void bindUnbindAndCopyToAnotherRole() {
-    String role = role(roleVoService).getRoleCode();
-    String competenceCode = unique("M");
-    CompetenceVo competence = competenceVoService.create(competenceJson(competenceCode, null, 1, "", ""));
+    String role = role().getString("roleCode");
+    String competence = unique("M");
+    ok(HttpMethod.POST, "/v1/competences/competences", competenceJson(competence, null, 1, "", ""), JSONObject.class);
     String button = unique("B");
-    String buttonId = buttonVoService.create(buttonJson(button)).getId();
-    competenceButtonMappingService.bindButton(button, new String[] {competenceCode});
+    ok(HttpMethod.POST, "/v1/competences/buttons", buttonJson(button), JSONObject.class);
+    ok(HttpMethod.PATCH, "/v1/competences/competenceButtonMapping/bindByButtonCodeAndCompetenceCodes?buttonCode=" + button
+        + "&competenceCodes=" + competence, null, Object.class);
 
-    competenceRoleMappingService.bindRole(role, new String[] {competenceCode});
-    buttonRoleMappingService.bindRole(role, TENANT, new String[] {button});
-    assertEquals(Collections.singletonList(competence.getId()), competenceRoleMappingService.findCompetenceIdsByRoleCode(role, TENANT));
+    ok(HttpMethod.PATCH, MAPPING + "/bindRole?roleCode=" + role + "&competenceCodes=" + competence, null, Object.class);
+    ok(HttpMethod.PATCH, "/v1/competences/buttonRoleMapping/bindRole?roleCode=" + role + "&buttonCodes=" + button, null, Object.class);
+    assertEquals(competence, menusOf(role).getJSONObject(0).getString("code"));
 
     // the copy gets a generated code and the source role's competences and buttons
-    RoleVo copy = new RoleVo();
-    copy.setRoleName("copy of " + role);
-    copy.setCopyRoleCode(role);
-    roleVoService.copy(copy);
-    assertTrue(copy.getRoleCode().startsWith("JS"));
-    assertEquals(Collections.singletonList(competence.getId()), competenceRoleMappingService.findCompetenceIdsByRoleCode(copy.getRoleCode(), TENANT));
-    assertEquals(Collections.singletonList(buttonId), buttonRoleMappingService.findButtonsIdsByRoleCode(copy.getRoleCode(), TENANT));
+    JSONObject copy = new JSONObject();
+    copy.put("roleName", unique("copy "));
+    copy.put("copyRoleCode", role);
+    ok(HttpMethod.POST, "/v1/rbac/roles/copy", copy, Object.class);
+    String copyCode = ok(HttpMethod.GET, "/v1/rbac/roles/findByConditions?roleName=" + copy.getString("roleName"), null, JSONObject.class)
+        .getJSONArray("content").getJSONObject(0).getString("roleCode");
+    assertTrue(copyCode.startsWith("JS"));
+    assertEquals(competence, menusOf(copyCode).getJSONObject(0).getString("code"));
+    assertEquals(button, ok(HttpMethod.GET, "/v1/competences/buttons/findByRoleCodesAndCompetenceCodes?roleCodes=" + copyCode
+        + "&competenceCodes=" + competence, null, JSONArray.class).getJSONObject(0).getString("code"));
 
-    competenceRoleMappingService.unbindByRoleCodeAndCompetenceCodes(role, TENANT, new String[] {competenceCode});
-    assertTrue(competenceRoleMappingService.findCompetenceIdsByRoleCode(role, TENANT).isEmpty());
-    // reBindRole replaces the role's competences as a whole
-    competenceRoleMappingService.reBindRole(copy.getRoleCode(), TENANT, new String[0]);
-    assertTrue(competenceRoleMappingService.findCompetenceIdsByRoleCode(copy.getRoleCode(), TENANT).isEmpty());
+    ok(HttpMethod.PATCH, MAPPING + "/unbindByRoleCodeAndCompetenceCodes?roleCode=" + role + "&competenceCodes=" + competence, null, Object.class);
+    assertTrue(menusOf(role).isEmpty());
+    // binding to a role the tenant does not have is refused
+    refused(HttpMethod.PATCH, MAPPING + "/bindRole?roleCode=" + unique("NONE") + "&competenceCodes=" + competence, null);
   }
 }

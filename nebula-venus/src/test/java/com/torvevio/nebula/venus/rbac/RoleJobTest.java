@@ -3,33 +3,28 @@ package com.torvevio.nebula.venus.rbac;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.torvevio.nebula.rbac.local.dto.RoleConditionDto;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.torvevio.nebula.rbac.local.init.RoleProcessEnvironmentInit;
 import com.torvevio.nebula.rbac.local.repository.RoleRepository;
-import com.torvevio.nebula.rbac.local.service.RoleService;
 import com.torvevio.nebula.rbac.sdk.service.RoleVoCacheService;
-import com.torvevio.nebula.rbac.sdk.service.RoleVoService;
 import com.torvevio.nebula.rbac.sdk.vo.RoleVo;
 
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.PageRequest;
+import org.springframework.http.HttpMethod;
 
 /**
- * Job: manage roles - create, update, enable/disable, delete (a deny-listed role refused),
- * queries, and the role cache that a role change clears over Redis.
+ * Job: manage roles under /v1/rbac/roles - create, update, enable/disable, delete (a deny-listed
+ * role refused), queries, and the role cache that a role change clears over Redis.
  */
 class RoleJobTest extends RbacTestSupport {
 
-  @Autowired
-  private RoleVoService roleVoService;
-  @Autowired
-  private RoleService roleService;
+  private static final String ROLES = "/v1/rbac/roles";
+
   @Autowired
   private RoleVoCacheService roleVoCacheService;
   @Autowired
@@ -37,40 +32,47 @@ class RoleJobTest extends RbacTestSupport {
   @Autowired
   private RoleProcessEnvironmentInit roleProcessEnvironmentInit;
 
+  private JSONObject fromDatabase(String code) {
+    return ok(HttpMethod.GET, ROLES + "/findByRoleCode?roleCode=" + code, null, JSONObject.class);
+  }
+
   @Test
   void manageRoles() throws InterruptedException {
-    RoleVo role = role(roleVoService);
-    String code = role.getRoleCode();
-    List<String> ids = Collections.singletonList(role.getId());
+    JSONObject role = role();
+    String code = role.getString("roleCode");
+    Object ids = Collections.singletonList(role.getString("id"));
 
-    RoleConditionDto conditions = new RoleConditionDto();
-    conditions.setRoleCode(code);
-    assertEquals(1, roleService.findByConditions(conditions, PageRequest.of(0, 10)).getTotalElements());
-    assertNotNull(await(() -> roleVoCacheService.findByTenantCodeAndRoleCode(TENANT, code)));
+    assertEquals(code, ok(HttpMethod.GET, ROLES + "/findByConditions?roleCode=" + code, null, JSONObject.class)
+        .getJSONArray("content").getJSONObject(0).getString("roleCode"));
+    // the cached tree answers findByRoleCodes
+    assertEquals(code, ok(HttpMethod.GET, ROLES + "/findByRoleCodes?roleCodes=" + code, null, JSONArray.class)
+        .getJSONObject(0).getString("roleCode"));
 
-    role.setRoleName("renamed");
-    roleVoService.update(role);
+    role.put("roleName", "renamed");
+    ok(HttpMethod.PATCH, ROLES, role, JSONObject.class);
+    assertEquals("renamed", fromDatabase(code).getString("roleName"));
+    // the change is announced over Redis and the cache reloads the role
     assertNotNull(await(() -> {
       RoleVo cached = roleVoCacheService.findByTenantCodeAndRoleCode(TENANT, code);
       return cached != null && "renamed".equals(cached.getRoleName()) ? cached : null;
     }));
 
-    roleVoService.disable(ids);
-    assertEquals(0, roleVoService.findByRoleCode(code).getTstatus());
-    // disabling twice is refused
-    assertThrows(IllegalArgumentException.class, () -> roleVoService.disable(ids));
-    roleVoService.enable(ids);
-    assertEquals(1, roleVoService.findByRoleCode(code).getTstatus());
+    ok(HttpMethod.PATCH, ROLES + "/disable", ids, Object.class);
+    assertEquals(0, fromDatabase(code).getIntValue("tstatus"));
+    // a disabled role is not disabled again
+    refused(HttpMethod.PATCH, ROLES + "/disable", ids);
+    ok(HttpMethod.PATCH, ROLES + "/enable", ids, Object.class);
+    assertEquals(1, fromDatabase(code).getIntValue("tstatus"));
 
-    roleVoService.delete(ids);
-    assertNull(roleVoService.findByRoleCode(code));
+    ok(HttpMethod.DELETE, ROLES, ids, Object.class);
+    assertNull(fromDatabase(code));
   }
 
   @Test
   void denyListedRoleIsNotDeleted() {
     roleProcessEnvironmentInit.initForAppCode(TENANT);
     String adminId = roleRepository.findByTenantCodeAndRoleCode(TENANT, "ADMIN").getId();
-    assertThrows(IllegalArgumentException.class, () -> roleVoService.delete(Collections.singletonList(adminId)));
+    refused(HttpMethod.DELETE, ROLES, Collections.singletonList(adminId));
     assertNotNull(roleRepository.findByTenantCodeAndRoleCode(TENANT, "ADMIN"));
   }
 }
