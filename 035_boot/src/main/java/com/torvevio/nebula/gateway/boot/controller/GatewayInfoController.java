@@ -1,7 +1,7 @@
 package com.torvevio.nebula.gateway.boot.controller;
 
-import com.torvevio.nebula.gateway.boot.controller.model.ResponseCode;
-import com.torvevio.nebula.gateway.boot.controller.model.ResponseModel;
+import com.torvevio.nebula.common.controller.model.ResponseCode;
+import com.torvevio.nebula.common.controller.model.ResponseModel;
 import com.torvevio.nebula.gateway.local.entity.GatewayInfo;
 import com.torvevio.nebula.gateway.local.service.GatewayInfoService;
 

@@ -1,6 +1,6 @@
 package com.torvevio.nebula.gateway.boot.entity;
 
-import com.torvevio.nebula.gateway.local.entity.UuidOpEntity;
+import com.torvevio.nebula.common.entity.UuidOpEntity;
 
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;

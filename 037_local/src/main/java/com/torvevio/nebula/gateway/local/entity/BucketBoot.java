@@ -19,7 +19,7 @@ import javax.persistence.Table;
 @ApiModel(value = "bucket_springboot", description = "资源桶中的spring boot信息")
 @Entity
 @Table(name = "bucket_springboot")
-@org.hibernate.annotations.Table(appliesTo = "`bucket_springboot`", comment = "资源桶中的spring boot信息")
+@org.hibernate.annotations.Table(appliesTo = "bucket_springboot", comment = "资源桶中的spring boot信息")
 public class BucketBoot extends UuidEntity {
 	/**
 	 * Changing this value stops previously serialized instances from deserializing.

@@ -49,7 +49,11 @@ public class RequestBodyGlobalFilter implements GlobalFilter, Ordered {
                     httpProxyListener.onProxyRequest(exchange, destinations);
                 }
             }
-            return chain.filter(exchange);
+            // The body was read here, so the request goes on with the read bytes, and the response is
+            // decorated so that the listeners see the proxied answer too.
+            ServerHttpRequest mutatedRequest = new MonitorControlRequestDecorator(dataBufferFactory, serverHttpRequest, destinations);
+            ServerHttpResponse mutatedResponse = new MonitorControlResponseDecorator(originalResponse, httpProxyListeners, exchange);
+            return chain.filter(exchange.mutate().request(mutatedRequest).response(mutatedResponse).build());
         });
     }
 }

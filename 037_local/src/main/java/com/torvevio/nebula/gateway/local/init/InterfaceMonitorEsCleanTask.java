@@ -25,7 +25,7 @@ public class InterfaceMonitorEsCleanTask {
     /**
      * 定时删除es数据库中3个月前的日志
      */
-    @Scheduled(cron = "0 0 0 0/1 * ?")
+    @Scheduled(cron = "0 0 0 * * ?")
     public void cleanEs() {
         //计算3个月前的时间
         Date now = new Date();

@@ -223,9 +223,9 @@ public class LogInfoHttpInvokeListener implements HttpProxyListener {
 		logInfo.setResponseTime(new Date());
 		logInfo.setResponseCode(responseCode);
 		if (responseBodyContent != null && responseBodyContent.length > 0) {
-			logInfo.setRequestBody(StringUtils.toEncodedString(responseBodyContent, Charset.forName("utf-8")));
+			logInfo.setResponseBody(StringUtils.toEncodedString(responseBodyContent, Charset.forName("utf-8")));
 		} else {
-			logInfo.setRequestBody("");
+			logInfo.setResponseBody("");
 		}
 		logInfo.setResponseCookies(StringUtils.join(cookiesValues));
 		logInfo.setResponseHeaders(StringUtils.join(headerParamValues));

@@ -1,5 +1,7 @@
 package com.torvevio.nebula.gateway.local.entity;
 
+import com.torvevio.nebula.common.entity.UuidEntity;
+
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 

@@ -19,7 +19,7 @@ import org.springframework.stereotype.Repository;
  * The data and count queries share one condition fragment and parameter map, so the total always
  * matches the filtered rows.
  */
-@Repository("_InterfaceMonitorMappingRepositoryCustomImpl")
+@Repository("_InterfaceInvokeMonitorRepositoryCustomImpl")
 public class InterfaceInvokeMonitorRepositoryCustomImpl implements InterfaceInvokeMonitorRepositoryCustom, PageRepositoryImpl {
     @Autowired
     @PersistenceContext
