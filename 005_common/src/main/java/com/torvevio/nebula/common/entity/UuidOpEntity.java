@@ -25,7 +25,9 @@ import org.springframework.format.annotation.DateTimeFormat;
  */
 @MappedSuperclass
 @Data
-@EqualsAndHashCode(callSuper = false)
+// callSuper: UuidEntity keeps Object's identity equals, so two rows with the same audit values stay two
+// elements of the Sets that repositories return
+@EqualsAndHashCode(callSuper = true)
 public abstract class UuidOpEntity extends UuidEntity {
 
     /**

@@ -91,11 +91,11 @@ public class LogInfoHttpAgentListener implements HttpProxyListener {
         //设置请求时间
         logInfo.setRequestTime(new Date());
         //设置请求cookies
-        logInfo.setRequestCookies(StringUtils.join(cookiesValues));
+        logInfo.setRequestCookies(StringUtils.join(cookiesValues, ""));
         //设置请求参数
-        logInfo.setRequestParam(StringUtils.join(queryParamValues));
+        logInfo.setRequestParam(StringUtils.join(queryParamValues, ""));
         //设置请求头
-        logInfo.setRequestHeaders(StringUtils.join(headerParamValues));
+        logInfo.setRequestHeaders(StringUtils.join(headerParamValues, ""));
         //设置请求体
         if(requestBodyContent != null && requestBodyContent.length > 0){
             // Bodies are decoded as UTF-8 whatever the content type. A null or empty body is
@@ -216,8 +216,8 @@ public class LogInfoHttpAgentListener implements HttpProxyListener {
         }else{
             logInfo.setResponseBody("");
         }
-        logInfo.setResponseCookies(StringUtils.join(cookiesValues));
-        logInfo.setResponseHeaders(StringUtils.join(headerParamValues));
+        logInfo.setResponseCookies(StringUtils.join(cookiesValues, ""));
+        logInfo.setResponseHeaders(StringUtils.join(headerParamValues, ""));
 
         //持久化日志
         LogPersistenceTask logPersistenceTask = applicationContext.getBean(LogPersistenceTask.class, new Object[]{logInfo});

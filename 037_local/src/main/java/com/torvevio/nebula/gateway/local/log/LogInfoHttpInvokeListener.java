@@ -92,9 +92,9 @@ public class LogInfoHttpInvokeListener implements HttpProxyListener {
 		logInfo.setRequestTime(new Date());
 		// Each entry already ends in ";" plus a line separator, so joining without a delimiter
 		// gives one pair per line, e.g. "a=1;\nb=2;\n". No entries gives "".
-		logInfo.setRequestCookies(StringUtils.join(cookiesValues));
-		logInfo.setRequestParam(StringUtils.join(queryParamValues));
-		logInfo.setRequestHeaders(StringUtils.join(headerParamValues));
+		logInfo.setRequestCookies(StringUtils.join(cookiesValues, ""));
+		logInfo.setRequestParam(StringUtils.join(queryParamValues, ""));
+		logInfo.setRequestHeaders(StringUtils.join(headerParamValues, ""));
 		// A null or empty body is stored as "", never null. The bytes are decoded as UTF-8
 		// whatever charset the request declares.
 		if (requestBodyContent != null && requestBodyContent.length > 0) {
@@ -227,8 +227,8 @@ public class LogInfoHttpInvokeListener implements HttpProxyListener {
 		} else {
 			logInfo.setResponseBody("");
 		}
-		logInfo.setResponseCookies(StringUtils.join(cookiesValues));
-		logInfo.setResponseHeaders(StringUtils.join(headerParamValues));
+		logInfo.setResponseCookies(StringUtils.join(cookiesValues, ""));
+		logInfo.setResponseHeaders(StringUtils.join(headerParamValues, ""));
 
 		//提交日志持久化任务
 		LogPersistenceTask logPersistenceTask = applicationContext.getBean(LogPersistenceTask.class, new Object[]{ logInfo });
