@@ -12,12 +12,15 @@ import org.hibernate.mapping.Table;
 import org.hibernate.service.spi.SessionFactoryServiceRegistry;
 
 /**
- * The entities declare some columns with the Oracle type VARCHAR2. On a MySQL-family database the
- * schema tool gets the MySQL type VARCHAR for them instead; other column definitions are kept.
+ * The entities declare some columns with the Oracle types VARCHAR2 and DATE (which holds a time of
+ * day). On a MySQL-family database the schema tool gets the MySQL types VARCHAR and DATETIME for them
+ * instead; other column definitions are kept.
  */
 public class MysqlColumnDefinitionIntegrator implements Integrator {
 
   private static final Pattern ORACLE_VARCHAR = Pattern.compile("(?i)\\bVARCHAR2\\b");
+
+  private static final Pattern ORACLE_DATE = Pattern.compile("(?i)^DATE$");
 
   @Override
   public void integrate(Metadata metadata, SessionFactoryImplementor sessionFactory, SessionFactoryServiceRegistry serviceRegistry) {
@@ -29,7 +32,8 @@ public class MysqlColumnDefinitionIntegrator implements Integrator {
       while (columns.hasNext()) {
         Column column = (Column) columns.next();
         if (column.getSqlType() != null) {
-          column.setSqlType(ORACLE_VARCHAR.matcher(column.getSqlType()).replaceAll("VARCHAR"));
+          String sqlType = ORACLE_VARCHAR.matcher(column.getSqlType()).replaceAll("VARCHAR");
+          column.setSqlType(ORACLE_DATE.matcher(sqlType).replaceAll("DATETIME"));
         }
       }
     }
