@@ -69,9 +69,6 @@ abstract class RbacTestSupport extends VenusTestBase {
     JSONObject role = new JSONObject();
     role.put("roleCode", unique("R"));
     role.put("roleName", "role " + role.getString("roleCode"));
-    // Entities under UuidOpEntity are equal when their audit fields are, so roles made by one
-    // account in one second would fold into one in the repository's sets; extend1 keeps them apart.
-    role.put("extend1", role.getString("roleCode"));
     return ok(HttpMethod.POST, "/v1/rbac/roles", role, JSONObject.class);
   }
 
