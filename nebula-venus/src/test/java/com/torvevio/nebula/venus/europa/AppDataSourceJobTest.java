@@ -3,14 +3,13 @@ package com.torvevio.nebula.venus.europa;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.druid.filter.config.ConfigTools;
-import com.torvevio.nebula.common.controller.model.ResponseModel;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.torvevio.nebula.common.util.tenant.TenantContextHolder;
 import com.torvevio.nebula.common.vo.SimpleTenantInfo;
 import com.torvevio.nebula.datasource.configuration.MultiDataSourceProperties;
-import com.torvevio.nebula.datasource.controller.AppDataSourceController;
 import com.torvevio.nebula.datasource.entity.AppDataSource;
 import com.torvevio.nebula.datasource.interceptor.NebulaRoutingDataSource;
 import com.torvevio.nebula.datasource.service.AppDataSourceService;
@@ -20,6 +19,9 @@ import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.core.env.Environment;
+import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -31,8 +33,6 @@ class AppDataSourceJobTest extends VenusTestBase {
   private static final String APP_CODE = "eur_t1";
 
   @Autowired
-  private AppDataSourceController appDataSourceController;
-  @Autowired
   private AppDataSourceService appDataSourceService;
   @Autowired
   private NebulaRoutingDataSource routingDataSource;
@@ -40,37 +40,41 @@ class AppDataSourceJobTest extends VenusTestBase {
   private MultiDataSourceProperties multiDataSourceProperties;
   @Autowired
   private JdbcTemplate jdbcTemplate;
+  @Autowired
+  private Environment environment;
+
+  private JSONObject call(HttpMethod method, String url, Object body) {
+    JSONObject result = JSON.parseObject(restTemplate.exchange(url, method, new HttpEntity<>(body), String.class).getBody());
+    assertEquals("E0", result.getString("responseCode"), result.getString("errorMsg"));
+    return result;
+  }
 
   @Test
   void appDataSourceLifecycleAndTenantRouting() throws Exception {
-    jdbcTemplate.execute("create database if not exists nebula_eur_t1");
-    jdbcTemplate.execute("create database if not exists nebula_eur_t2");
-    jdbcTemplate.execute("create user if not exists 'eur_t1'@'%' identified by 'eur_t1_pw'");
-    jdbcTemplate.execute("grant all on `nebula\\_eur\\_t_`.* to 'eur_t1'@'%'");
+    EuropaTestDatabases databases = new EuropaTestDatabases(jdbcTemplate, environment);
+    databases.prepare();
     if (appDataSourceService.findByAppCode(APP_CODE) != null) {
       appDataSourceService.delete(APP_CODE);
     }
-
-    ResponseModel<?> created = appDataSourceController.create(appDataSource("nebula_eur_t1"));
-    assertTrue(created.getSuccess(), created.getErrorMsg());
-    AppDataSource stored = appDataSourceService.findByAppCode(APP_CODE);
+    String base = "/v1/datasource/appDataSource";
+    call(HttpMethod.POST, base, appDataSource(databases, "nebula_eur_t1", null));
+    AppDataSource stored = call(HttpMethod.GET, base + "/findByCode?appCode=" + APP_CODE, null).getObject("data", AppDataSource.class);
+    // the credentials are kept encrypted
     assertNotEquals("eur_t1_pw", stored.getPassword());
     assertEquals("eur_t1_pw", ConfigTools.decrypt(stored.getPassword()));
     assertEquals("eur_t1", ConfigTools.decrypt(stored.getUsername()));
 
-    assertTrue(appDataSourceController.updateStatus(2, APP_CODE).getSuccess());
-    assertEquals(2, appDataSourceService.findByAppCode(APP_CODE).getTstatus());
+    call(HttpMethod.PATCH, base + "/updateStatus?status=2&appCode=" + APP_CODE, null);
+    assertEquals(2, call(HttpMethod.GET, base + "/" + stored.getId(), null).getJSONObject("data").getIntValue("tstatus"));
 
     multiDataSourceProperties.setSchemaForTenant(true);
     try {
       assertEquals("nebula_eur_t1", catalogOf(APP_CODE));
       // the default tenant keeps the program's own database
-      assertEquals(catalogOf(null), jdbcTemplate.queryForObject("select database()", String.class));
+      assertEquals(databases.defaultDatabase(), catalogOf(null));
 
-      // an update reaches the pool: the cached one is dropped through the Redis notice
-      AppDataSource changed = appDataSource("nebula_eur_t2");
-      changed.setTstatus(1);
-      assertTrue(appDataSourceController.update(changed).getSuccess());
+      // an update reaches the tenant's pool: the cached one is dropped through the Redis notice
+      call(HttpMethod.PUT, base, appDataSource(databases, "nebula_eur_t2", 1));
       long deadline = System.currentTimeMillis() + 10000;
       while (!"nebula_eur_t2".equals(catalogOf(APP_CODE)) && System.currentTimeMillis() < deadline) {
         Thread.sleep(100);
@@ -81,7 +85,7 @@ class AppDataSourceJobTest extends VenusTestBase {
     }
 
     // DELETE takes the row's id
-    assertTrue(appDataSourceController.delete(stored.getId()).getSuccess());
+    call(HttpMethod.DELETE, base + "?id=" + stored.getId(), null);
     assertNull(appDataSourceService.findByAppCode(APP_CODE));
   }
 
@@ -94,17 +98,18 @@ class AppDataSourceJobTest extends VenusTestBase {
     }
   }
 
-  private AppDataSource appDataSource(String database) {
+  private AppDataSource appDataSource(EuropaTestDatabases databases, String database, Integer tstatus) {
     AppDataSource appDataSource = new AppDataSource();
     appDataSource.setAppCode(APP_CODE);
-    appDataSource.setJdbcUrl("jdbc:mysql://127.0.0.1:3306/" + database + "?useSSL=false&allowPublicKeyRetrieval=true");
+    appDataSource.setJdbcUrl(databases.jdbcUrl(database));
     appDataSource.setDriverClassName("com.mysql.cj.jdbc.Driver");
-    appDataSource.setUsername("eur_t1");
-    appDataSource.setPassword("eur_t1_pw");
+    appDataSource.setUsername(EuropaTestDatabases.USER);
+    appDataSource.setPassword(EuropaTestDatabases.PASSWORD);
     appDataSource.setInitialSize(1);
     appDataSource.setMaxActive(2);
     appDataSource.setMinIdle(1);
     appDataSource.setMaxWait(5000L);
+    appDataSource.setTstatus(tstatus);
     return appDataSource;
   }
 }

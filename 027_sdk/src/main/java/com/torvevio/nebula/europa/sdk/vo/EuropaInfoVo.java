@@ -26,7 +26,7 @@ public class EuropaInfoVo extends TenantOpVo {
 	private Boolean pageable;
 
 	@ApiModelProperty("视图状态: 1:正常；0作废")
-	private Integer tstatus;
+	private Integer tstatus = 1;
 
 	@ApiModelProperty("数据源来源类型")
 	private String sourceType;

@@ -115,6 +115,8 @@ public class DatabaseSourceServiceImpl implements DatabaseSourceService {
         DataSourceVo currentDatabaseSourceVo = nebulaToolkitService.copyObjectByBlankList(current, DataSourceVo.class, LinkedHashSet.class, ArrayList.class);
         validate(currentDatabaseSourceVo);
         dataSourceRepository.save(current);
+        // the connection settings changed: the pool built from the old ones is not used again
+        dataSourceCache.remove(StringUtils.join(tenantCode, "_", code));
 
         cacheEntityManangerService.notifyCacheRefresh(tenantCode, code);
         return currentDatabaseSourceVo;
@@ -250,6 +252,7 @@ public class DatabaseSourceServiceImpl implements DatabaseSourceService {
                 LOGGER.error(sqlException.getMessage());
                 return null;
             }
+            dataSourceCache.put(key, druidDataSource);
         }
         return druidDataSource;
     }
