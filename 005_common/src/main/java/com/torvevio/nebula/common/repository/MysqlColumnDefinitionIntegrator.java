@@ -12,16 +12,15 @@ import org.hibernate.mapping.Table;
 import org.hibernate.service.spi.SessionFactoryServiceRegistry;
 
 /**
- * The entities declare some columns with the Oracle types VARCHAR2, DATE and NUMBER. On a
- * MySQL-family database the schema tool gets the MySQL types VARCHAR, DATETIME and DECIMAL for them
- * instead (an Oracle DATE holds the time of day too, a MySQL DATE does not); other column
- * definitions are kept.
+ * The entities declare some columns with the Oracle types VARCHAR2, DATE (which holds a time of
+ * day) and NUMBER. On a MySQL-family database the schema tool gets the MySQL types VARCHAR, DATETIME
+ * and DECIMAL for them instead; other column definitions are kept.
  */
 public class MysqlColumnDefinitionIntegrator implements Integrator {
 
   private static final Pattern ORACLE_VARCHAR = Pattern.compile("(?i)\\bVARCHAR2\\b");
 
-  private static final Pattern ORACLE_DATE = Pattern.compile("(?i)\\bDATE\\b");
+  private static final Pattern ORACLE_DATE = Pattern.compile("(?i)^DATE$");
 
   private static final Pattern ORACLE_NUMBER = Pattern.compile("(?i)\\bNUMBER\\b");
 
