@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -13,6 +14,9 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -63,10 +67,13 @@ public abstract class ClientsTestBase {
   private static Process startServletProgram(int port) throws Exception {
     String classpath = Files.readString(TARGET.resolve("runtime-classpath.txt")).trim();
     Path log = TARGET.resolve("servlet-program-test.log");
-    Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-        "-cp", classpath, "com.torvevio.nebula.venus.boot.ApplicationBootstrap",
-        "--server.port=" + port, "--server.servlet.context-path=/crm-mdm")
-        .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+    List<String> command = new ArrayList<>();
+    command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+    // the --add-opens of the build's test JVMs (the program's cglib copies need them)
+    ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(arg -> arg.startsWith("--add-opens")).forEach(command::add);
+    command.addAll(Arrays.asList("-cp", classpath, "com.torvevio.nebula.venus.boot.ApplicationBootstrap",
+        "--server.port=" + port, "--server.servlet.context-path=/crm-mdm"));
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
     servletProgramPath = "http://127.0.0.1:" + port + "/crm-mdm";
     HttpRequest request = HttpRequest.newBuilder(URI.create(servletProgramPath + "/v1/rbac/roles/findByRoleCode?roleCode=ADMIN")).build();
     for (int i = 0; i < 3000; i++) {
