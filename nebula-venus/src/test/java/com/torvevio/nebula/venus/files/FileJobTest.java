@@ -83,6 +83,24 @@ class FileJobTest extends FilesTestSupport {
     assertFalse(outside.getBooleanValue("success"));
   }
 
+  /** With venus.async the content is written by FileAsyncHandler and served from the cache meanwhile. */
+  @Test
+  void asyncUploadsAreWrittenInTheBackground() throws Exception {
+    venusProperties.setAsync(true);
+    try {
+      byte[] text = "written later".getBytes(StandardCharsets.UTF_8);
+      JSONObject file = uploadOne("notes", "later.txt", text);
+      assertArrayEquals(text, restTemplate.getForObject(url("/v1/venus/files/download/{id}.txt"), byte[].class, file.getString("id")));
+      File stored = storedFile(file);
+      for (int tries = 0; tries < 50 && !stored.exists(); tries++) {
+        Thread.sleep(100);
+      }
+      assertArrayEquals(text, Files.readAllBytes(stored.toPath()));
+    } finally {
+      venusProperties.setAsync(false);
+    }
+  }
+
   /** Scripts store their text through FileHandleService and read it back by path and name. */
   @Test
   void scriptsStoreAndReadTextThroughTheService() {
