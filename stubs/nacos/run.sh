@@ -17,7 +17,9 @@ fi
 if [ ! -f "$JAR" ]; then
   (cd ../.. && mvn -B -q -pl stubs/nacos -am package -DskipTests)
 fi
-nohup java -Xmx128m -jar "$JAR" "$PORT" 127.0.0.1 > target/stub-nacos.log 2>&1 &
+# it runs from a copy, so that a later build of the module does not rewrite the jar under the running server
+cp "$JAR" target/stub-nacos-running.jar
+nohup java -Xmx128m -jar target/stub-nacos-running.jar "$PORT" 127.0.0.1 > target/stub-nacos.log 2>&1 &
 echo $! > target/stub-nacos.pid
 for _ in $(seq 1 60); do
   if answers; then
