@@ -27,5 +27,13 @@ public class RestTemplateConfig {
         return new RestTemplate();
     }
 
+    /**
+     * A template without load balancing, for calls addressed to a host and port directly.
+     */
+    @Bean("eventNoLoadBalancedRest")
+    @ConditionalOnMissingBean(name = "eventNoLoadBalancedRest")
+    public RestTemplate noLoadBalancedRestTemplate() {
+        return new RestTemplate();
+    }
 
 }

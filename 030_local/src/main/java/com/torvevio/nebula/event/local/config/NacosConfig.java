@@ -10,12 +10,15 @@ import java.util.Properties;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
  * 基于 Nacos 服务发现配置创建 ConfigService
  */
+// the network registry lives in nacos: only under event.scheme=nacos
+@ConditionalOnProperty(name = "event.scheme", havingValue = "nacos")
 @Configuration
 public class NacosConfig {
 

@@ -4,7 +4,7 @@ import com.torvevio.nebula.common.controller.BaseController;
 import com.torvevio.nebula.common.controller.model.ResponseModel;
 import com.torvevio.nebula.table.sdk.dto.TableModelConditionDto;
 import com.torvevio.nebula.table.sdk.service.TableModelVoService;
-import com.torvevio.nebula.table.sdk.vo.TableModelVo;
+import com.torvevio.nebula.table.sdk.vo.model.TableModelVo;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

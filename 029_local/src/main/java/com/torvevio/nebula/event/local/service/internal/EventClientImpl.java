@@ -167,16 +167,16 @@ public class EventClientImpl implements EventClient {
     }
 
     /**
-     * Only DirectEventConsumer results count; consumers without a response are skipped. A response
+     * Only ResponseEventConsumer results count; consumers without a response are skipped. A response
      * that has its own list contributes those entries, otherwise its whole JSON. The merged result
      * names the base EventResponse class.
      */
     private EventResponse getEventResponse(List<EventConsumer> eventConsumers) {
         List<String> responseList = new ArrayList<>();
         for (EventConsumer consumer : eventConsumers) {
-            if (consumer instanceof DirectEventConsumer) {
-                DirectEventConsumer directEventConsumer = (DirectEventConsumer) consumer;
-                EventResponse eventResponse = directEventConsumer.getEventResponse();
+            if (consumer instanceof ResponseEventConsumer) {
+                ResponseEventConsumer responseEventConsumer = (ResponseEventConsumer) consumer;
+                EventResponse eventResponse = responseEventConsumer.getEventResponse();
                 if (Objects.isNull(eventResponse)) {
                     continue;
                 }
@@ -231,8 +231,7 @@ public class EventClientImpl implements EventClient {
                     .collect(Collectors.toList());
             return collect;
         };
-        // Providers in this JVM still become LocalEventConsumer, whose results getEventResponse
-        // ignores.
+        // Providers in this JVM still become LocalEventConsumer, which keeps the results too.
         Class<? extends EventConsumer> consumerClass = (Class<? extends EventConsumer>) (Class) DirectEventConsumer.class;
         // 获取事件的消费者
         List<EventConsumer> eventConsumers = eventArrangement.arrangeEvent(eventProviders, unaryOperator, consumerClass);

@@ -1,14 +1,18 @@
 package com.torvevio.nebula.event.local.service.internal;
 
+import com.torvevio.nebula.common.util.JsonUtils;
 import com.torvevio.nebula.event.sdk.model.EventProvider;
-import com.torvevio.nebula.event.sdk.service.EventConsumer;
+import com.torvevio.nebula.event.sdk.model.EventResponse;
 import com.torvevio.nebula.event.sdk.service.EventConsumerChain;
 import com.torvevio.nebula.event.sdk.service.LocalEventContainerManagement;
 import com.torvevio.nebula.event.sdk.service.NebulaEvent;
 import com.torvevio.nebula.event.sdk.service.NebulaEventDto;
+import com.torvevio.nebula.event.sdk.service.ResponseEventConsumer;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -20,14 +24,16 @@ import org.springframework.util.CollectionUtils;
 
 /**
  * Prototype bound to one provider; it calls in-process beans registered under the provider's data
- * id.
+ * id, and keeps the EventResponse each bean returns.
  */
 @Lazy
 @Scope("prototype")
 @Component
-public class LocalEventConsumer implements EventConsumer {
+public class LocalEventConsumer implements ResponseEventConsumer {
 
 	private final EventProvider eventProvider;
+
+	private final List<EventResponse> eventResponses = new ArrayList<>();
 
 	@Autowired
 	private LocalEventContainerManagement localEventContainerManagement;
@@ -60,7 +66,10 @@ public class LocalEventConsumer implements EventConsumer {
 					continue;
 				}
 				try {
-					method.invoke(nebulaEvent, nebulaEventDto);
+					Object result = method.invoke(nebulaEvent, nebulaEventDto);
+					if (result instanceof EventResponse) {
+						eventResponses.add((EventResponse) result);
+					}
 				} catch (Exception e) {
 					// The exception thrown inside the event method supplies the message, and the
 					// original is kept as the cause.
@@ -72,5 +81,30 @@ public class LocalEventConsumer implements EventConsumer {
 		}
 		// The chain continues only after every registered bean has handled the event.
 		eventConsumerChain.execute(nebulaEventDto);
+	}
+
+	/**
+	 * One returned response is handed on as it is, named by its own class; several are merged into
+	 * one EventResponse holding each as JSON. Null when no bean returned a response.
+	 */
+	@Override
+	public EventResponse getEventResponse() {
+		if (eventResponses.isEmpty()) {
+			return null;
+		}
+		if (eventResponses.size() == 1) {
+			EventResponse eventResponse = eventResponses.get(0);
+			eventResponse.setSubClassName(eventResponse.getClass().getName());
+			return eventResponse;
+		}
+		List<String> responseList = new ArrayList<>();
+		for (EventResponse eventResponse : eventResponses) {
+			eventResponse.setSubClassName(eventResponse.getClass().getName());
+			responseList.add(JsonUtils.obj2JsonString(eventResponse));
+		}
+		EventResponse eventResponse = new EventResponse();
+		eventResponse.setEventResponses(responseList);
+		eventResponse.setSubClassName(EventResponse.class.getName());
+		return eventResponse;
 	}
 }

@@ -29,12 +29,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.ApplicationContext;
 import org.springframework.core.env.Environment;
 import org.springframework.http.HttpMethod;
 import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
 
+// the network registry lives in nacos: only under event.scheme=nacos
+@ConditionalOnProperty(name = "event.scheme", havingValue = "nacos")
 @Component
 public class NebulaNetEventContainerManagementImpl implements NebulaNetEventContainerManagement {
 

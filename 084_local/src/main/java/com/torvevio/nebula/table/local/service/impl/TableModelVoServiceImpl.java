@@ -7,8 +7,8 @@ import com.torvevio.nebula.event.sdk.service.EventClient;
 import com.torvevio.nebula.table.sdk.dto.TableModelConditionDto;
 import com.torvevio.nebula.table.sdk.event.TableModelEventListener;
 import com.torvevio.nebula.table.sdk.service.TableModelVoService;
-import com.torvevio.nebula.table.sdk.vo.TableModelEventResponse;
-import com.torvevio.nebula.table.sdk.vo.TableModelVo;
+import com.torvevio.nebula.table.sdk.vo.model.TableModelEventResponse;
+import com.torvevio.nebula.table.sdk.vo.model.TableModelVo;
 
 import java.util.List;
 
@@ -32,9 +32,7 @@ public class TableModelVoServiceImpl implements TableModelVoService {
         Validate.notBlank(dto.getSystemName(), "微服务名称不能为空!");
         // Each listener receives the condition through getRemoteModel. The replies come back as
         // JSON strings in the event response.
-        SerializableBiConsumer<TableModelEventListener, TableModelConditionDto> sf = (listener, conditionDto) -> {
-            listener.getRemoteModel(conditionDto);
-        };
+        SerializableBiConsumer<TableModelEventListener, TableModelConditionDto> sf = TableModelEventListener::getRemoteModel;
         EventResponse eventResponse = nebulaNetEventClient.publishToApplication(dto, TableModelEventListener.class, sf);
         List<String> eventResponses = eventResponse.getEventResponses();
         // Returns null rather than an empty list when the event yields no responses.

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.event.ContextClosedEvent;
 import org.springframework.stereotype.Service;
@@ -15,6 +16,8 @@ import org.springframework.stereotype.Service;
 /**
  * 该类用于服务取消注册流程，当接收到SpringBoot应用关闭事件后，即移除本服务在网络事件容器中注册的事件提供者
  */
+// the network registry lives in nacos: only under event.scheme=nacos
+@ConditionalOnProperty(name = "event.scheme", havingValue = "nacos")
 @Service
 public class NebulaNetEventContainerExitProcess implements ApplicationListener<ContextClosedEvent> {
 

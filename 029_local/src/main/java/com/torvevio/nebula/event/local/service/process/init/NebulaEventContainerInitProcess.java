@@ -9,11 +9,14 @@ import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.CommandLineRunner;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Component;
 
 /**
  * Runs once, after the application context has refreshed and every bean is injected.
  */
+// the network registry lives in nacos: only under event.scheme=nacos
+@ConditionalOnProperty(name = "event.scheme", havingValue = "nacos")
 @Component
 public class NebulaEventContainerInitProcess implements CommandLineRunner {
 	@Autowired

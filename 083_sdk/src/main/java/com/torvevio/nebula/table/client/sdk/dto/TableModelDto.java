@@ -1,4 +1,4 @@
-package com.torvevio.nebula.table.sdk.dto;
+package com.torvevio.nebula.table.client.sdk.dto;
 
 /**
  * Holds two plain string fields, data and original; neither is checked here and both may be null.
