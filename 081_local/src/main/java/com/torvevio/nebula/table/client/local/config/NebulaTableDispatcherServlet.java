@@ -25,7 +25,8 @@ import org.springframework.web.servlet.DispatcherServlet;
  * <p>
  * 页面引擎模块DTO添加统一的注解，在此进行拦截，获取数据并解析相应的注解进行校验
  */
-@Component
+// named dispatcherServlet, so it replaces Boot's own and is the one registered for "/"
+@Component("dispatcherServlet")
 public class NebulaTableDispatcherServlet extends DispatcherServlet {
     @Autowired
     @Qualifier(value = "DefaultNebulaTableJsonConverter")
@@ -53,6 +54,8 @@ public class NebulaTableDispatcherServlet extends DispatcherServlet {
          * 只对引擎模块的非GET请求进行拦截处理
          */
         if (requestURI.contains(nebulaFormUrl) && !method.equals(RequestMethod.GET.name())) {
+            // the body is kept, so the controller still reads it after the check below
+            request = new NebulaTableRequestWrapper(request);
             String body = getBody(request);
             if (StringUtils.isNotBlank(body)) {
                 Validate.notNull(nebulaTableJsonConverter, "\u6ca1\u6709\u53ef\u7528\u7684\u9875\u9762\u5f15\u64ceJSON\u53c2\u6570\u8f6c\u6362\u5668,\u8bf7\u68c0\u67e5NebulaTableJsonConverter\u63a5\u53e3");

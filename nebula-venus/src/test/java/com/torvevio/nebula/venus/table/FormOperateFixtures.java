@@ -1,0 +1,78 @@
+package com.torvevio.nebula.venus.table;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torvevio.nebula.table.client.sdk.enums.OperateEnum;
+import com.torvevio.nebula.table.client.sdk.register.TableFormOperateRegister;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+/**
+ * Test fixture: the TableFormOperateRegister beans a business program gives for its form model;
+ * each answers with the data it got and the operation it ran.
+ */
+@Configuration
+public class FormOperateFixtures {
+
+  public static class FormModel {
+    private String title;
+
+    public String getTitle() {
+      return title;
+    }
+
+    public void setTitle(String title) {
+      this.title = title;
+    }
+  }
+
+  @Bean
+  public TableFormOperateRegister formModelSave() {
+    return new Register(OperateEnum.SAVE);
+  }
+
+  @Bean
+  public TableFormOperateRegister formModelUpdate() {
+    return new Register(OperateEnum.UPDATE);
+  }
+
+  @Bean
+  public TableFormOperateRegister formModelProvideData() {
+    return new Register(OperateEnum.PROVIDE_DATA);
+  }
+
+  static class Register implements TableFormOperateRegister {
+    private final OperateEnum operate;
+
+    Register(OperateEnum operate) {
+      this.operate = operate;
+    }
+
+    @Override
+    public String getCode() {
+      return "formModel" + operate;
+    }
+
+    @Override
+    public String getName() {
+      return getCode();
+    }
+
+    @Override
+    public Enum getOperateType() {
+      return operate;
+    }
+
+    @Override
+    public Class getClazz() {
+      return FormModel.class;
+    }
+
+    @Override
+    public JSONObject operation(JSONObject jsonObject) {
+      JSONObject result = new JSONObject(jsonObject);
+      result.put("operate", operate.name());
+      return result;
+    }
+  }
+}
