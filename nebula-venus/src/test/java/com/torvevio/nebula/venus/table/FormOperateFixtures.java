@@ -1,19 +1,28 @@
 package com.torvevio.nebula.venus.table;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torvevio.nebula.table.client.sdk.annotations.NebulaTableModelCheck;
 import com.torvevio.nebula.table.client.sdk.enums.OperateEnum;
+import com.torvevio.nebula.table.client.sdk.register.TableCheckRegister;
 import com.torvevio.nebula.table.client.sdk.register.TableFormOperateRegister;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * Test fixture: the TableFormOperateRegister beans a business program gives for its form model;
- * each answers with the data it got and the operation it ran.
+ * Test fixture: the TableFormOperateRegister beans a business program gives for its form model
+ * (each answers with the data it got and the operation it ran), and a model check that records the
+ * titles it checked.
  */
 @Configuration
 public class FormOperateFixtures {
 
+  static final List<String> CHECKED_TITLES = new CopyOnWriteArrayList<>();
+
+  @NebulaTableModelCheck("formModelCheck")
   public static class FormModel {
     private String title;
 
@@ -24,6 +33,26 @@ public class FormOperateFixtures {
     public void setTitle(String title) {
       this.title = title;
     }
+  }
+
+  @Bean
+  public TableCheckRegister formModelCheck() {
+    return new TableCheckRegister() {
+      @Override
+      public String getCode() {
+        return "formModelCheck";
+      }
+
+      @Override
+      public String getName() {
+        return getCode();
+      }
+
+      @Override
+      public void check(Object model) {
+        CHECKED_TITLES.add(((FormModel) model).getTitle());
+      }
+    };
   }
 
   @Bean

@@ -2,32 +2,56 @@ package com.torvevio.nebula.venus.table;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.biz.nebula.table.ScannedModel;
-import com.torvevio.nebula.table.sdk.dto.TableModelConditionDto;
-import com.torvevio.nebula.table.sdk.service.TableModelVoService;
-import com.torvevio.nebula.table.sdk.vo.model.TableModelFieldVo;
-import com.torvevio.nebula.table.sdk.vo.model.TableModelVo;
 import com.torvevio.nebula.venus.VenusTestBase;
 
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 class TableModelTest extends VenusTestBase {
 
-  @Autowired
-  private TableModelVoService tableModelVoService;
+  /**
+   * Both lookups are GET requests with a JSON body (the condition), which the JDK's client sends.
+   */
+  private JSONObject find(String path, String systemName, String className, String modelName) throws IOException, InterruptedException {
+    JSONObject condition = new JSONObject();
+    condition.put("systemName", systemName);
+    condition.put("className", className);
+    condition.put("modelName", modelName);
+    HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/v1/table/model/" + path))
+        .header("Content-Type", "application/json")
+        .method("GET", HttpRequest.BodyPublishers.ofString(condition.toJSONString()))
+        .build();
+    return JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
+  }
 
   @Test
-  void findByClassNameReturnsTheModelScannedAtStartThroughTheEventListener() {
-    TableModelConditionDto dto = new TableModelConditionDto();
-    dto.setSystemName("nebula-venus");
-    dto.setClassName(ScannedModel.class.getName());
-    TableModelVo model = tableModelVoService.findByClassName(dto);
-    assertThat(model.getName()).isEqualTo("scanned model");
-    assertThat(model.getFieldList()).extracting(TableModelFieldVo::getCode).containsExactly("title", "tags");
-    TableModelFieldVo tags = model.getFieldList().get(1);
-    assertThat(tags.getClassName()).isEqualTo("java.lang.String");
-    assertThat(tags.getType()).isEqualTo("java.util.List");
-    assertThat(tags.getHasObj()).isFalse();
+  void theModelScannedAtStartIsFoundThroughTheEventListener() throws Exception {
+    JSONObject model = find("findByClassName", "nebula-venus", ScannedModel.class.getName(), null).getJSONObject("data");
+    assertThat(model.getString("name")).isEqualTo("scanned model");
+    JSONArray fields = model.getJSONArray("fieldList");
+    assertThat(fields).extracting(field -> ((JSONObject) field).getString("code")).containsExactly("title", "tags");
+    JSONObject tags = fields.getJSONObject(1);
+    assertThat(tags.getString("className")).isEqualTo("java.lang.String");
+    assertThat(tags.getString("type")).isEqualTo("java.util.List");
+    assertThat(tags.getBoolean("hasObj")).isFalse();
+
+    JSONArray byName = find("findByCondition", "nebula-venus", null, "scanned").getJSONArray("data");
+    assertThat(byName).extracting(found -> ((JSONObject) found).getString("key")).contains(ScannedModel.class.getName());
+  }
+
+  @Test
+  void aConditionWithoutSystemNameIsRefused() throws Exception {
+    JSONObject refused = find("findByCondition", null, ScannedModel.class.getName(), null);
+    assertThat(refused.getBoolean("success")).isFalse();
+    assertThat(refused.getString("errorMsg")).isEqualTo("微服务名称不能为空!");
   }
 }

@@ -91,7 +91,7 @@ public class NebulaNetEventConsumerImpl implements NebulaNetEventConsumer {
     String tailUrl =
         StringUtils.join(eventProvider.getServiceName(), "/", eventProvider.getContextPath(), "/",
             eventProvider.getClassUrl(), "/", eventProvider.getMethodUrl());
-    tailUrl = tailUrl.replaceAll("/{2,}", "/");
+    tailUrl = tailUrl.replaceAll("//", "/");
     return StringUtils.join(eventProvider.getProtocol(), "://", tailUrl);
   }
 
