@@ -18,6 +18,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -187,6 +188,9 @@ public class NebulaNetEventContainerManagementImpl implements NebulaNetEventCont
     eventProvider.setMethodUrl("");
     eventProvider.setGroup(group);
     eventProvider.setRequestMethod(HttpMethod.POST.name());
+    // The EventClient stack reads the same entries (dataId, group "default") and keeps only those
+    // stamped within event.effective-interval, so an entry registered here is stamped as well.
+    eventProvider.setResetTime(new Date());
     return eventProvider;
   }
 
