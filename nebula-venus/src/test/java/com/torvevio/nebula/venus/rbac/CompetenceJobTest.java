@@ -1,0 +1,95 @@
+package com.torvevio.nebula.venus.rbac;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torvevio.nebula.competence.local.service.CompetenceCacheService;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpMethod;
+
+/**
+ * Job: manage competences (menus and their resources) under /v1/competences/competences - create,
+ * update, enable/disable, delete, tree and condition queries; the cache answers
+ * findCacheByCompetenceCode and is refreshed over Redis when a change is announced.
+ */
+class CompetenceJobTest extends RbacTestSupport {
+
+  private static final String BASE = "/v1/competences/competences";
+
+  @Autowired
+  private CompetenceCacheService competenceCacheService;
+
+  private JSONObject findByCode(String code) {
+    return ok(HttpMethod.GET, BASE + "/findByCompetenceCode?competenceCode=" + code, null, JSONObject.class);
+  }
+
+  @Test
+  void manageCompetenceTree() {
+    String root = unique("M");
+    String child = unique("C");
+    ok(HttpMethod.POST, BASE, competenceJson(root, null, 1, "", ""), JSONObject.class);
+    JSONObject created = ok(HttpMethod.POST, BASE, competenceJson(child, root, 1, "/r/" + child, "GET"), JSONObject.class);
+
+    JSONObject update = competenceJson(child, root, 1, "/r/" + child, "GET");
+    update.put("id", created.getString("id"));
+    update.put("comment", "renamed-" + child);
+    ok(HttpMethod.PATCH, BASE, update, JSONObject.class);
+
+    // tree: the child hangs under its root
+    JSONArray roots = ok(HttpMethod.GET, BASE + "/findByRoleCodesAndStatus?viewItem=true&roleCodes=ADMIN&status=1", null, JSONArray.class);
+    JSONObject rootVo = roots.stream().map(JSONObject.class::cast).filter(item -> root.equals(item.getString("code"))).findFirst().orElse(null);
+    assertEquals("renamed-" + child, rootVo.getJSONArray("children").getJSONObject(0).getString("comment"));
+
+    // condition query
+    JSONObject page = ok(HttpMethod.GET, BASE + "/findByConditions?viewItem=true&codeOrComment=renamed-" + child, null, JSONObject.class);
+    assertEquals(child, page.getJSONArray("content").getJSONObject(0).getString("code"));
+
+    // disabling the root disables the child
+    ok(HttpMethod.POST, BASE + "/updateStatus?code=" + root + "&flag=false", null, Object.class);
+    assertEquals(0, findByCode(child).getIntValue("tstatus"));
+    ok(HttpMethod.POST, BASE + "/updateStatus?code=" + root + "&flag=true", null, Object.class);
+    assertEquals(1, findByCode(child).getIntValue("tstatus"));
+
+    // a competence with children is not deleted
+    refused(HttpMethod.POST, BASE + "/deleteByCode?code=" + root, null);
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + child, null, Object.class);
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + root, null, Object.class);
+    assertNull(findByCode(root));
+  }
+
+  @Test
+  void createRefusesUsedCodeAndUnknownParent() {
+    String code = unique("D");
+    ok(HttpMethod.POST, BASE, competenceJson(code, null, 1, "", ""), JSONObject.class);
+    refused(HttpMethod.POST, BASE, competenceJson(code, null, 1, "", ""));
+    refused(HttpMethod.POST, BASE, competenceJson(unique("D"), unique("NONE"), 1, "", ""));
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + code, null, Object.class);
+  }
+
+  @Test
+  void cacheAnswersByCodeAndIsRefreshedOnNotify() throws InterruptedException {
+    String first = unique("A");
+    ok(HttpMethod.POST, BASE, competenceJson(first, null, 1, "", ""), JSONObject.class);
+    ok(HttpMethod.POST, BASE + "/cache/notifyCacheRefresh", null, Object.class);
+    assertNotNull(await(() -> competenceCacheService.findCacheByCompetenceCode(first)));
+
+    // a competence created after the load is not in the cache until the refresh message arrives
+    String second = unique("B");
+    ok(HttpMethod.POST, BASE, competenceJson(second, first, 1, "", ""), JSONObject.class);
+    assertNull(competenceCacheService.findCacheByCompetenceCode(second));
+    ok(HttpMethod.POST, BASE + "/cache/notifyCacheRefresh", null, Object.class);
+    assertNotNull(await(() -> competenceCacheService.findCacheByCompetenceCode(second)));
+    JSONObject cached = ok(HttpMethod.GET, BASE + "/findCacheByCompetenceCode?competenceCode=" + second, null, JSONObject.class);
+    assertEquals("c-" + second, cached.getString("comment"));
+    assertTrue(cached.getString("parentCodeAllComment").startsWith("c-" + first));
+
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + second, null, Object.class);
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + first, null, Object.class);
+  }
+}
