@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torvevio.nebula.common.util.tenant.TenantContextHolder;
-import com.torvevio.nebula.common.vo.SimpleTenantInfo;
-import com.torvevio.nebula.venus.sdk.service.file.ChunkFileService;
 import com.torvevio.nebula.venus.service.local.entity.ChunkFileEntity;
 import com.torvevio.nebula.venus.service.local.entity.ChunkFileItemEntity;
 import com.torvevio.nebula.venus.service.local.repository.ChunkFileItemRepository;
 import com.torvevio.nebula.venus.service.local.repository.ChunkFileRepository;
+import com.torvevio.nebula.venus.service.local.task.FileTaskJob;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +25,7 @@ import org.springframework.util.MultiValueMap;
 class ChunkJobTest extends FilesTestSupport {
 
   @Autowired
-  private ChunkFileService chunkFileService;
+  private FileTaskJob fileTaskJob;
   @Autowired
   private ChunkFileRepository chunkFileRepository;
   @Autowired
@@ -78,12 +76,8 @@ class ChunkJobTest extends FilesTestSupport {
     chunkFile.setCreateTime(new Date(System.currentTimeMillis() - 3L * 24 * 3600 * 1000));
     chunkFileRepository.save(chunkFile);
 
-    TenantContextHolder.setTenantInfo(new SimpleTenantInfo("default"));
-    try {
-      chunkFileService.cleanExpireChunk();
-    } finally {
-      TenantContextHolder.clean();
-    }
+    // what the scheduler runs daily at 02:00, from a thread without a request
+    fileTaskJob.cleanFileChunk();
     assertFalse(chunkFileRepository.existsById(chunkFileId));
     assertFalse(part.exists());
   }
