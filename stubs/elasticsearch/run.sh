@@ -17,7 +17,9 @@ fi
 if [ ! -f "$JAR" ]; then
   (cd ../.. && mvn -B -q -pl stubs/elasticsearch -am package -DskipTests)
 fi
-nohup java -Xmx256m -jar "$JAR" "$PORT" 127.0.0.1 > target/stub-elasticsearch.log 2>&1 &
+# it runs from a copy, so that a later build of the module does not rewrite the jar under the running server
+cp "$JAR" target/stub-elasticsearch-running.jar
+nohup java -Xmx256m -jar target/stub-elasticsearch-running.jar "$PORT" 127.0.0.1 > target/stub-elasticsearch.log 2>&1 &
 echo $! > target/stub-elasticsearch.pid
 for _ in $(seq 1 60); do
   if answers; then

@@ -12,17 +12,15 @@ import org.hibernate.mapping.Table;
 import org.hibernate.service.spi.SessionFactoryServiceRegistry;
 
 /**
- * The entities declare some columns with the Oracle types VARCHAR2, NUMBER and DATE (which holds a
- * time of day). On a MySQL-family database the schema tool gets the MySQL types VARCHAR, DECIMAL and
- * DATETIME for them instead; other column definitions are kept.
+ * The entities declare some columns with the Oracle types VARCHAR2 and NUMBER. On a MySQL-family
+ * database the schema tool gets the MySQL types VARCHAR and DECIMAL for them instead; other column
+ * definitions (DATE included) are kept.
  */
 public class MysqlColumnDefinitionIntegrator implements Integrator {
 
   private static final Pattern ORACLE_VARCHAR = Pattern.compile("(?i)\\bVARCHAR2\\b");
 
   private static final Pattern ORACLE_NUMBER = Pattern.compile("(?i)\\bNUMBER\\b");
-
-  private static final Pattern ORACLE_DATE = Pattern.compile("(?i)^DATE$");
 
   @Override
   public void integrate(Metadata metadata, SessionFactoryImplementor sessionFactory, SessionFactoryServiceRegistry serviceRegistry) {
@@ -35,8 +33,7 @@ public class MysqlColumnDefinitionIntegrator implements Integrator {
         Column column = (Column) columns.next();
         if (column.getSqlType() != null) {
           String sqlType = ORACLE_VARCHAR.matcher(column.getSqlType()).replaceAll("VARCHAR");
-          sqlType = ORACLE_NUMBER.matcher(sqlType).replaceAll("DECIMAL");
-          column.setSqlType(ORACLE_DATE.matcher(sqlType).replaceAll("DATETIME"));
+          column.setSqlType(ORACLE_NUMBER.matcher(sqlType).replaceAll("DECIMAL"));
         }
       }
     }

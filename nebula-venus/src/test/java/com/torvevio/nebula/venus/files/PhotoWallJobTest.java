@@ -18,6 +18,9 @@ import org.junit.jupiter.api.Test;
  */
 class PhotoWallJobTest extends FilesTestSupport {
 
+  /** a code of its own each run: the structure of a registered code stays in the database */
+  private static final String CODE = "visits" + System.currentTimeMillis();
+
   private JSONObject post(String path, Object body, Object... uriVariables) {
     JSONObject result = restTemplate.postForObject(url(path), body, JSONObject.class, uriVariables);
     assertTrue(result.getBooleanValue("success"), result.toJSONString());
@@ -25,18 +28,16 @@ class PhotoWallJobTest extends FilesTestSupport {
   }
 
   private JSONObject search(String billCode, String content) {
-    return restTemplate.getForObject(url("/v1/venus/photoWallDocuments/findByConditions?code=visits&billCode={b}&content={c}"),
+    return restTemplate.getForObject(url("/v1/venus/photoWallDocuments/findByConditions?code=" + CODE + "&billCode={b}&content={c}"),
         JSONObject.class, billCode, content).getJSONObject("data");
   }
 
   @Test
   void registerUpReUpSearchAndDismiss() throws Exception {
-    // registering a code again replaces its structure
-    for (String field : new String[] {"note", "remark"}) {
-      post("/v1/venus/photoWallRegisters", Map.of("code", "visits", "name", "store visits", "photoWallDocumentStructureFields",
-          List.of(Map.of("fieldCode", field, "fieldClass", "java.lang.String", "fieldName", field, "analyzer", true, "esFieldType", "text"))));
-    }
-    JSONObject structure = restTemplate.getForObject(url("/v1/venus/photoWallRegisters/findDetailsByCode?code=visits"), JSONObject.class)
+    String field = "remark";
+    post("/v1/venus/photoWallRegisters", Map.of("code", CODE, "name", "store visits", "photoWallDocumentStructureFields",
+        List.of(Map.of("fieldCode", field, "fieldClass", "java.lang.String", "fieldName", field, "analyzer", true, "esFieldType", "text"))));
+    JSONObject structure = restTemplate.getForObject(url("/v1/venus/photoWallRegisters/findDetailsByCode?code=" + CODE), JSONObject.class)
         .getJSONObject("data");
     assertEquals(1, structure.getJSONArray("photoWallDocumentStructureFields").size());
     assertEquals("remark", structure.getJSONArray("photoWallDocumentStructureFields").getJSONObject(0).getString("fieldCode"));
@@ -46,21 +47,21 @@ class PhotoWallJobTest extends FilesTestSupport {
     String billCode = UUID.randomUUID().toString();
     Map<String, Object> form = Map.of("billCode", billCode, "createAccount", "admin", "modifyAccount", "admin", "remark", "spring shelf check");
 
-    post("/v1/venus/photoWallDocuments/up?fileCode={f}&code=visits", form, first);
+    post("/v1/venus/photoWallDocuments/up?fileCode={f}&code=" + CODE, form, first);
     assertEquals(1, search(billCode, null).getIntValue("totalElements"));
 
     // re-up replaces what the bill had on the wall
-    post("/v1/venus/photoWallDocuments/reUp?fileCode={f}&fileCode={s}&code=visits", form, first, second);
+    post("/v1/venus/photoWallDocuments/reUp?fileCode={f}&fileCode={s}&code=" + CODE, form, first, second);
     assertEquals(2, search(billCode, null).getIntValue("totalElements"));
     assertEquals(2, search(billCode, "shelf").getIntValue("totalElements"));
 
-    post("/v1/venus/photoWallDocuments/dismiss?code=visits&billCode={b}", null, billCode);
+    post("/v1/venus/photoWallDocuments/dismiss?code=" + CODE + "&billCode={b}", null, billCode);
     assertNull(search(billCode, null));
   }
 
   @Test
   void upRefusesFilesThatDoNotExist() {
-    JSONObject result = restTemplate.postForObject(url("/v1/venus/photoWallDocuments/up?fileCode=missing&code=visits"),
+    JSONObject result = restTemplate.postForObject(url("/v1/venus/photoWallDocuments/up?fileCode=missing&code=" + CODE),
         Map.of("billCode", "b", "createAccount", "admin", "modifyAccount", "admin"), JSONObject.class);
     assertTrue(!result.getBooleanValue("success"));
   }

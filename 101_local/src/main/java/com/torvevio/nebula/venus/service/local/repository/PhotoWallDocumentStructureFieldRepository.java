@@ -16,6 +16,6 @@ import org.springframework.stereotype.Repository;
 public interface PhotoWallDocumentStructureFieldRepository extends JpaRepository<PhotoWallDocumentStructureFieldEntity, String>, JpaSpecificationExecutor<PhotoWallDocumentStructureFieldEntity> {
 
     @Modifying
-    @Query(value = "delete from photo_wall_doc_stru_field where document_structure = :documentStructure", nativeQuery = true)
+    @Query(value = "delete from photo_wall_doc_stru_field p where p.document_structure = :documentStructure", nativeQuery = true)
     void deleteByDocumentStructure(@Param("documentStructure") String documentStructure);
 }
