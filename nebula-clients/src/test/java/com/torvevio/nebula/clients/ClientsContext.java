@@ -33,9 +33,13 @@ import org.springframework.context.annotation.Configuration;
     BlockingLoadBalancerClientAutoConfiguration.class, FeignAutoConfiguration.class, FeignLoadBalancerAutoConfiguration.class})
 public class ClientsContext {
 
-  /** Starts the context against the servlet program at servletProgram (e.g. http://127.0.0.1:8080). */
-  public static ConfigurableApplicationContext start(String servletProgram) {
+  /**
+   * Starts the context against the servlet program at servletProgram (e.g. http://127.0.0.1:8080),
+   * with the host's own configuration classes.
+   */
+  public static ConfigurableApplicationContext start(String servletProgram, Class<?>... hostConfigurations) {
     return new SpringApplicationBuilder(ClientsContext.class)
+        .sources(hostConfigurations)
         .web(WebApplicationType.NONE)
         .bannerMode(Banner.Mode.OFF)
         .properties("spring.config.name=nebula-clients")

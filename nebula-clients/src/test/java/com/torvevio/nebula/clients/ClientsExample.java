@@ -35,7 +35,7 @@ public class ClientsExample {
       print("file", file);
       print("download", new String(files.findContentByFilePathAndFileRename(file.getRelativeLocal(), file.getFileName()), StandardCharsets.UTF_8));
       clients.getBean(PhotoWallRegisterValidateInit.class).initForAppCode("default");
-      print("photo wall", "the registered types were checked and their structures saved");
+      print("photo wall", "the registered types were checked and sent to the servlet program");
     }
   }
 

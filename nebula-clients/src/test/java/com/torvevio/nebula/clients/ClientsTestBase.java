@@ -29,7 +29,8 @@ import org.springframework.web.client.RestTemplate;
  * the servlet program's jar and the libraries of this module's runtime classpath, without this
  * library, whose remote services would replace the program's own) in a JVM of its own on a free
  * port, with the context path /crm-mdm the clients call; and the client context (ClientsContext)
- * pointed at it through the simple discovery settings.
+ * pointed at it through the simple discovery settings, its program registering a photo-wall type of
+ * its own (TestPhotoWallType).
  */
 public abstract class ClientsTestBase {
 
@@ -60,7 +61,7 @@ public abstract class ClientsTestBase {
       }
       servletProgram.destroy();
     }));
-    clients = ClientsContext.start("http://127.0.0.1:" + port);
+    clients = ClientsContext.start("http://127.0.0.1:" + port, TestPhotoWallType.class);
   }
 
   /** java -cp (runtime classpath) ApplicationBootstrap; waits until it answers HTTP. */

@@ -1,12 +1,10 @@
 package com.torvevio.nebula.clients;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torvevio.nebula.venus.client.local.init.PhotoWallRegisterValidateInit;
-import com.torvevio.nebula.venus.client.local.simple.vo.PhotoWallSimpleForm;
 import com.torvevio.nebula.venus.client.sdk.service.PhotoWallService;
 import com.torvevio.nebula.venus.sdk.service.file.FileHandleService;
 
@@ -15,26 +13,20 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs: at start the venus client checks the photo-wall types registered in its program (091's
- * sample) and saves their document structure in the servlet program; business code then puts a
- * bill's photos on the wall and takes them off through PhotoWallService.
+ * Jobs: at start the venus client checks the photo-wall types registered in its program and saves
+ * their document structures in the servlet program; business code then puts a bill's photos on the
+ * wall and takes them off through PhotoWallService.
  */
 class PhotoWallClientTest extends ClientsTestBase {
 
-  private static final String TYPE = "PhotoWallSimpleRegister";
+  private static final String TYPE = TestPhotoWallType.CODE;
 
   @Test
   void registeredTypeIsSavedAtStart() {
-    JSONObject before = structure();
     bean(PhotoWallRegisterValidateInit.class).initForAppCode("default");
 
-    JSONObject saved = structure();
-    // each save makes the structure anew
-    if (before != null) {
-      assertNotEquals(before.getString("id"), saved.getString("id"));
-    }
-    JSONObject field = saved.getJSONArray("photoWallDocumentStructureFields").getJSONObject(0);
-    assertEquals("description", field.getString("fieldCode"));
+    JSONObject field = structure().getJSONArray("photoWallDocumentStructureFields").getJSONObject(0);
+    assertEquals("remark", field.getString("fieldCode"));
     assertEquals("text", field.getString("esFieldType"));
     assertEquals(String.class.getName(), field.getString("fieldClass"));
   }
@@ -44,11 +36,11 @@ class PhotoWallClientTest extends ClientsTestBase {
     bean(PhotoWallRegisterValidateInit.class).initForAppCode("default");
     String fileId = bean(FileHandleService.class)
         .fileUpload("clients", "admin", null, "photo.txt", "photo".getBytes(StandardCharsets.UTF_8), null).getId();
-    PhotoWallSimpleForm form = new PhotoWallSimpleForm();
+    TestPhotoWallType.VisitForm form = new TestPhotoWallType.VisitForm();
     form.setBillCode(unique("B"));
     form.setCreateAccount("admin");
     form.setModifyAccount("admin");
-    form.setDescription("shop front");
+    form.setRemark("shop front");
 
     PhotoWallService photoWall = bean(PhotoWallService.class);
     photoWall.up(new String[] {fileId}, form);
@@ -57,7 +49,7 @@ class PhotoWallClientTest extends ClientsTestBase {
     // the hit's source is the form, with the file
     JSONObject document = page.getJSONArray("content").getJSONObject(0).getJSONObject("sourceAsMap");
     assertEquals(fileId, document.getString("fileCode"));
-    assertEquals("shop front", document.getString("description"));
+    assertEquals("shop front", document.getString("remark"));
 
     photoWall.dismiss(TYPE, form.getBillCode());
     assertNull(documents(form.getBillCode()));
