@@ -1,0 +1,78 @@
+package com.torvevio.nebula.venus.rbac;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torvevio.nebula.rbac.local.init.RoleProcessEnvironmentInit;
+import com.torvevio.nebula.rbac.local.repository.RoleRepository;
+import com.torvevio.nebula.rbac.sdk.service.RoleVoCacheService;
+import com.torvevio.nebula.rbac.sdk.vo.RoleVo;
+
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpMethod;
+
+/**
+ * Job: manage roles under /v1/rbac/roles - create, update, enable/disable, delete (a deny-listed
+ * role refused), queries, and the role cache that a role change clears over Redis.
+ */
+class RoleJobTest extends RbacTestSupport {
+
+  private static final String ROLES = "/v1/rbac/roles";
+
+  @Autowired
+  private RoleVoCacheService roleVoCacheService;
+  @Autowired
+  private RoleRepository roleRepository;
+  @Autowired
+  private RoleProcessEnvironmentInit roleProcessEnvironmentInit;
+
+  private JSONObject fromDatabase(String code) {
+    return ok(HttpMethod.GET, ROLES + "/findByRoleCode?roleCode=" + code, null, JSONObject.class);
+  }
+
+  @Test
+  void manageRoles() throws InterruptedException {
+    JSONObject role = role();
+    String code = role.getString("roleCode");
+    Object ids = Collections.singletonList(role.getString("id"));
+
+    assertEquals(code, ok(HttpMethod.GET, ROLES + "/findByConditions?roleCode=" + code, null, JSONObject.class)
+        .getJSONArray("content").getJSONObject(0).getString("roleCode"));
+    // the cached tree answers findByRoleCodes
+    assertEquals(code, ok(HttpMethod.GET, ROLES + "/findByRoleCodes?roleCodes=" + code, null, JSONArray.class)
+        .getJSONObject(0).getString("roleCode"));
+
+    role.put("roleName", "renamed");
+    ok(HttpMethod.PATCH, ROLES, role, JSONObject.class);
+    assertEquals("renamed", fromDatabase(code).getString("roleName"));
+    // the change is announced over Redis and the cache reloads the role
+    assertNotNull(await(() -> {
+      RoleVo cached = roleVoCacheService.findByTenantCodeAndRoleCode(TENANT, code);
+      return cached != null && "renamed".equals(cached.getRoleName()) ? cached : null;
+    }));
+
+    ok(HttpMethod.PATCH, ROLES + "/disable", ids, Object.class);
+    assertEquals(0, fromDatabase(code).getIntValue("tstatus"));
+    // a disabled role is not disabled again
+    refused(HttpMethod.PATCH, ROLES + "/disable", ids);
+    ok(HttpMethod.PATCH, ROLES + "/enable", ids, Object.class);
+    assertEquals(1, fromDatabase(code).getIntValue("tstatus"));
+
+    ok(HttpMethod.DELETE, ROLES, ids, Object.class);
+    assertNull(fromDatabase(code));
+  }
+
+  @Test
+  void denyListedRoleIsNotDeleted() {
+    roleProcessEnvironmentInit.initForAppCode(TENANT);
+    String adminId = roleRepository.findByTenantCodeAndRoleCode(TENANT, "ADMIN").getId();
+    refused(HttpMethod.DELETE, ROLES, Collections.singletonList(adminId));
+    assertNotNull(roleRepository.findByTenantCodeAndRoleCode(TENANT, "ADMIN"));
+  }
+}
