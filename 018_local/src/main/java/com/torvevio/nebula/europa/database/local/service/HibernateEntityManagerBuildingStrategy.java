@@ -1,6 +1,7 @@
 package com.torvevio.nebula.europa.database.local.service;
 
 import com.torvevio.nebula.common.enums.DatabaseType;
+import com.torvevio.nebula.datasource.interceptor.JpaStatementInspector;
 import com.torvevio.nebula.europa.database.sdk.strategy.EntityManagerBuildingStrategy;
 
 import java.util.HashMap;
@@ -36,6 +37,8 @@ public class HibernateEntityManagerBuildingStrategy implements EntityManagerBuil
 		factoryBean.setJpaVendorAdapter(new HibernateJpaVendorAdapter());
 		Map<String, Object> properties = new HashMap<>();
 		properties.put("hibernate.hbm2ddl.auto", "none");
+		// the view's SQL passes the program's repository interceptors too (the data authority of mars)
+		properties.put("hibernate.session_factory.statement_inspector", JpaStatementInspector.class.getName());
 		factoryBean.setJpaPropertyMap(properties);
 		factoryBean.afterPropertiesSet();
 		return factoryBean.getObject();
