@@ -18,6 +18,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -29,12 +30,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.ApplicationContext;
 import org.springframework.core.env.Environment;
 import org.springframework.http.HttpMethod;
 import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
 
+// the network registry lives in nacos: only under event.scheme=nacos
+@ConditionalOnProperty(name = "event.scheme", havingValue = "nacos")
 @Component
 public class NebulaNetEventContainerManagementImpl implements NebulaNetEventContainerManagement {
 
@@ -184,6 +188,9 @@ public class NebulaNetEventContainerManagementImpl implements NebulaNetEventCont
     eventProvider.setMethodUrl("");
     eventProvider.setGroup(group);
     eventProvider.setRequestMethod(HttpMethod.POST.name());
+    // The EventClient stack reads the same entries (dataId, group "default") and keeps only those
+    // stamped within event.effective-interval, so an entry registered here is stamped as well.
+    eventProvider.setResetTime(new Date());
     return eventProvider;
   }
 
