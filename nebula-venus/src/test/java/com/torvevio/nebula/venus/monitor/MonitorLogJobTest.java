@@ -11,7 +11,7 @@ import com.torvevio.nebula.monitor.local.elasticsearch.modle.LogInfo;
 import com.torvevio.nebula.monitor.local.elasticsearch.modle.repository.LogInfoArchiveEsRepository;
 import com.torvevio.nebula.monitor.local.elasticsearch.modle.repository.LogInfoEsRepository;
 import com.torvevio.nebula.monitor.local.filter.GlobalLogFilter;
-import com.torvevio.nebula.monitor.local.service.LogInfoArchiveService;
+import com.torvevio.nebula.monitor.local.task.MonitorTaskJob;
 import com.torvevio.nebula.monitor.rest.service.MonitorRestTemplateService;
 import com.torvevio.nebula.monitor.rest.utils.ClientHttpRequestInterceptorForLogUtils;
 import com.torvevio.nebula.venus.VenusTestBase;
@@ -30,7 +30,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * Inbound and outbound call logging to Elasticsearch, the log search and detail (/v1/monitor/logInfos) and the
- * daily archive.
+ * daily archive task.
  */
 class MonitorLogJobTest extends VenusTestBase {
 
@@ -43,7 +43,7 @@ class MonitorLogJobTest extends VenusTestBase {
   @Autowired
   private LogInfoArchiveEsRepository logInfoArchiveEsRepository;
   @Autowired
-  private LogInfoArchiveService logInfoArchiveService;
+  private MonitorTaskJob monitorTaskJob;
   @Autowired
   private MonitorProperties monitorProperties;
 
@@ -141,8 +141,8 @@ class MonitorLogJobTest extends VenusTestBase {
     logInfoEsRepository.save(old);
     logInfoEsRepository.save(recent);
 
-    // the retention cycle of the program is 30 days unless one is set
-    logInfoArchiveService.archiveLog();
+    // the daily task; the retention cycle of the program is 30 days unless one is set
+    monitorTaskJob.archiveLogInfo();
 
     assertFalse(logInfoEsRepository.findById(old.getLogId()).isPresent());
     assertEquals("/v1/old", logInfoArchiveEsRepository.findById(old.getLogId()).get().getTargetPath());
