@@ -1,5 +1,6 @@
 package com.torvevio.nebula.mars.local.strategy;
 
+import com.alibaba.druid.DbType;
 import com.alibaba.druid.sql.SQLUtils;
 import com.alibaba.druid.sql.ast.SQLExpr;
 import com.alibaba.druid.sql.ast.expr.SQLBinaryOpExpr;
@@ -192,6 +193,10 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
                         })
                         .map(MarsAuthority::getCode)
                         .collect(Collectors.toSet());
+
+                //设置构建信息
+                marsAuthorityContext.setMatchedMarsAuthorityCodes(marsAuthorityCodes);
+                marsAuthorityContext.setMatchedMarsAuthoritys(matchedMarsAuthoritys);
             }
 
             Map<String, Set<SelectAuthorityModeRegisterVo>> selectAuthorityModeValueMapping = this.selectAuthorityModeRegisterService
@@ -601,7 +606,7 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
         }
 
         // dbType is the DatabaseType description string.
-        SQLBinaryOpExpr rootNode = new SQLBinaryOpExpr(dbType);
+        SQLBinaryOpExpr rootNode = new SQLBinaryOpExpr(DbType.of(dbType));
         rootNode.setRight(marsAuthorityCondition);
         rootNode.setOperator(SQLBinaryOperator.BooleanAnd);
 
