@@ -15,6 +15,8 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
+import javax.annotation.PostConstruct;
+
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,6 +60,17 @@ public class LoadBalancerFilter extends AbstractFilter implements GlobalFilter, 
      */
     private Map<String, AtomicInteger> roundCounters = Maps.newConcurrentMap();
 
+    /**
+     * The strategies are put in their sort order once, not on every request.
+     */
+    @PostConstruct
+    public void sortDomainRouteGroupStrategies() {
+        if (domainRouteGroupStrategies != null) {
+            domainRouteGroupStrategies = domainRouteGroupStrategies.stream()
+                    .sorted(Comparator.comparingInt(DomainRouteGroupStrategy::sort)).collect(Collectors.toList());
+        }
+    }
+
     @Override
     public int getOrder() {
         // After RouteToRequestUrlFilter (10000) has set the route's URL, which this filter replaces.
@@ -100,9 +113,7 @@ public class LoadBalancerFilter extends AbstractFilter implements GlobalFilter, 
         if (!Boolean.TRUE.equals(gatewayProperties.getBalanceGroupRoute()) || CollectionUtils.isEmpty(domainRouteGroupStrategies)) {
             return DomainRouteGroupStrategy.DEFAULT_GROUP_CODE;
         }
-        List<DomainRouteGroupStrategy> strategies = domainRouteGroupStrategies.stream()
-                .sorted(Comparator.comparingInt(DomainRouteGroupStrategy::sort)).collect(Collectors.toList());
-        for (DomainRouteGroupStrategy strategy : strategies) {
+        for (DomainRouteGroupStrategy strategy : domainRouteGroupStrategies) {
             if (strategy.strategy(exchange, gatewayDomain)) {
                 String groupCode = strategy.route(exchange, gatewayDomain);
                 return StringUtils.isBlank(groupCode) ? DomainRouteGroupStrategy.DEFAULT_GROUP_CODE : groupCode;
