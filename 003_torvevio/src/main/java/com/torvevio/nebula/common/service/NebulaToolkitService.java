@@ -1083,10 +1083,14 @@ public class NebulaToolkitService {
                 }
 
                 // Each element is copied from its own runtime class with a fresh converter for the
-                // same next node, so elements of mixed subclasses are handled one by one. Order
-                // follows the source iteration, and with a Set target, elements equal by equals
-                // collapse.
+                // same next node, so elements of mixed subclasses are handled one by one. Elements of
+                // base types (String, boxed numbers, enums) are kept as they are. Order follows the
+                // source iteration, and with a Set target, elements equal by equals collapse.
                 for (Object fieldValueItem : fieldValues) {
+                    if (isBaseProperty(fieldValueItem, targetItemClass)) {
+                        targetFieldValues.add(fieldValueItem);
+                        continue;
+                    }
                     Class<?> fieldValueItemClass = fieldValueItem.getClass();
                     BeanCopier fieldCopier = BeanCopier.create(fieldValueItemClass, targetItemClass, true);
                     Object currentTargetFieldValue = targetItemClass.newInstance();

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torvevio.nebula.competence.local.service.CompetenceCacheService;
+import com.torvevio.nebula.security.sdk.config.SimpleSecurityProperties;
 import com.torvevio.nebula.security.local.voter.NebulaSecurityAccessDecisionVoter;
 import com.torvevio.nebula.security.sdk.event.AuthenticationCompetenceEventListener;
 import com.torvevio.nebula.venus.boot.transform.VenusUserIdentity;
@@ -18,6 +20,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -37,6 +40,7 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
 class AuthorisationListenerJobTest extends RbacTestSupport {
 
   private static final String RESOURCE = "/v1/rbac/roles/findByConditions";
+  private static final String OTHER_RESOURCE = "/v1/competences/competences/findByConditions";
 
   @Autowired
   private NebulaSecurityAccessDecisionVoter voter;
@@ -46,6 +50,8 @@ class AuthorisationListenerJobTest extends RbacTestSupport {
   private CompetenceCacheService competenceCacheService;
   @Autowired
   private RequestMappingHandlerMapping requestMappingHandlerMapping;
+  @Autowired
+  private SimpleSecurityProperties simpleSecurityProperties;
 
   /** The voter's answer to "method RESOURCE" by a user of tenant "default" holding one role. */
   private int vote(String method, String roleCode) {
@@ -77,5 +83,50 @@ class AuthorisationListenerJobTest extends RbacTestSupport {
     assertTrue(authenticationCompetenceEventListener.onRequestRoleCodes(matched, TENANT, new MockHttpServletRequest("GET", RESOURCE)).contains(role));
     assertFalse(authenticationCompetenceEventListener.onRequestRoleCodes(matched, TENANT, new MockHttpServletRequest("POST", RESOURCE)).contains(role));
     assertFalse(authenticationCompetenceEventListener.onRequestRoleCodes(matched, "other", new MockHttpServletRequest("GET", RESOURCE)).contains(role));
+  }
+
+  /**
+   * Over HTTP, as the program runs with its fixed identity given a role other than ADMIN
+   * (security.independency-roles): a URL of a menu bound to that role is granted, and the menu shows
+   * only the buttons bound to that role; a URL bound only to another role is refused.
+   */
+  @Test
+  void fixedIdentityOfAnotherRoleIsAuthorisedByItsCompetences() throws InterruptedException {
+    String role = role().getString("roleCode");
+    String otherRole = role().getString("roleCode");
+    String menu = unique("M");
+    JSONObject granted = competenceJson(menu, null, 1, RESOURCE, "GET");
+    granted.put("roleCodes", new String[] {role});
+    ok(HttpMethod.POST, "/v1/competences/competences", granted, JSONObject.class);
+    String other = unique("F");
+    JSONObject refused = competenceJson(other, null, 0, OTHER_RESOURCE, "GET");
+    refused.put("roleCodes", new String[] {otherRole});
+    ok(HttpMethod.POST, "/v1/competences/competences", refused, JSONObject.class);
+    String button = unique("B");
+    String otherButton = unique("B");
+    ok(HttpMethod.POST, "/v1/competences/buttons", buttonJson(button, role), JSONObject.class);
+    ok(HttpMethod.POST, "/v1/competences/buttons", buttonJson(otherButton, otherRole), JSONObject.class);
+    for (String code : new String[] {button, otherButton}) {
+      ok(HttpMethod.PATCH, "/v1/competences/competenceButtonMapping/bindByButtonCodeAndCompetenceCodes?buttonCode=" + code
+          + "&competenceCodes=" + menu, null, Object.class);
+    }
+    ok(HttpMethod.POST, "/v1/competences/competences/cache/notifyCacheRefresh", null, Object.class);
+    assertNotNull(await(() -> competenceCacheService.findByResource(RESOURCE, 1).stream()
+        .filter(item -> menu.equals(item.getCode()) && item.getButtons() != null && item.getButtons().size() == 2)
+        .findFirst().orElse(null)));
+
+    String[] fixedRoles = simpleSecurityProperties.getIndependencyRoles();
+    simpleSecurityProperties.setIndependencyRoles(new String[] {role});
+    try {
+      assertEquals(HttpStatus.OK, restTemplate.getForEntity(RESOURCE, String.class).getStatusCode());
+      assertEquals(HttpStatus.FORBIDDEN, restTemplate.getForEntity(OTHER_RESOURCE, String.class).getStatusCode());
+      JSONArray buttons = ok(HttpMethod.GET, "/v1/competences/competences/cache/findByViewItemAndCurrentUser?viewItem=true&codeOrComment="
+          + menu, null, JSONArray.class).getJSONObject(0).getJSONArray("buttons");
+      assertEquals(1, buttons.size());
+      assertEquals(button, buttons.getJSONObject(0).getString("code"));
+      assertEquals(role, buttons.getJSONObject(0).getJSONArray("roleCodes").getString(0));
+    } finally {
+      simpleSecurityProperties.setIndependencyRoles(fixedRoles);
+    }
   }
 }

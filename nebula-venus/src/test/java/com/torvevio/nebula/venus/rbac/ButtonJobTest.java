@@ -32,6 +32,10 @@ class ButtonJobTest extends RbacTestSupport {
         + "&competenceCodes=" + competence, null, Object.class);
 
     assertEquals(button, ok(HttpMethod.GET, BUTTONS + "/findByCompetenceCode?competenceCode=" + competence, null, JSONArray.class).getJSONObject(0).getString("code"));
+    // the competence's buttons bound anew from its side
+    ok(HttpMethod.PATCH, "/v1/competences/competenceButtonMapping/reBindByButtonCodesAndCompetenceCode?buttonCodes=" + button
+        + "&competenceCode=" + competence, null, Object.class);
+    assertEquals(1, ok(HttpMethod.GET, BUTTONS + "/findByCompetenceCode?competenceCode=" + competence, null, JSONArray.class).size());
     // only the bound role sees the button
     assertEquals(button, visibleTo(role, competence).getJSONObject(0).getString("code"));
     assertNull(visibleTo(otherRole, competence));

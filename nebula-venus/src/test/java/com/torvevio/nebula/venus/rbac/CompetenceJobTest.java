@@ -9,8 +9,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torvevio.nebula.competence.local.service.CompetenceCacheService;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
 /**
@@ -34,7 +38,12 @@ class CompetenceJobTest extends RbacTestSupport {
     String root = unique("M");
     String child = unique("C");
     ok(HttpMethod.POST, BASE, competenceJson(root, null, 1, "", ""), JSONObject.class);
-    JSONObject created = ok(HttpMethod.POST, BASE, competenceJson(child, root, 1, "/r/" + child, "GET"), JSONObject.class);
+    // bound to two roles, the child is still one competence of the condition query
+    JSONObject childJson = competenceJson(child, root, 1, "/r/" + child, "GET");
+    childJson.put("roleCodes", new String[] {role().getString("roleCode"), role().getString("roleCode")});
+    JSONObject created = ok(HttpMethod.POST, BASE, childJson, JSONObject.class);
+    assertEquals(1, ok(HttpMethod.GET, BASE + "/findByConditions?viewItem=true&size=1&codeOrComment=" + child, null, JSONObject.class)
+        .getIntValue("totalElements"));
 
     JSONObject update = competenceJson(child, root, 1, "/r/" + child, "GET");
     update.put("id", created.getString("id"));
@@ -81,15 +90,34 @@ class CompetenceJobTest extends RbacTestSupport {
 
     // a competence created after the load is not in the cache until the refresh message arrives
     String second = unique("B");
-    ok(HttpMethod.POST, BASE, competenceJson(second, first, 1, "", ""), JSONObject.class);
+    JSONObject secondJson = competenceJson(second, first, 1, "/r/" + second, "GET");
+    // a resource is found for competences bound to a role
+    String role = role().getString("roleCode");
+    secondJson.put("roleCodes", new String[] {role});
+    ok(HttpMethod.POST, BASE, secondJson, JSONObject.class);
     assertNull(competenceCacheService.findCacheByCompetenceCode(second));
     ok(HttpMethod.POST, BASE + "/cache/notifyCacheRefresh", null, Object.class);
     assertNotNull(await(() -> competenceCacheService.findCacheByCompetenceCode(second)));
     JSONObject cached = ok(HttpMethod.GET, BASE + "/findCacheByCompetenceCode?competenceCode=" + second, null, JSONObject.class);
     assertEquals("c-" + second, cached.getString("comment"));
     assertTrue(cached.getString("parentCodeAllComment").startsWith("c-" + first));
+    // a child menu is found once by its resource
+    JSONArray byResource = ok(HttpMethod.GET, BASE + "/cache/findByUrlResource?resources=/r/" + second, null, JSONArray.class);
+    assertEquals(1, byResource.size());
+    assertEquals(second, byResource.getJSONObject(0).getString("code"));
+    ok(HttpMethod.PATCH, "/v1/competences/competenceRoleMapping/unbindByRoleCodeAndCompetenceCodes?roleCode=" + role
+        + "&competenceCodes=" + second, null, Object.class);
 
     ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + second, null, Object.class);
     ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + first, null, Object.class);
+  }
+
+  @Test
+  void firstCacheReadOfATenantWithoutStatus() {
+    // a tenant whose cache is not loaded yet: the tree is loaded for enabled competences
+    HttpHeaders headers = new HttpHeaders();
+    headers.set("tenant", Base64.getEncoder().encodeToString(unique("T").getBytes(StandardCharsets.UTF_8)));
+    JSONObject answer = call(HttpMethod.GET, BASE + "/cache/findByViewItemAndCurrentUser?viewItem=true", null, headers);
+    assertEquals("E0", answer.getString("responseCode"), () -> answer.toJSONString());
   }
 }

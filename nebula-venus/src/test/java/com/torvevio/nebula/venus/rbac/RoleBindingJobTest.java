@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Collections;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
@@ -51,5 +53,22 @@ class RoleBindingJobTest extends RbacTestSupport {
     assertTrue(menusOf(role).isEmpty());
     // binding to a role the tenant does not have is refused
     refused(HttpMethod.PATCH, MAPPING + "/bindRole?roleCode=" + unique("NONE") + "&competenceCodes=" + competence, null);
+  }
+
+  @Test
+  void roleUpdateKeepsTheCompetencesItNames() {
+    String competence = unique("M");
+    ok(HttpMethod.POST, "/v1/competences/competences", competenceJson(competence, null, 1, "", ""), JSONObject.class);
+    JSONObject role = new JSONObject();
+    role.put("roleCode", unique("R"));
+    role.put("roleName", "role " + role.getString("roleCode"));
+    role.put("functionMaps", Collections.singletonMap("competence", Collections.singleton(competence)));
+    role = ok(HttpMethod.POST, "/v1/rbac/roles", role, JSONObject.class);
+    assertEquals(competence, menusOf(role.getString("roleCode")).getJSONObject(0).getString("code"));
+
+    role.put("roleName", "renamed");
+    role.put("functionMaps", Collections.singletonMap("competence", Collections.singleton(competence)));
+    ok(HttpMethod.PATCH, "/v1/rbac/roles", role, JSONObject.class);
+    assertEquals(competence, menusOf(role.getString("roleCode")).getJSONObject(0).getString("code"));
   }
 }

@@ -3,6 +3,7 @@ package com.torvevio.nebula.venus.rbac;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -74,5 +75,15 @@ class RoleJobTest extends RbacTestSupport {
     String adminId = roleRepository.findByTenantCodeAndRoleCode(TENANT, "ADMIN").getId();
     refused(HttpMethod.DELETE, ROLES, Collections.singletonList(adminId));
     assertNotNull(roleRepository.findByTenantCodeAndRoleCode(TENANT, "ADMIN"));
+  }
+
+  @Test
+  void rolesOfTheFixedIdentity() {
+    roleProcessEnvironmentInit.initForAppCode(TENANT);
+    for (String url : new String[] {ROLES + "/findByCurrentUser", ROLES + "/findByAccount?account=admin"}) {
+      JSONArray roles = ok(HttpMethod.GET, url, null, JSONArray.class);
+      assertTrue(roles.stream().anyMatch(item -> "ADMIN".equals(((JSONObject) item).getString("roleCode"))), url);
+    }
+    assertTrue(ok(HttpMethod.GET, ROLES + "/findByAccount?account=" + unique("U"), null, JSONArray.class).isEmpty());
   }
 }

@@ -105,6 +105,7 @@ public class CompetenceButtonMappingServiceImpl implements CompetenceButtonMappi
     }
 
     @Override
+    @Transactional
     public void reBindButton(String[] buttonCodes, String competenceCode) {
         Validate.notBlank(competenceCode,"功能业务编号不能为空");
         CompetenceEntity opCompetence = competenceRepository.findByCode(competenceCode);

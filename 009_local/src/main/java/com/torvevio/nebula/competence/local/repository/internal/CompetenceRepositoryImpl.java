@@ -34,9 +34,10 @@ public class CompetenceRepositoryImpl implements CompetenceRepositoryCustom, Pag
 	@Override
 	public Page<CompetenceEntity> findByConditions(Pageable pageable, CompetenceDto competence) {
 		// The page query fetches role mappings with distinct so each competence appears once; the
-		// count query joins without fetch, since a fetch join cannot be used in a count.
+		// count query joins without fetch, since a fetch join cannot be used in a count, and counts
+		// each competence once too.
 		StringBuilder hql = new StringBuilder("select distinct co from CompetenceEntity co left join fetch co.roleMappings rmp where 1=1 ");
-		StringBuilder countHql = new StringBuilder("select count(co) from CompetenceEntity co left join co.roleMappings rmp where 1=1 ");
+		StringBuilder countHql = new StringBuilder("select count(distinct co) from CompetenceEntity co left join co.roleMappings rmp where 1=1 ");
 		StringBuilder condition = new StringBuilder();
 		Map<String, Object> parameter = new HashMap<String, Object>();
 		if (competence != null) {

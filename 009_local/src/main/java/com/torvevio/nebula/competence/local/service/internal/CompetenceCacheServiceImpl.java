@@ -217,8 +217,8 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
 			        viewItem = true;
                 }
 				// A reload happens only when this tenant's map is missing or empty. A null
-				// viewItem loads visible items.
-				findDetailsFromRepository(viewItem?1:0,status);
+				// viewItem loads visible items, a null status enabled ones.
+				findDetailsFromRepository(viewItem?1:0,status == null ? 1 : status);
 			}
 			Map<String, CompetenceVo> competenceVoMap = competencesCacheMapping.get(appCode);
 			if(CollectionUtils.isEmpty(competenceVoMap)){
@@ -317,6 +317,11 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
 					});
 				}
 			}
+		}
+		// The node's clone (made here or for one of its descendants) carries only the buttons the
+		// strategy let through.
+		if(matchedCompetenceNode.cloneCompetence != null) {
+			matchedCompetenceNode.cloneCompetence.setButtons(copyButtons);
 		}
 
     	stack.pop();
@@ -500,8 +505,8 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
 	}
 
 	/**
-	 * Flat traversal: every matching node in the subtree is added on its own, with only its
-	 * filtered buttons.
+	 * Flat traversal: every matching cached node is added on its own, with only its filtered
+	 * buttons. Child menus are entries of the cache too, so children are not walked again.
 	 */
 	private void recursiveQueryCompetenceForList(CompetenceQueryStrategy competenceQueryStrategy, CompetenceVo competence, Set<CompetenceVo> queryResult){
 		CompetenceVo copyCompetence = null;
@@ -525,12 +530,6 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
 				}
 			}
 			copyCompetence.setButtons(copyButtons);
-		}
-		List<CompetenceVo> children = competence.getChildren();
-		if(!CollectionUtils.isEmpty(children)){
-			for(CompetenceVo child : children){
-				recursiveQueryCompetenceForList(competenceQueryStrategy, child, queryResult);
-			}
 		}
 	}
 

@@ -131,6 +131,8 @@ public class RoleVoServiceImpl implements RoleVoService {
         targetRole = roleService.update(targetRole);
         // The returned object is a new copy, not the argument passed in.
         RoleVo newRole = nebulaToolkitService.copyObjectByWhiteList(targetRole, RoleVo.class, LinkedHashSet.class, ArrayList.class);
+        // The entity has no functionMaps: the listeners rebind the role to the ones the caller gave
+        newRole.setFunctionMaps(roleVo.getFunctionMaps());
 
         if (!CollectionUtils.isEmpty(roleEventListeners)) {
             RoleEventDto dto = new RoleEventDto();

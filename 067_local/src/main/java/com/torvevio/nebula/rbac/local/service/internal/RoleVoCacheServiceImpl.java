@@ -246,7 +246,7 @@ public class RoleVoCacheServiceImpl implements RoleVoCacheService {
             if (!CollectionUtils.isEmpty(roleRelationRegisters)) {
                 for (RoleUpRelationRegister roleRelationRegister : roleRelationRegisters) {
                     List<String> eachUserAccounts = null;
-                    if (!CollectionUtils.isEmpty((eachUserAccounts = roleRelationRegister.onRequestUserAccount(currentRole.getRoleCode(), tenantCode)))) {
+                    if (!CollectionUtils.isEmpty((eachUserAccounts = roleRelationRegister.onRequestUserAccount(tenantCode, currentRole.getRoleCode())))) {
                         String mouduleName = roleRelationRegister.moduleName();
                         Set<String> userAccounts = null;
                         if (CollectionUtils.isEmpty((userAccounts = userModuleMaps.get(mouduleName)))) {
