@@ -2,6 +2,7 @@ package com.torvevio.nebula.venus.europa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,12 +36,17 @@ class DataViewJobTest extends VenusTestBase {
 
   private static final String SQL = "select o.id, o.customer, o.amount, o.created from eur_orders o where o.amount > :minAmount";
 
+  /** a view whose SQL selects one column */
+  private static final String ID_VIEW = "eur_order_ids_view";
+
   @Autowired
   private JdbcTemplate jdbcTemplate;
   @Autowired
   private Environment environment;
   @Autowired
   private DatabaseSourceService databaseSourceService;
+
+  private EuropaTestDatabases databases;
 
   private JSONObject call(HttpMethod method, String url, Object body, Object... uriVariables) {
     return JSON.parseObject(restTemplate.exchange(url, method, new HttpEntity<>(body), String.class, uriVariables).getBody());
@@ -54,24 +60,18 @@ class DataViewJobTest extends VenusTestBase {
 
   @BeforeAll
   void registerDataSourceAndView() {
-    EuropaTestDatabases databases = new EuropaTestDatabases(jdbcTemplate, environment);
+    databases = new EuropaTestDatabases(jdbcTemplate, environment);
     databases.prepare();
     jdbcTemplate.update("delete from engine_europa_pa_template_info where code like 'eur\\_%'");
-    JSONObject old = ok(HttpMethod.GET, "/v1/europa/europaInfos/findByCode?code=" + VIEW, null).getJSONObject("data");
-    if (old != null) {
-      ok(HttpMethod.POST, "/v1/europa/europaInfos/delete?id=" + old.getString("id"), null);
+    for (String code : new String[] {VIEW, ID_VIEW}) {
+      JSONObject old = ok(HttpMethod.GET, "/v1/europa/europaInfos/findByCode?code=" + code, null).getJSONObject("data");
+      if (old != null) {
+        ok(HttpMethod.POST, "/v1/europa/europaInfos/delete?id=" + old.getString("id"), null);
+      }
     }
     jdbcTemplate.update("delete from europa_databasesource where code = ?", "eur_ds");
 
-    JSONObject dataSource = new JSONObject();
-    dataSource.put("code", "eur_ds");
-    dataSource.put("type", "mysql");
-    dataSource.put("address", databases.host());
-    dataSource.put("port", databases.port());
-    dataSource.put("dbName", "nebula_eur_t1");
-    dataSource.put("userName", EuropaTestDatabases.USER);
-    dataSource.put("password", EuropaTestDatabases.PASSWORD);
-    dataSource.put("urlParams", "useSSL=false&allowPublicKeyRetrieval=true");
+    JSONObject dataSource = dataSource("eur_ds");
     dataSource.put("tstatus", 1);
     ok(HttpMethod.POST, "/v1/nebula/dataSources", dataSource);
     ok(HttpMethod.POST, "/v1/nebula/dataSources/validate?databaseSourceCode=eur_ds", null);
@@ -85,6 +85,23 @@ class DataViewJobTest extends VenusTestBase {
         + "{'paramName':'month','conditionName':'月份','valueType':'java.util.Date','valueBindType':'Input_DateMonth','targetAlias':'o','targetFieldName':'created','targetOpType':'='}],"
         + "'databaseViewOrders':[{'paramName':'amount','targetAlias':'o','targetFieldName':'amount','defaultFieldName':false,'performanceRisk':false}],"
         + "'databaseViewExternalFields':[{'fieldName':'fieldA','fieldCnName':'扩展A','interceptorCode':'_europa_query_code_interceptor'}]}}"));
+    ok(HttpMethod.POST, "/v1/europa/europaInfos", JSON.parseObject("{'code':'" + ID_VIEW + "','name':'订单编号','subSystem':'eur',"
+        + "'sourceType':'database','pageable':true,'view':{'souceType':'enclosure_database','datasouceCode':'eur_ds','name':'订单编号',"
+        + "'sourceSql':'select o.id from eur_orders o',"
+        + "'databaseViewOrders':[{'paramName':'id','targetAlias':'o','targetFieldName':'id','defaultFieldName':false,'performanceRisk':false}]}}"));
+  }
+
+  private JSONObject dataSource(String code) {
+    JSONObject dataSource = new JSONObject();
+    dataSource.put("code", code);
+    dataSource.put("type", "mysql");
+    dataSource.put("address", databases.host());
+    dataSource.put("port", databases.port());
+    dataSource.put("dbName", "nebula_eur_t1");
+    dataSource.put("userName", EuropaTestDatabases.USER);
+    dataSource.put("password", EuropaTestDatabases.PASSWORD);
+    dataSource.put("urlParams", "useSSL=false&allowPublicKeyRetrieval=true");
+    return dataSource;
   }
 
   private static List<String> ids(JSONObject content) {
@@ -154,6 +171,27 @@ class DataViewJobTest extends VenusTestBase {
     template.put("code", "eur_pt2");
     template.put("mathedMapping", JSON.parseObject("{'unknown':'x'}"));
     assertFalse(call(HttpMethod.POST, "/v1/europa/personalizations", template).getBooleanValue("success"));
+  }
+
+  @Test
+  void executionWithoutPageAndOfOneColumn() {
+    // without page the first page comes
+    JSONObject content = ok(HttpMethod.POST, "/v1/europa/execution/execution?europaInfoCode=" + VIEW + "&size=2&sort=amount,asc", null)
+        .getJSONObject("data").getJSONObject("executeContent");
+    assertEquals("[o5, o1]", ids(content).toString());
+    assertEquals(0, content.getIntValue("pageNumber"));
+    // the rows of a one-column SQL are plain values
+    content = ok(HttpMethod.POST, "/v1/europa/execution/execution?europaInfoCode=" + ID_VIEW + "&page=0&size=2&sort=id,desc", null)
+        .getJSONObject("data").getJSONObject("executeContent");
+    assertEquals("[o5, o4]", ids(content).toString());
+  }
+
+  @Test
+  void dataSourceWithoutStatus() {
+    jdbcTemplate.update("delete from europa_databasesource where code = ?", "eur_ds_ns");
+    ok(HttpMethod.POST, "/v1/nebula/dataSources", dataSource("eur_ds_ns"));
+    assertNull(ok(HttpMethod.GET, "/v1/nebula/dataSources/findDetailsByCodeAndCurrentTenantCode?code=eur_ds_ns", null)
+        .getJSONObject("data").get("tstatus"));
   }
 
   @Test

@@ -58,14 +58,14 @@ public class ExecutionController extends BaseController {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ExecutionController.class);
 
-    // Pages default to page 1 with 30 rows when the client omits them; the same pageable goes to
-    // both the strategy and the service.
+    // Pages default to the first page (page 0) with 30 rows when the client omits them; the same
+    // pageable goes to both the strategy and the service.
     @ApiOperation("数据查询引擎正式执行接口")
     @RequestMapping(value = "/execution", method = RequestMethod.POST)
     public ResponseModel execution(
             HttpServletRequest request,
             @ApiParam("分页参数")
-            @PageableDefault(page = 1, size = 30)
+            @PageableDefault(size = 30)
                     Pageable pageable,
             @ApiParam(value = "数据视图业务编", name = "europaInfoCode")
             @RequestParam(name = "europaInfoCode") String europaInfoCode) {

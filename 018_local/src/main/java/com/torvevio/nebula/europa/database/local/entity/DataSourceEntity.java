@@ -67,7 +67,7 @@ public class DataSourceEntity extends TenantOpEntity {
 	/**
 	 * 状态：1启用，0禁用
 	 */
-	@Column(name = "t_status", nullable = false, columnDefinition = "INT(10) COMMENT '状态：1启用，0禁用'")
+	@Column(name = "t_status", nullable = true, columnDefinition = "INT(10) COMMENT '状态：1启用，0禁用'")
 	private Integer tstatus;
 
 	public String getCode() {

@@ -693,7 +693,7 @@ public abstract class AbstractDatabaseExecutionStrategy {
 			contentQuery.setFirstResult(pageable.getPageNumber() * pageable.getPageSize());
 			contentQuery.setMaxResults(pageable.getPageSize());
 		}
-		List<Object[]> results = contentQuery.getResultList();
+		List<?> results = contentQuery.getResultList();
 		if (results == null) {
 			results = Lists.newArrayList();
 		}
@@ -729,7 +729,8 @@ public abstract class AbstractDatabaseExecutionStrategy {
 		}
 		if (!CollectionUtils.isEmpty(results)) {
 			for (int rowIndex = 0; rowIndex < results.size(); rowIndex++) {
-				Object[] rowItems = results.get(rowIndex);
+				// A native query with a single select item returns plain values rather than Object[] rows.
+				Object[] rowItems = results.get(rowIndex) instanceof Object[] ? (Object[]) results.get(rowIndex) : new Object[] {results.get(rowIndex)};
 				for (int index = 0; index < rowItems.length; index++) {
 					// Column positions map straight onto metadata field positions, so the select
 					// list must follow the metadata field order.
