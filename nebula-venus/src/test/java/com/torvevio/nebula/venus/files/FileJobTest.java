@@ -13,6 +13,7 @@ import com.torvevio.nebula.venus.sdk.service.file.FileHandleService;
 import com.torvevio.nebula.venus.sdk.vo.OrdinaryFileVo;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -49,7 +50,9 @@ class FileJobTest extends FilesTestSupport {
     assertEquals("hello.txt", found.getString("originalFileName"));
     assertEquals("txt", found.getString("prefix"));
     assertEquals(11L, found.getLongValue("fileSize"));
-    assertTrue(found.getString("fullUrl").endsWith("/v1/venus/images/" + id + ".id"));
+    // the fullUrl opens the file (its head names server.port, which is 0 under the test's random port)
+    assertArrayEquals(text, restTemplate.getForObject("http://127.0.0.1:" + port + URI.create(found.getString("fullUrl")).getPath(),
+        byte[].class));
 
     assertArrayEquals(text, restTemplate.getForObject(url("/v1/venus/files/download/{id}.txt"), byte[].class, id));
     assertArrayEquals(text, restTemplate.getForObject(url("/v1/venus/files/download?relativeLocal={r}&fileName={f}"), byte[].class,

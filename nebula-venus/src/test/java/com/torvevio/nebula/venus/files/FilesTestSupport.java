@@ -36,7 +36,7 @@ abstract class FilesTestSupport extends VenusTestBase {
   protected SimpleVenusProperties venusProperties;
 
   protected String url(String path) {
-    return "http://127.0.0.1:" + port + path;
+    return restTemplate.getRootUri() + path;
   }
 
   /** A file part of a multipart form, carrying the given file name. */

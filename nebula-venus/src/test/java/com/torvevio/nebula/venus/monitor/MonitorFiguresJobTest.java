@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 
 /**
  * The node figures /v1/monitor, /cpu, /memory, /disk and the poll of another node's figures.
@@ -23,6 +24,9 @@ class MonitorFiguresJobTest extends VenusTestBase {
 
   @Autowired
   private MonitorRestUtilService monitorRestUtilService;
+
+  @Value("${server.servlet.context-path}")
+  private String contextPath;
 
   private Map<?, ?> figures(String path) {
     Map<?, ?> answer = restTemplate.getForObject("/v1/monitor" + path, Map.class);
@@ -54,15 +58,17 @@ class MonitorFiguresJobTest extends VenusTestBase {
 
   @Test
   void anotherNodesFiguresArePolledAndKeptAWhile() {
-    Cpu cpu = monitorRestUtilService.getCpu("http", "127.0.0.1", port, null);
+    // the node's service id is the path it serves under
+    String serviceId = contextPath.substring(1);
+    Cpu cpu = monitorRestUtilService.getCpu("http", "127.0.0.1", port, serviceId);
     assertEquals(Runtime.getRuntime().availableProcessors(), cpu.getCpuNum());
     // asked again within the caching time, the node is not called again
-    assertSame(cpu, monitorRestUtilService.getCpu("http", "127.0.0.1", port, null));
-    Memory memory = monitorRestUtilService.getMemory("http", "127.0.0.1", port, null);
+    assertSame(cpu, monitorRestUtilService.getCpu("http", "127.0.0.1", port, serviceId));
+    Memory memory = monitorRestUtilService.getMemory("http", "127.0.0.1", port, serviceId);
     assertEquals(Runtime.getRuntime().maxMemory(), memory.getMaxMemory());
-    Disk disk = monitorRestUtilService.getDisk("http", "127.0.0.1", port, null);
+    Disk disk = monitorRestUtilService.getDisk("http", "127.0.0.1", port, serviceId);
     assertTrue(disk.getTotalSpace() > 0);
-    MonitorAllBo all = monitorRestUtilService.getAll("http", "127.0.0.1", port, null);
+    MonitorAllBo all = monitorRestUtilService.getAll("http", "127.0.0.1", port, serviceId);
     assertEquals(disk.getTotalSpace(), all.getTotalSpace());
     assertEquals(cpu.getCpuNum(), all.getCpuNum());
   }

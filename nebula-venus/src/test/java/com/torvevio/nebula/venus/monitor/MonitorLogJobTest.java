@@ -25,6 +25,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -106,18 +109,40 @@ class MonitorLogJobTest extends VenusTestBase {
     assertEquals(caller, ((Map<?, ?>) detail.get("data")).get("sourceSysName"));
   }
 
+  /** Called over HTTP, the program is the target system named by its context path. */
+  @Test
+  void callsOfTheProgramsMonitoredInterfacesAreLogged() {
+    String caller = "http" + System.nanoTime();
+    Map<String, Object> monitor = new HashMap<>();
+    monitor.put("urlPath", "/v1/monitor/disk");
+    monitor.put("remark", "disk figures");
+    monitor.put("fromSystem", caller);
+    monitor.put("fromSystemDesc", "the caller");
+    monitor.put("localSystem", "crm-venus");
+    monitor.put("methods", "GET");
+    assertEquals("E0", restTemplate.postForObject("/v1/monitor/interfaceInvokes", monitor, Map.class).get("responseCode"));
+
+    HttpHeaders headers = new HttpHeaders();
+    headers.add("receiptSysName", caller);
+    restTemplate.exchange("/v1/monitor/disk", HttpMethod.GET, new HttpEntity<>(headers), String.class);
+
+    List<?> logs = search("invokeType=2&targetSysName=crm-venus&sourceSysName=" + caller);
+    assertEquals(1, logs.size());
+    assertEquals("/crm-venus/v1/monitor/disk", ((Map<?, ?>) logs.get(0)).get("targetPath"));
+  }
+
   @Test
   void outboundCallsAreLogged() {
     String caller = "out" + System.nanoTime();
     ClientHttpRequestInterceptorForLogUtils.setToUrlInterfaceDto("venus", "the program", "memory figures", caller, "the test");
     String answer = monitorRestTemplateService.getRestTemplate()
-        .getForObject("http://127.0.0.1:" + port + "/v1/monitor/memory", String.class);
+        .getForObject(restTemplate.getRootUri() + "/v1/monitor/memory", String.class);
     assertTrue(answer.contains("totalPhysicalMemory"));
 
     List<?> logs = search("invokeType=1&sourceSysName=" + caller + "&content=totalPhysicalMemory");
     assertEquals(1, logs.size());
     Map<?, ?> log = (Map<?, ?>) logs.get(0);
-    assertEquals("/v1/monitor/memory", log.get("targetPath"));
+    assertEquals("/crm-venus/v1/monitor/memory", log.get("targetPath"));
     assertEquals("memory figures", log.get("sysDesc"));
     assertEquals(200, log.get("responseStatusCode"));
     assertEquals("GET", log.get("requestMethod"));

@@ -26,7 +26,7 @@ class TableModelTest extends VenusTestBase {
     condition.put("systemName", systemName);
     condition.put("className", className);
     condition.put("modelName", modelName);
-    HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/v1/table/model/" + path))
+    HttpRequest request = HttpRequest.newBuilder(URI.create(restTemplate.getRootUri() + "/v1/table/model/" + path))
         .header("Content-Type", "application/json")
         .method("GET", HttpRequest.BodyPublishers.ofString(condition.toJSONString()))
         .build();
@@ -35,7 +35,7 @@ class TableModelTest extends VenusTestBase {
 
   @Test
   void theModelScannedAtStartIsFoundThroughTheEventListener() throws Exception {
-    JSONObject model = find("findByClassName", "nebula-venus", ScannedModel.class.getName(), null).getJSONObject("data");
+    JSONObject model = find("findByClassName", "crm-venus", ScannedModel.class.getName(), null).getJSONObject("data");
     assertThat(model.getString("name")).isEqualTo("scanned model");
     JSONArray fields = model.getJSONArray("fieldList");
     assertThat(fields).extracting(field -> ((JSONObject) field).getString("code")).containsExactly("title", "tags");
@@ -44,8 +44,16 @@ class TableModelTest extends VenusTestBase {
     assertThat(tags.getString("type")).isEqualTo("java.util.List");
     assertThat(tags.getBoolean("hasObj")).isFalse();
 
-    JSONArray byName = find("findByCondition", "nebula-venus", null, "scanned").getJSONArray("data");
+    JSONArray byName = find("findByCondition", "crm-venus", null, "scanned").getJSONArray("data");
     assertThat(byName).extracting(found -> ((JSONObject) found).getString("key")).contains(ScannedModel.class.getName());
+  }
+
+  /** systemName names the service whose models are asked: this program answers for its context path only. */
+  @Test
+  void aConditionNamingAnotherServiceGetsNoModelOfThisProgram() throws Exception {
+    JSONObject answer = find("findByCondition", "no-such-service", null, "scanned");
+    assertThat(answer.getBoolean("success")).isTrue();
+    assertThat(answer.get("data")).isNull();
   }
 
   @Test

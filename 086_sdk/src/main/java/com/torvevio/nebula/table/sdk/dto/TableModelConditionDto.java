@@ -41,4 +41,9 @@ public class TableModelConditionDto implements NebulaEventDto {
     public void setModelName(String modelName) {
         this.modelName = modelName;
     }
+
+    @Override
+    public String getAppName() {
+        return systemName;
+    }
 }
