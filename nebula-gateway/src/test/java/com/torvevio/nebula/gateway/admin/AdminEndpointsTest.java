@@ -119,6 +119,13 @@ class AdminEndpointsTest extends GatewayTestBase {
     assertEquals(9007, ((Map<String, Object>) ok(get("/v1/gateway/interfaceMonitors/findById?id=" + mappingId))).get("targetPort"));
     Map<String, Object> page = ok(get("/v1/gateway/interfaceMonitors/findByConditions?tenantCode=" + mappedTenant));
     assertEquals(1, ((List<?>) page.get("content")).size());
+    // a mapping belongs to the bucket of its tenant
+    String bucketCode = bucketInfoRepository.findById(bucketId).orElseThrow().getBucketCode();
+    Map<String, Object> ofBucket = ok(get("/v1/gateway/interfaceMonitors/findByConditions?bucketCode=" + bucketCode));
+    assertEquals(List.of(mappingId), ((List<Map<String, Object>>) ofBucket.get("content")).stream().map(row -> row.get("id"))
+        .collect(java.util.stream.Collectors.toList()));
+    Map<String, Object> ofOtherBucket = ok(get("/v1/gateway/interfaceMonitors/findByConditions?bucketCode=" + bucketCode + "x"));
+    assertEquals(0, ((List<?>) ofOtherBucket.get("content")).size());
     Map<String, Object> deleted = post("/v1/gateway/interfaceMonitors/deleteById?id=" + mappingId);
     assertEquals(Boolean.TRUE, deleted.get("success"));
     assertFalse(interfaceMonitorMappingRepository.existsById(mappingId));

@@ -96,8 +96,10 @@ class IconTest extends VenusTestBase {
     assertThat(restTemplate.postForEntity("/mdmicon/save", icon(code, name), String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
     String id = findByCode(code).getString("id");
 
-    assertThat(restTemplate.getForEntity("/mdmicon/query?iconCode=" + code, String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
-    assertThat(restTemplate.postForEntity("/mdmicon/list", icon(code, null), String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
+    // they answer what the icon endpoints find; list gives the first page
+    assertThat(call(HttpMethod.GET, "/mdmicon/query?iconCode=" + code, null).getJSONObject("data").getString("id")).isEqualTo(id);
+    assertThat(call(HttpMethod.POST, "/mdmicon/list", icon(code, null)).getJSONObject("data").getJSONArray("content"))
+        .singleElement().extracting(o -> ((JSONObject) o).getString("id")).isEqualTo(id);
 
     assertThat(restTemplate.postForEntity("/mdmicon/delete", Collections.singletonList(id), String.class).getStatusCode())
         .isEqualTo(HttpStatus.OK);

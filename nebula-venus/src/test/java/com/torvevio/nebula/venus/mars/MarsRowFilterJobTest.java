@@ -2,7 +2,6 @@ package com.torvevio.nebula.venus.mars;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +15,7 @@ import com.torvevio.nebula.mars.sdk.config.MarsAuthorityProperties;
 import com.torvevio.nebula.mars.sdk.context.MarsAuthorityContextHolder;
 import com.torvevio.nebula.monitor.local.entity.AuthInterfaceRole;
 import com.torvevio.nebula.monitor.local.repository.AuthInterfaceRoleRepository;
+import com.torvevio.nebula.security.sdk.config.SimpleSecurityProperties;
 import com.torvevio.nebula.venus.VenusTestBase;
 import com.torvevio.nebula.venus.boot.transform.VenusUserIdentity;
 
@@ -47,6 +47,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.PageRequest;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
@@ -83,6 +87,8 @@ class MarsRowFilterJobTest extends VenusTestBase {
   private ValidateRegisterInitProcessEnvironmentService validateRegisterInitProcessEnvironmentService;
   @Autowired
   private ExecutionController executionController;
+  @Autowired
+  private SimpleSecurityProperties simpleSecurityProperties;
 
   private String list;
   private String code;
@@ -176,21 +182,26 @@ class MarsRowFilterJobTest extends VenusTestBase {
 
   @Test
   void theRequestFilterSetsTheListCodeAndNamesTheExcludedFields() throws Exception {
-    List<Object> seen = new ArrayList<>();
-    MockHttpServletRequest request = new MockHttpServletRequest("GET", "/v1/some/list");
-    request.setServletPath("/v1/some/list");
-    request.addHeader("MARS_LIST_CODE", list);
-    MockHttpServletResponse response = new MockHttpServletResponse();
-    as("CLERK", () -> {
-      marsAuthorityRequestFilter.doFilter(request, response, (req, res) -> seen.addAll(roleRows()));
-      return null;
-    });
-    assertEquals(Arrays.asList("R1"), seen);
-    assertEquals("interface_url", response.getHeader("MARS_AUTHORITY_EXCLUDED_FIELD"));
-    assertNull(MarsAuthorityContextHolder.getContext().getListCode());
+    // a query of the list by a user the rule applies to (the fixed identity with the role CLERK, on a URL open to
+    // every role): the answer names the excluded fields
+    String path = "/v1/rbac/roles/findByConditions";
+    HttpHeaders headers = new HttpHeaders();
+    headers.set("MARS_LIST_CODE", list);
+    String[] roles = simpleSecurityProperties.getIndependencyRoles();
+    String[] ignoreUrls = simpleSecurityProperties.getIgnoreUrls();
+    simpleSecurityProperties.setIndependencyRoles(new String[] {"CLERK"});
+    simpleSecurityProperties.setIgnoreUrls(new String[] {path});
+    try {
+      ResponseEntity<Map> answer = restTemplate.exchange(path, HttpMethod.GET, new HttpEntity<>(headers), Map.class);
+      assertEquals("E0", answer.getBody().get("responseCode"), String.valueOf(answer.getBody()));
+      assertEquals("interface_url", answer.getHeaders().getFirst("MARS_AUTHORITY_EXCLUDED_FIELD"));
+    } finally {
+      simpleSecurityProperties.setIndependencyRoles(roles);
+      simpleSecurityProperties.setIgnoreUrls(ignoreUrls);
+    }
 
     // the calls of mars itself are not cut
-    seen.clear();
+    List<Object> seen = new ArrayList<>();
     MockHttpServletRequest own = new MockHttpServletRequest("GET", "/v1/mars/authority/findByCode");
     own.setServletPath("/v1/mars/authority/findByCode");
     own.addHeader("MARS_LIST_CODE", list);

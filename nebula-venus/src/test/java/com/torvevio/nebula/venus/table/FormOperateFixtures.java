@@ -1,10 +1,13 @@
 package com.torvevio.nebula.venus.table;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torvevio.nebula.table.client.sdk.annotations.NebulaTableFieldCheck;
 import com.torvevio.nebula.table.client.sdk.annotations.NebulaTableModelCheck;
 import com.torvevio.nebula.table.client.sdk.enums.OperateEnum;
 import com.torvevio.nebula.table.client.sdk.register.TableCheckRegister;
 import com.torvevio.nebula.table.client.sdk.register.TableFormOperateRegister;
+
+import io.swagger.annotations.ApiModelProperty;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,8 +17,8 @@ import org.springframework.context.annotation.Configuration;
 
 /**
  * Test fixture: the TableFormOperateRegister beans a business program gives for its form model
- * (each answers with the data it got and the operation it ran), and a model check that records the
- * titles it checked.
+ * (each answers with the data it got and the operation it ran; its title is required), and a model
+ * check that records the titles it checked.
  */
 @Configuration
 public class FormOperateFixtures {
@@ -24,7 +27,10 @@ public class FormOperateFixtures {
 
   @NebulaTableModelCheck("formModelCheck")
   public static class FormModel {
+    @ApiModelProperty("title")
+    @NebulaTableFieldCheck("STRING_NOT_NULL")
     private String title;
+    private String remark;
 
     public String getTitle() {
       return title;
@@ -32,6 +38,14 @@ public class FormOperateFixtures {
 
     public void setTitle(String title) {
       this.title = title;
+    }
+
+    public String getRemark() {
+      return remark;
+    }
+
+    public void setRemark(String remark) {
+      this.remark = remark;
     }
   }
 

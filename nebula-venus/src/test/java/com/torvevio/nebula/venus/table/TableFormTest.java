@@ -50,4 +50,13 @@ class TableFormTest extends VenusTestBase {
     assertThat(refused.getBoolean("success")).isFalse();
     assertThat(refused.getString("errorMsg")).isEqualTo("未查询到相关策略器，请检查！");
   }
+
+  @Test
+  void aFormWithoutItsRequiredFieldIsRefused() {
+    JSONObject form = form(FormModel.class.getName(), "");
+    form.getJSONObject("data").put("remark", "no title");
+    JSONObject refused = call(HttpMethod.POST, "/v1/table/form", form);
+    assertThat(refused.getBoolean("success")).isFalse();
+    assertThat(refused.getString("errorMsg")).isEqualTo("页面引擎字符串非空校验：[title]不能为空！");
+  }
 }

@@ -18,6 +18,7 @@ import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
 import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
 import org.springframework.web.filter.OncePerRequestFilter;
+import org.springframework.web.util.ContentCachingResponseWrapper;
 
 @Component
 public class MarsAuthorityRequestFilter extends OncePerRequestFilter {
@@ -44,26 +45,26 @@ public class MarsAuthorityRequestFilter extends OncePerRequestFilter {
         }
 
         MarsAuthorityContext marsAuthorityContext = MarsAuthorityContextHolder.getContext();
+        // The body is held back until the excluded-field header is set, since a written body
+        // commits the response and a header set after that never reaches the client.
+        ContentCachingResponseWrapper cachingResponse = new ContentCachingResponseWrapper(response);
         try {
             marsAuthorityContext.setListCode(listCode);
-            filterChain.doFilter(request, response);
+            filterChain.doFilter(request, cachingResponse);
         } finally {
             // This runs even when the chain throws. The matched codes are read before
             // clearContext, so a clearing holder cannot hide them.
             Set<String> marsAuthorityCodes = marsAuthorityContext.getMatchedMarsAuthorityCodes();
             // 清除上下文
             MarsAuthorityContextHolder.clearContext();
-            if (CollectionUtils.isEmpty(marsAuthorityCodes)) {
-                return;
-            }
-            Set<String> marsAuthorityExcludedFields = marsAuthorityExcludedFieldDetailService.findByMarsAuthorityCodes(marsAuthorityCodes);
-            if (CollectionUtils.isEmpty(marsAuthorityExcludedFields)) {
-                return;
-            }
-
+            Set<String> marsAuthorityExcludedFields = CollectionUtils.isEmpty(marsAuthorityCodes) ? null
+                    : marsAuthorityExcludedFieldDetailService.findByMarsAuthorityCodes(marsAuthorityCodes);
             // Example: excluded fields {a, b} give the header value "a,b". The order follows the
             // Set's iteration order.
-            response.setHeader("MARS_AUTHORITY_EXCLUDED_FIELD", StringUtils.join(marsAuthorityExcludedFields, ","));
+            if (!CollectionUtils.isEmpty(marsAuthorityExcludedFields)) {
+                cachingResponse.setHeader("MARS_AUTHORITY_EXCLUDED_FIELD", StringUtils.join(marsAuthorityExcludedFields, ","));
+            }
+            cachingResponse.copyBodyToResponse();
         }
     }
 

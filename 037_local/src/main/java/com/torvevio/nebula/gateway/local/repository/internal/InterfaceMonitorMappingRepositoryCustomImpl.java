@@ -48,7 +48,8 @@ public class InterfaceMonitorMappingRepositoryCustomImpl implements InterfaceMon
         }
         String bucketCode = dto.getBucketCode();
         if (StringUtils.isNotBlank(bucketCode)) {
-            condition.append(" AND imm.bucketCode = :bucketCode ");
+            // a mapping belongs to the bucket of its tenant
+            condition.append(" AND imm.tenantCode in (select ti.tenantCode from TenantInfo ti where ti.bucketInfo.bucketCode = :bucketCode) ");
             parameters.put("bucketCode", bucketCode);
         }
         String groupCode = dto.getGroupCode();

@@ -1,5 +1,6 @@
 package com.torvevio.nebula.icon.local.deprecated.controller;
 
+import com.torvevio.nebula.common.controller.model.ResponseModel;
 import com.torvevio.nebula.common.service.NebulaToolkitService;
 import com.torvevio.nebula.icon.local.controller.IconController;
 import com.torvevio.nebula.icon.local.controller.IconVoController;
@@ -45,12 +46,11 @@ public class MdmIconController {
 
     @ApiOperation(value = "分页查询")
     @PostMapping("/list")
-    public void list(@RequestBody MdmIconReqVo mdmIconReqVo) {
-        // PageRequest pages are zero-based, so of(1, 10) asks for the second page of ten, rows 10
-        // to 19, whatever the request body holds.
-        PageRequest pageable = PageRequest.of(1, 10);
+    public ResponseModel list(@RequestBody MdmIconReqVo mdmIconReqVo) {
+        // the first page of ten (PageRequest pages are zero-based), whatever the request body holds
+        PageRequest pageable = PageRequest.of(0, 10);
         IconPaginationDto functionSubPaginationDto = nebulaToolkitService.copyObjectByBlankList(mdmIconReqVo, IconPaginationDto.class, HashSet.class, LinkedList.class, new String[0]);
-        iconVoController.findByConditions(pageable, functionSubPaginationDto);
+        return iconVoController.findByConditions(pageable, functionSubPaginationDto);
     }
 
     @ApiOperation(value = "新增")
@@ -66,9 +66,9 @@ public class MdmIconController {
     })
     @ApiOperation(value = "查询")
     @GetMapping("/query")
-    public void query(@RequestParam(value = "id", required = false) String id, @RequestParam(value = "iconCode", required = false) String iconCode) {
+    public ResponseModel query(@RequestParam(value = "id", required = false) String id, @RequestParam(value = "iconCode", required = false) String iconCode) {
         // Both parameters are optional and are forwarded as received, null included.
-        iconVoController.findByIdOrIconCode(id, iconCode);
+        return iconVoController.findByIdOrIconCode(id, iconCode);
     }
 
     @ApiOperation(value = "更新")

@@ -1,6 +1,9 @@
 package com.torvevio.nebula.table.client.local.config;
 
 import com.alibaba.fastjson.JSON;
+import com.torvevio.nebula.common.controller.model.ResponseCode;
+import com.torvevio.nebula.common.controller.model.ResponseModel;
+import com.torvevio.nebula.common.util.JsonUtils;
 import com.torvevio.nebula.table.client.sdk.dto.TableModelDto;
 import com.torvevio.nebula.table.client.sdk.register.NebulaTableJsonConverter;
 
@@ -61,7 +64,15 @@ public class NebulaTableDispatcherServlet extends DispatcherServlet {
                 Validate.notNull(nebulaTableJsonConverter, "\u6ca1\u6709\u53ef\u7528\u7684\u9875\u9762\u5f15\u64ceJSON\u53c2\u6570\u8f6c\u6362\u5668,\u8bf7\u68c0\u67e5NebulaTableJsonConverter\u63a5\u53e3");
                 TableModelDto tableModelDto = JSON.parseObject(body, TableModelDto.class);
                 log.info("================\u6267\u884c\u9875\u9762\u5f15\u64ce\u6a21\u578b\u89e3\u6790\u53ca\u6821\u9a8c=====================");
-                nebulaTableJsonConverter.converter(tableModelDto);
+                try {
+                    nebulaTableJsonConverter.converter(tableModelDto);
+                } catch (RuntimeException e) {
+                    // a refused check answers as the controllers' refusals do, and the request goes no further
+                    log.error(e.getMessage(), e);
+                    response.setContentType("application/json;charset=UTF-8");
+                    response.getWriter().write(JsonUtils.obj2JsonString(new ResponseModel<>(System.currentTimeMillis(), null, ResponseCode.E501, e)));
+                    return;
+                }
             }
         }
         super.doDispatch(request, response);

@@ -162,7 +162,7 @@ public class DefaultNebulaTableJsonConverter implements NebulaTableJsonConverter
                     converter(dto);
                 }
             }
-        } catch (RuntimeException | ClassNotFoundException e) {
+        } catch (ClassNotFoundException e) {
             log.error("\u81ea\u5b9a\u4e49DispatcherServlet\u51fa\u9519", e);
             return;
         }
