@@ -182,22 +182,19 @@ class MarsRowFilterJobTest extends VenusTestBase {
 
   @Test
   void theRequestFilterSetsTheListCodeAndNamesTheExcludedFields() throws Exception {
-    // a query of the list by a user the rule applies to (the fixed identity with the role CLERK, on a URL open to
-    // every role): the answer names the excluded fields
-    String path = "/v1/rbac/roles/findByConditions";
+    // a query of the list by a user the rule applies to (the fixed identity with the role CLERK, on a URL that no
+    // competence binds to a role): the answer names the excluded fields
+    String path = "/v1/competences/buttons/findByConditions";
     HttpHeaders headers = new HttpHeaders();
     headers.set("MARS_LIST_CODE", list);
     String[] roles = simpleSecurityProperties.getIndependencyRoles();
-    String[] ignoreUrls = simpleSecurityProperties.getIgnoreUrls();
     simpleSecurityProperties.setIndependencyRoles(new String[] {"CLERK"});
-    simpleSecurityProperties.setIgnoreUrls(new String[] {path});
     try {
       ResponseEntity<Map> answer = restTemplate.exchange(path, HttpMethod.GET, new HttpEntity<>(headers), Map.class);
       assertEquals("E0", answer.getBody().get("responseCode"), String.valueOf(answer.getBody()));
       assertEquals("interface_url", answer.getHeaders().getFirst("MARS_AUTHORITY_EXCLUDED_FIELD"));
     } finally {
       simpleSecurityProperties.setIndependencyRoles(roles);
-      simpleSecurityProperties.setIgnoreUrls(ignoreUrls);
     }
 
     // the calls of mars itself are not cut
