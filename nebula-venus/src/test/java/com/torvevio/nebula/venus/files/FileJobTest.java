@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torvevio.nebula.common.util.tenant.TenantContextHolder;
 import com.torvevio.nebula.common.vo.SimpleTenantInfo;
@@ -15,13 +16,17 @@ import com.torvevio.nebula.venus.sdk.vo.OrdinaryFileVo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -66,6 +71,21 @@ class FileJobTest extends FilesTestSupport {
     restTemplate.delete(url("/v1/venus/files/deleteFile?fileId={id}"), id);
     assertFalse(stored.exists());
     assertNull(fileHandleService.findById(id));
+  }
+
+  /** A file valid for three days is found under the date it runs out on (a DATE column). */
+  @Test
+  void filesAreFoundByTheDateTheyRunOutOn() {
+    MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+    form.add("file", filePart("due.txt", "due in three days".getBytes(StandardCharsets.UTF_8)));
+    form.add("effective", "3");
+    HttpHeaders headers = new HttpHeaders();
+    headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+    JSONObject uploaded = JSON.parseObject(restTemplate.postForObject("/v1/venus/files/fileUpload/notes", new HttpEntity<>(form, headers), String.class));
+    String id = uploaded.getJSONArray("data").getJSONObject(0).getString("id");
+
+    JSONObject found = json(restTemplate.getForEntity("/v1/venus/files/findByEffectiveDate?date={date}", String.class, LocalDate.now().plusDays(3)));
+    assertTrue(found.getJSONArray("data").stream().anyMatch(file -> id.equals(((JSONObject) file).getString("id"))), found.toJSONString());
   }
 
   @Test
