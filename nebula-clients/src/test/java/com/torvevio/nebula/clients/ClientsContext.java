@@ -9,6 +9,7 @@ import org.springframework.boot.autoconfigure.jackson.JacksonAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.cloud.client.discovery.composite.CompositeDiscoveryClientAutoConfiguration;
 import org.springframework.cloud.client.discovery.simple.SimpleDiscoveryClientAutoConfiguration;
+import org.springframework.cloud.commons.httpclient.HttpClientConfiguration;
 import org.springframework.cloud.commons.util.UtilAutoConfiguration;
 import org.springframework.cloud.loadbalancer.config.BlockingLoadBalancerClientAutoConfiguration;
 import org.springframework.cloud.loadbalancer.config.LoadBalancerAutoConfiguration;
@@ -20,9 +21,9 @@ import org.springframework.context.annotation.Configuration;
 
 /**
  * A small client context with this library: only the client packages (never com.torvevio.nebula.*,
- * which would bring in the servlet program from its jar), Feign, the load balancer and Spring Cloud's
- * simple discovery. Its settings are nebula-clients.yml; the three service names resolve to the
- * servlet program at the given address.
+ * which would bring in the servlet program from its jar), Feign on Apache HttpClient, the load
+ * balancer and Spring Cloud's simple discovery. Its settings are nebula-clients.yml; the three
+ * service names resolve to the servlet program at the given address.
  */
 @Configuration(proxyBeanMethods = false)
 @ComponentScan(basePackages = {"com.torvevio.nebula.competence.feign", "com.torvevio.nebula.rbac.feign",
@@ -30,7 +31,8 @@ import org.springframework.context.annotation.Configuration;
 @ImportAutoConfiguration({PropertyPlaceholderAutoConfiguration.class, JacksonAutoConfiguration.class,
     HttpMessageConvertersAutoConfiguration.class, UtilAutoConfiguration.class, SimpleDiscoveryClientAutoConfiguration.class,
     CompositeDiscoveryClientAutoConfiguration.class, LoadBalancerAutoConfiguration.class,
-    BlockingLoadBalancerClientAutoConfiguration.class, FeignAutoConfiguration.class, FeignLoadBalancerAutoConfiguration.class})
+    BlockingLoadBalancerClientAutoConfiguration.class, HttpClientConfiguration.class, FeignAutoConfiguration.class,
+    FeignLoadBalancerAutoConfiguration.class})
 public class ClientsContext {
 
   /**
