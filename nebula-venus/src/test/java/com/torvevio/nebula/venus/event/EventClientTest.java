@@ -9,6 +9,7 @@ import com.torvevio.nebula.event.sdk.dto.EventDto;
 import com.torvevio.nebula.event.sdk.function.SerializableBiConsumer;
 import com.torvevio.nebula.event.sdk.model.EventResponse;
 import com.torvevio.nebula.event.sdk.service.EventClient;
+import com.torvevio.nebula.event.sdk.service.NebulaEventDto;
 import com.torvevio.nebula.venus.VenusTestBase;
 import com.torvevio.nebula.venus.event.Recording.Echo;
 import com.torvevio.nebula.venus.event.Recording.Note;
@@ -33,6 +34,8 @@ class EventClientTest extends VenusTestBase {
   private SimpleDiscoveryProperties discovery;
 
   private final SerializableBiConsumer<Recording, Note> record = Recording::record;
+
+  private final SerializableBiConsumer<Recording, NebulaEventDto> transact = Recording::transact;
 
   /**
    * The service name resolves through the simple discovery settings, whose uri names server.port:
@@ -68,6 +71,20 @@ class EventClientTest extends VenusTestBase {
 
     assertThatThrownBy(() -> eventClient.directPublish(new Note("fail"), Recording.class, record))
         .hasMessage("provider refused fail");
+  }
+
+  /** The provider in this program gets the call, then the commit (or the rollback) with the transaction id. */
+  @Test
+  void publishOnTransactionCommitsOrRollsBackWithTheTransactionId() {
+    String text = UUID.randomUUID().toString();
+    EventResponse response = eventClient.publishOnTransaction(new Note(text), Recording.class, transact);
+    String transactionId = JSON.parseObject(response.getEventResponses().get(0)).getString("transactionId");
+    assertThat(transactionId).isNotBlank();
+    assertThat(provider.received).containsSubsequence(text, "commit " + transactionId);
+
+    assertThatThrownBy(() -> eventClient.publishOnTransaction(new Note("fail"), Recording.class, transact))
+        .hasMessageContaining("provider refused fail");
+    assertThat(provider.received.get(provider.received.size() - 1)).startsWith("rollback ").doesNotEndWith("null");
   }
 
   @Test

@@ -11,6 +11,9 @@ public interface Recording extends NebulaEvent {
 
   Echo record(Note note);
 
+  /** The event of publishOnTransaction: a Note, then the commit or rollback (TransactionEventDto). */
+  Echo transact(NebulaEventDto dto);
+
   class Note implements NebulaEventDto {
     private String text;
 

@@ -49,7 +49,16 @@ public class EventController extends BaseController {
             }
             String jsonData = abstractEventDto.getJsonData();
             NebulaEventDto nebulaEventDto = JsonUtils.json2Obj(jsonData, dtoClass);
-            EventResponse eventResponse = nebulaEventServer.execute(name, methodName, nebulaEventDto);
+            // the first call of a transactional event (not its commit or rollback) registers a transaction
+            boolean isTransaction = Boolean.TRUE.equals(abstractEventDto.getIsTransaction())
+                    && !Boolean.TRUE.equals(abstractEventDto.getIsEndTransaction());
+            EventResponse eventResponse = nebulaEventServer.execute(name, methodName, nebulaEventDto, isTransaction);
+            if (isTransaction) {
+                // the caller sends the commit or rollback to this address and port, under the provider's context path
+                HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+                eventResponse.setServerIP(request.getLocalAddr());
+                eventResponse.setServerPort(request.getLocalPort());
+            }
             return buildHttpResult(eventResponse);
         } catch (RuntimeException re) {
             re.printStackTrace();

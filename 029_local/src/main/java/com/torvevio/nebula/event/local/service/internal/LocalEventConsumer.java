@@ -1,6 +1,7 @@
 package com.torvevio.nebula.event.local.service.internal;
 
 import com.torvevio.nebula.common.util.JsonUtils;
+import com.torvevio.nebula.event.sdk.dto.TransactionEventDto;
 import com.torvevio.nebula.event.sdk.model.EventProvider;
 import com.torvevio.nebula.event.sdk.model.EventResponse;
 import com.torvevio.nebula.event.sdk.service.EventConsumerChain;
@@ -14,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,6 +37,14 @@ public class LocalEventConsumer implements ResponseEventConsumer {
 
 	private final List<EventResponse> eventResponses = new ArrayList<>();
 
+	private boolean isTransaction = false;
+
+	/**
+	 * Registered at the first call of a transactional event; the commit or rollback that follows on
+	 * the same instance (a TransactionEventDto) carries it to the beans, and the response names it.
+	 */
+	private String transactionId;
+
 	@Autowired
 	private LocalEventContainerManagement localEventContainerManagement;
 
@@ -44,6 +54,13 @@ public class LocalEventConsumer implements ResponseEventConsumer {
 
 	@Override
 	public void execute(NebulaEventDto nebulaEventDto, EventConsumerChain eventConsumerChain) {
+		if (isTransaction) {
+			if (transactionId == null) {
+				transactionId = UUID.randomUUID().toString();
+			} else if (nebulaEventDto instanceof TransactionEventDto) {
+				((TransactionEventDto) nebulaEventDto).setTransactionId(transactionId);
+			}
+		}
 		String name = eventProvider.getDataId();
 		String methodName = eventProvider.getMethodName();
 
@@ -85,17 +102,18 @@ public class LocalEventConsumer implements ResponseEventConsumer {
 
 	/**
 	 * One returned response is handed on as it is, named by its own class; several are merged into
-	 * one EventResponse holding each as JSON. Null when no bean returned a response.
+	 * one EventResponse holding each as JSON. Null when no bean returned a response, except in a
+	 * transaction: its response (an empty one if none was returned) carries the transaction id.
 	 */
 	@Override
 	public EventResponse getEventResponse() {
-		if (eventResponses.isEmpty()) {
+		if (eventResponses.isEmpty() && transactionId == null) {
 			return null;
 		}
 		if (eventResponses.size() == 1) {
 			EventResponse eventResponse = eventResponses.get(0);
 			eventResponse.setSubClassName(eventResponse.getClass().getName());
-			return eventResponse;
+			return withTransactionId(eventResponse);
 		}
 		List<String> responseList = new ArrayList<>();
 		for (EventResponse eventResponse : eventResponses) {
@@ -105,6 +123,18 @@ public class LocalEventConsumer implements ResponseEventConsumer {
 		EventResponse eventResponse = new EventResponse();
 		eventResponse.setEventResponses(responseList);
 		eventResponse.setSubClassName(EventResponse.class.getName());
+		return withTransactionId(eventResponse);
+	}
+
+	private EventResponse withTransactionId(EventResponse eventResponse) {
+		if (transactionId != null) {
+			eventResponse.setTransactionId(transactionId);
+		}
 		return eventResponse;
+	}
+
+	@Override
+	public void isTransaction(boolean isTransaction) {
+		this.isTransaction = isTransaction;
 	}
 }

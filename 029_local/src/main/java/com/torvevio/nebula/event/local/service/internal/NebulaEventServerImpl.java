@@ -24,16 +24,19 @@ public class NebulaEventServerImpl implements NebulaEventServer {
     /**
      * EventController passes the event interface's class name and the method name. The call runs
      * through the same LocalEventConsumer a provider in this program gets, with nothing after it
-     * in the chain; its response, if any, goes back to the caller.
+     * in the chain; its response, if any, goes back to the caller. The first call of a
+     * transactional event always answers, with the transaction id the consumer registered; the
+     * commit or rollback comes as a TransactionEventDto that carries it.
      */
     @Override
-    public EventResponse execute(String eventName, String methodName, NebulaEventDto eventDto) {
+    public EventResponse execute(String eventName, String methodName, NebulaEventDto eventDto, boolean isTransaction) {
         Validate.notBlank(eventName, "事件接口的全类名不能为空！");
         Validate.notBlank(methodName, "事件方法名不能为空！");
         EventProvider eventProvider = new EventProvider();
         eventProvider.setDataId(eventName);
         eventProvider.setMethodName(methodName);
         LocalEventConsumer consumer = applicationContext.getBean(LocalEventConsumer.class, eventProvider);
+        consumer.isTransaction(isTransaction);
         EventConsumerChain chain = applicationContext.getBean(EventConsumerChainImpl.class, Lists.newLinkedList());
         consumer.execute(eventDto, chain);
         return consumer.getEventResponse();
