@@ -65,17 +65,22 @@ class MonitorLogJobTest extends VenusTestBase {
     return (List<?>) ((Map<?, ?>) answer.get("data")).get("content");
   }
 
+  /** Registers a monitored GET interface of this program (localSystem) for calls from caller. */
+  private void monitor(String urlPath, String remark, String caller, String localSystem) {
+    Map<String, Object> monitor = new HashMap<>();
+    monitor.put("urlPath", urlPath);
+    monitor.put("remark", remark);
+    monitor.put("fromSystem", caller);
+    monitor.put("fromSystemDesc", "the caller");
+    monitor.put("localSystem", localSystem);
+    monitor.put("methods", "GET");
+    assertEquals("E0", restTemplate.postForObject("/v1/monitor/interfaceInvokes", monitor, Map.class).get("responseCode"));
+  }
+
   @Test
   void inboundCallsOfMonitoredInterfacesAreLogged() throws Exception {
     String caller = "in" + System.nanoTime();
-    Map<String, Object> monitor = new HashMap<>();
-    monitor.put("urlPath", "/v1/monitor/cpu");
-    monitor.put("remark", "cpu figures");
-    monitor.put("fromSystem", caller);
-    monitor.put("fromSystemDesc", "the caller");
-    monitor.put("localSystem", "venus");
-    monitor.put("methods", "GET");
-    assertEquals("E0", restTemplate.postForObject("/v1/monitor/interfaceInvokes", monitor, Map.class).get("responseCode"));
+    monitor("/v1/monitor/cpu", "cpu figures", caller, "venus");
 
     // the program served under the context path /venus, called by the monitored system
     MockHttpServletRequest request = new MockHttpServletRequest("GET", "/venus/v1/monitor/cpu");
@@ -113,14 +118,7 @@ class MonitorLogJobTest extends VenusTestBase {
   @Test
   void callsOfTheProgramsMonitoredInterfacesAreLogged() {
     String caller = "http" + System.nanoTime();
-    Map<String, Object> monitor = new HashMap<>();
-    monitor.put("urlPath", "/v1/monitor/disk");
-    monitor.put("remark", "disk figures");
-    monitor.put("fromSystem", caller);
-    monitor.put("fromSystemDesc", "the caller");
-    monitor.put("localSystem", "crm-venus");
-    monitor.put("methods", "GET");
-    assertEquals("E0", restTemplate.postForObject("/v1/monitor/interfaceInvokes", monitor, Map.class).get("responseCode"));
+    monitor("/v1/monitor/disk", "disk figures", caller, "crm-venus");
 
     HttpHeaders headers = new HttpHeaders();
     headers.add("receiptSysName", caller);
