@@ -53,10 +53,11 @@ class AuthorisationListenerJobTest extends RbacTestSupport {
   @Autowired
   private SimpleSecurityProperties simpleSecurityProperties;
 
-  /** The voter's answer to "method RESOURCE" by a user of tenant "default" holding one role. */
-  private int vote(String method, String roleCode) {
+  /** The voter's answer to "method RESOURCE?query" by a user of tenant "default" holding one role. */
+  private int vote(String method, String roleCode, String query) {
     MockHttpServletRequest request = new MockHttpServletRequest(method, RESOURCE);
     request.setServletPath(RESOURCE);
+    request.setQueryString(query);
     UsernamePasswordAuthenticationToken user = new UsernamePasswordAuthenticationToken("u1", null, AuthorityUtils.createAuthorityList(roleCode));
     user.setDetails(new VenusUserIdentity("u1", TENANT, new String[] {roleCode}));
     return voter.vote(user, new FilterInvocation(request, new MockHttpServletResponse(), new MockFilterChain()), Collections.emptyList());
@@ -74,8 +75,10 @@ class AuthorisationListenerJobTest extends RbacTestSupport {
     assertNotNull(await(() -> competenceCacheService.findByResource(RESOURCE, 1).stream()
         .filter(item -> code.equals(item.getCode())).findFirst().orElse(null)));
 
-    assertEquals(AccessDecisionVoter.ACCESS_GRANTED, vote("GET", role));
-    assertEquals(AccessDecisionVoter.ACCESS_DENIED, vote("GET", otherRole));
+    assertEquals(AccessDecisionVoter.ACCESS_GRANTED, vote("GET", role, null));
+    assertEquals(AccessDecisionVoter.ACCESS_DENIED, vote("GET", otherRole, null));
+    // a query string does not take the URL out of its competence
+    assertEquals(AccessDecisionVoter.ACCESS_DENIED, vote("GET", otherRole, "a=1"));
 
     // the competence names GET only, and its roles belong to tenant "default"
     List<RequestMappingInfo> matched = requestMappingHandlerMapping.getHandlerMethods().keySet().stream()

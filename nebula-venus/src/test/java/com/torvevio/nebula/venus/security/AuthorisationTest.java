@@ -2,11 +2,8 @@ package com.torvevio.nebula.venus.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.torvevio.nebula.security.local.voter.DefaultAuthenticationCompetenceEventListener;
 import com.torvevio.nebula.security.local.voter.NebulaSecurityAccessDecisionVoter;
-import com.torvevio.nebula.security.sdk.event.AuthenticationCompetenceEventListener;
 import com.torvevio.nebula.venus.VenusTestBase;
 import com.torvevio.nebula.venus.boot.transform.VenusUserIdentity;
 
@@ -35,13 +32,9 @@ class AuthorisationTest extends VenusTestBase {
   @Autowired
   private NebulaSecurityAccessDecisionVoter voter;
 
-  @Autowired
-  private AuthenticationCompetenceEventListener authenticationCompetenceEventListener;
-
-  private int vote(Authentication authentication, String url, String query) {
+  private int vote(Authentication authentication, String url) {
     MockHttpServletRequest request = new MockHttpServletRequest("POST", url);
     request.setServletPath(url);
-    request.setQueryString(query);
     FilterInvocation invocation = new FilterInvocation(request, new MockHttpServletResponse(), new MockFilterChain());
     return voter.vote(authentication, invocation, Collections.emptyList());
   }
@@ -57,19 +50,8 @@ class AuthorisationTest extends VenusTestBase {
   void ignoredUrlsAndAdminPassAnonymousDoesNot() {
     Authentication anonymous = new AnonymousAuthenticationToken("key", "anonymousUser",
         AuthorityUtils.createAuthorityList("ROLE_ANONYMOUS"));
-    assertEquals(AccessDecisionVoter.ACCESS_GRANTED, vote(anonymous, "/doc.html", null));
-    assertThrows(AccessDeniedException.class, () -> vote(anonymous, MAPPED_URL, null));
-    assertEquals(AccessDecisionVoter.ACCESS_GRANTED, vote(user("ADMIN"), MAPPED_URL, null));
-  }
-
-  @Test
-  void otherRolePassesOnlyWhereTheCompetenceListenerAllows() {
-    // with the default listener every mapped URL is for ADMIN only
-    assumeTrue(authenticationCompetenceEventListener instanceof DefaultAuthenticationCompetenceEventListener);
-    assertEquals(AccessDecisionVoter.ACCESS_DENIED, vote(user("USER"), MAPPED_URL, null));
-    // a query string does not take the URL out of its mapping
-    assertEquals(AccessDecisionVoter.ACCESS_DENIED, vote(user("USER"), MAPPED_URL, "a=1"));
-    // a URL no controller maps is not guarded
-    assertEquals(AccessDecisionVoter.ACCESS_GRANTED, vote(user("USER"), "/v1/no/such/url", null));
+    assertEquals(AccessDecisionVoter.ACCESS_GRANTED, vote(anonymous, "/doc.html"));
+    assertThrows(AccessDeniedException.class, () -> vote(anonymous, MAPPED_URL));
+    assertEquals(AccessDecisionVoter.ACCESS_GRANTED, vote(user("ADMIN"), MAPPED_URL));
   }
 }
