@@ -282,7 +282,9 @@ public class WebLogAspect {
     private static boolean isCredentialHeader(String name) {
         return "authorization".equalsIgnoreCase(name)
                 || "proxy-authorization".equalsIgnoreCase(name)
-                || "cookie".equalsIgnoreCase(name);
+                || "cookie".equalsIgnoreCase(name)
+                || StringUtils.containsIgnoreCase(name, "token")
+                || StringUtils.containsIgnoreCase(name, "jwt");
     }
 
 
