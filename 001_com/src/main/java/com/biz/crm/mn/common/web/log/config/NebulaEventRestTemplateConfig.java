@@ -29,7 +29,7 @@ public class NebulaEventRestTemplateConfig {
             HttpHeaders headers = httpRequest.getHeaders();
             // A jwt header set by the caller is kept as is; otherwise one is built from the
             // current login user, and none is added when there is no user.
-            if(!headers.containsKey("jwt")) {
+            if(!headers.containsKey("jwt") && loginUserService != null) {
                 AbstractCrmUserIdentity userIdentity = loginUserService.getAbstractLoginUser();
                 if(null != userIdentity) {
                     String jwtContent = JwtUtils.encode(userIdentity, 0, simpleSecurityProperties.getSecretKey());
