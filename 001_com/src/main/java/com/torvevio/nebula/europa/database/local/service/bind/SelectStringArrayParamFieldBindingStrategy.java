@@ -6,9 +6,6 @@ import com.torvevio.nebula.europa.database.sdk.strategy.ParameterValueBindingStr
 import com.torvevio.nebula.europa.sdk.context.execute.ExecuteParameter;
 import com.google.common.collect.Lists;
 
-import java.time.temporal.Temporal;
-import java.util.Date;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
@@ -59,6 +56,6 @@ public class SelectStringArrayParamFieldBindingStrategy implements ParameterValu
 
 	@Override
 	public Class<?>[] matchedJavaClasses() {
-		return new Class<?>[] { Date.class, Temporal.class };
+		return new Class<?>[] { CharSequence.class };
 	}
 }
