@@ -11,6 +11,7 @@ import org.springframework.data.redis.connection.jedis.JedisConnectionFactory;
 
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 
 /**
  * Builds a standalone connection factory and a separate pool from the same settings; both use only
@@ -66,8 +67,8 @@ public class JedisCustomConfig {
         final String password = this.redisCustomProperties.getPassword();
         final int database = this.redisCustomProperties.getDatabase();
         final String[] address = firstAddress.split(":");
-        // The timeout is 60 milliseconds; the final false disables SSL.
-        JedisPool jp = new JedisPool(config, address[0], Integer.valueOf(address[1]), 60, password, database, false);
+        // The timeout is the Jedis default; the final false disables SSL.
+        JedisPool jp = new JedisPool(config, address[0], Integer.valueOf(address[1]), Protocol.DEFAULT_TIMEOUT, password, database, false);
         LOGGER.info("此时获取到JEDIS POLL，地址:{},端口:{},库索引:{}", address[0], address[1], database);
         return jp;
     }
