@@ -343,11 +343,18 @@ public class BaseController {
 				try (RandomAccessFile targetFile = new RandomAccessFile(file, "r")) {
 					long fileLength = targetFile.length();
 					if (rangeString != null) {
-						// Only the start offset is parsed. For a 5000-byte file and "Range:
+						// Only the start offset, or a suffix length, is parsed. For a 5000-byte file and "Range:
 						// bytes=1000-", this sends Content-Length 4000 and Content-Range "bytes
 						// 1000-4999/5000". It always serves up to the last byte.
-						long range = Long.parseLong(
-								rangeString.substring(rangeString.indexOf("=") + 1, rangeString.indexOf("-")));
+						String rangeStart = rangeString.substring(rangeString.indexOf("=") + 1, rangeString.indexOf("-")).trim();
+						long range = rangeStart.isEmpty()
+								? Math.max(0, fileLength - Long.parseLong(rangeString.substring(rangeString.indexOf("-") + 1).trim()))
+								: Long.parseLong(rangeStart);
+						if (range >= fileLength) {
+							response.setStatus(HttpServletResponse.SC_REQUESTED_RANGE_NOT_SATISFIABLE);
+							response.setHeader("Content-Range", "bytes */" + fileLength);
+							return;
+						}
 						response.setHeader("Content-Type", "video/mov");
 						response.setHeader("Content-Length", String.valueOf(fileLength - range));
 						response.setHeader("Content-Range", "bytes " + range + "-" + (fileLength - 1) + "/" + fileLength);
@@ -479,15 +486,15 @@ public class BaseController {
 		if (currentObject == null || this.baseForProperty(currentClass)) {
 			return;
 		}
-		Field[] fields = currentClass.getDeclaredFields();
-		if (fields == null || fields.length == 0) {
-			return;
-		}
 		Class<?> superClass;
 		// Superclass fields are filtered first, using the same path list. Recursion ends at
 		// java.lang.Object because baseForProperty treats java.* types as base types.
 		if ((superClass = currentClass.getSuperclass()) != null) {
 			this.filterPropertyW(currentObject, superClass, parentProperties, wildcards, properties);
+		}
+		Field[] fields = currentClass.getDeclaredFields();
+		if (fields == null || fields.length == 0) {
+			return;
 		}
 		char[] chars;
 		for (Field fieldItem : fields) {
@@ -700,9 +707,10 @@ public class BaseController {
 				stackClasses.pop();
 			}
 		} catch (RuntimeException | InvocationTargetException | IllegalAccessException | NoSuchMethodException e) {
-			// Reflection failures are logged and swallowed, so buildHttpResultB still reports E0
+			// Reflection failures are logged and rethrown, so buildHttpResultB reports E501
 			// when they occur.
 			LOGGER.error(e.getMessage(), e);
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 
@@ -746,9 +754,9 @@ public class BaseController {
 			}
 
 			Class<?> nextClass = nextObject.getClass();
-			// A field whose declared type is already on the class stack is not entered again. This
-			// stops self-referencing types from recursing forever.
-			if (!Collection.class.isAssignableFrom(nextClass) && !stackClasses.contains(fieldClass)) {
+			// Each call consumes one path segment, so self-referencing types cannot recurse
+			// forever.
+			if (!Collection.class.isAssignableFrom(nextClass)) {
 				// 不是集合对对象进行递归
 				stackClasses.push(fieldClass);
 				this.filterPropertyB(nextFieldName, nextObject, stackClasses, wildcards);
