@@ -267,7 +267,12 @@ public class NebulaToolkitService {
         List<E> createResult2 = null;
         if (createIds != null) {
             createResult2 = currentCollections.stream()
-                    .filter(currentItem -> createIds.contains(function.apply(currentItem))).collect(Collectors.toList());
+                    .filter(currentItem -> createIds.contains(function.apply(currentItem)))
+                    .filter(currentItem -> {
+                        // Elements without a key were already collected above.
+                        Object key = function.apply(currentItem);
+                        return key != null && !(key instanceof String && StringUtils.isBlank((String) key));
+                    }).collect(Collectors.toList());
         }
 
         // Results are appended; the output collections are not cleared first, so anything they
