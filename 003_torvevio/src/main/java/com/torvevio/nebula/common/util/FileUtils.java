@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
@@ -121,7 +122,7 @@ public final class FileUtils {
             return outByte.toByteArray();
         }catch (IOException e){
             LOGGER.error(e.getMessage(),e);
-            return new byte[0];
+            throw new UncheckedIOException(e);
         }
     }
 
