@@ -48,7 +48,7 @@ public class HeaderContextRequestInterceptor implements NebulaFeignRequestInterc
             while (headerNames.hasMoreElements()) {
                 String name = headerNames.nextElement();
                 String values = request.getHeader(name);
-                if ("content-length".equals(name)) {
+                if ("content-length".equalsIgnoreCase(name)) {
                     continue;
                 }
                 requestTemplate.header(name, values);
