@@ -104,6 +104,7 @@ public interface PageRepositoryImpl {
         while (iterator.hasNext()) {
             Sort.Order order = iterator.next();
             String property = order.getProperty();
+            Validate.matchesPattern(property, "[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*", "排序字段不合法");
             String sql = StringUtils.isBlank(alias) ? property : StringUtils.join(alias, ".", property);
             sql = StringUtils.join(sql, " ", order.getDirection().name());
             orders.add(sql);
