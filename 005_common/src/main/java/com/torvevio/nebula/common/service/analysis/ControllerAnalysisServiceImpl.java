@@ -83,9 +83,13 @@ public class ControllerAnalysisServiceImpl implements ControllerAnalysisService 
             }
             // 判断是否是该请求方式
             RequestMethodsRequestCondition methodsCondition = requestMappingInfo.getMethodsCondition();
-            // A mapping that declares no methods yields an empty set here, so it is never
-            // selected.
+            // A mapping that declares no methods yields an empty set here and accepts any
+            // method.
             Set<RequestMethod> methods = methodsCondition.getMethods();
+            if (methods.isEmpty()) {
+                handlerMethod = tempHandlerMethod.createWithResolvedBean();
+                continue;
+            }
             for (RequestMethod requestMethod : methods) {
                 // 找到传入的请求方式
                 if (requestMethod.name().equalsIgnoreCase(requestMapping.toUpperCase())) {
