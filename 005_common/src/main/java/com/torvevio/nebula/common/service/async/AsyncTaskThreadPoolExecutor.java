@@ -77,6 +77,9 @@ public class AsyncTaskThreadPoolExecutor extends ThreadPoolExecutor {
 		// beforeExecute received.
 		Thread task = Thread.currentThread();
 		
+		if(!(r instanceof AsyncTask)) {
+			return ;
+		}
 		AsyncTask asyncTask = (AsyncTask) r;
 		// Callbacks run before clearContext, so they still see the context written in
 		// beforeExecute.
