@@ -67,6 +67,7 @@ public class DefaultCheckCodeServiceImpl implements CheckCodeService {
             graphics.setColor(this.getRandomColor());
             graphics.fillRect(pointRandom.nextInt(width), pointRandom.nextInt(height), 1, 1);
         }
+        graphics.dispose();
         
         byte[] result = null;
         try (ByteArrayOutputStream boutput = new ByteArrayOutputStream();) {
