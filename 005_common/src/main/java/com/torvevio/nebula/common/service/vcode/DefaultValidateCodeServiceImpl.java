@@ -60,7 +60,7 @@ public class DefaultValidateCodeServiceImpl implements ValidateCodeService {
     if (code == null || !StringUtils.equalsIgnoreCase(code, original)) {
       return false;
     }
-    redisMutexService.removeMCode(mapName, userid);
-    return true;
+    // Only the call whose remove takes the stored code succeeds, also across programs sharing Redis.
+    return redisMutexService.removeMCode(mapName, userid) != null;
   }
 }
