@@ -51,6 +51,16 @@ public abstract class UuidVo implements Serializable {
         return thisId.equals(otherId);
     }
 
+    /**
+     * Vos with an id hash by it; vos without one keep the identity hash, so that sets of vos that
+     * are not yet stored hold each of them.
+     */
+    @Override
+    public int hashCode() {
+        Object thisId = this.getId();
+        return thisId == null ? super.hashCode() : thisId.hashCode();
+    }
+
     // 仅当对方非空且不是UuidVo实例时返回true
     protected boolean canEqual(Object other) {
         if (other == null)
