@@ -54,7 +54,7 @@ public class ButtonForRoleEventListener implements RoleEventListener {
 		}
 
 		Map<String, Set<String>> functionMaps = role.getFunctionMaps();
-		Set<String> buttonCodes = functionMaps.get(BUTTON_NAME);
+		Set<String> buttonCodes = functionMaps == null ? null : functionMaps.get(BUTTON_NAME);
 		if (CollectionUtils.isEmpty(buttonCodes)) {
 			// A missing or empty button set still calls rebindRole, with an empty array, instead
 			// of returning early.
