@@ -62,7 +62,7 @@ public class CompetenceForRoleEventListener implements RoleEventListener {
 		}
 
 		Map<String, Set<String>> functionMaps = role.getFunctionMaps();
-		Set<String> competenceCodes = functionMaps.get(COMPETENCE_NAME);
+		Set<String> competenceCodes = functionMaps == null ? null : functionMaps.get(COMPETENCE_NAME);
 		if (CollectionUtils.isEmpty(competenceCodes)) {
 			// A missing or empty competence set still calls reBindRole, with an empty array,
 			// instead of returning early.
