@@ -63,7 +63,7 @@ public class ButtonCacheServiceImpl implements ButtonCacheService {
 	private static final Logger LOGGER = LoggerFactory.getLogger(ButtonCacheServiceImpl.class);
 	/**
 	 * The thread that wins the compareAndSet on atomicReference becomes the loader; others spin on
-	 * the volatile flashingThread until it is cleared.
+	 * atomicReference until it is cleared.
 	 */
 	private volatile Thread flashingThread = null;
 	private AtomicReference<Thread> atomicReference = new AtomicReference<Thread>(null);
@@ -154,9 +154,9 @@ public class ButtonCacheServiceImpl implements ButtonCacheService {
 		}
 
 		if (!isFlashingThread) {
-			// Relies on the loader clearing flashingThread in its finally block; the caller then
+			// Relies on the loader clearing atomicReference in its finally block; the caller then
 			// re-reads the map under the read lock.
-			while (flashingThread != null) {
+			while (atomicReference.get() != null) {
 				Thread.yield();
 			}
 			
