@@ -123,6 +123,7 @@ public class ButtonRoleMappingServiceImpl implements ButtonRoleMappingService {
 	}
 
 	@Override
+	@Transactional
 	public void rebindRole(String[] roleCodes, String tenantCode, String buttonCode) {
 		Validate.notBlank(buttonCode, "进行按钮和角色绑定时，必须指定按钮编号!!");
 		ButtonEntity currentButton = buttonRepository.findByCode(buttonCode);
