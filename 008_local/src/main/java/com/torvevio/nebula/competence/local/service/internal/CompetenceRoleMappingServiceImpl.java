@@ -141,6 +141,7 @@ public class CompetenceRoleMappingServiceImpl
   }
 
   @Override
+  @Transactional
   public void reBindRole(String[] roleCodes, String tenantCode, String competenceId) {
     Validate.notBlank(competenceId, "进行功能和角色重新绑定时，必须指定当前功能技术编号!!");
     if (StringUtils.isBlank(tenantCode)) {
