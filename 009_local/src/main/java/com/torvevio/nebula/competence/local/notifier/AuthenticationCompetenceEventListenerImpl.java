@@ -56,8 +56,8 @@ public class AuthenticationCompetenceEventListenerImpl implements Authentication
 
     Set<String> resultRoleCodes = Sets.newHashSet();
 
-    // Keyed by mapping in match order. Each put replaces the set stored for that mapping, so when
-    // several patterns of one mapping have competences, only the last pattern's set is kept.
+    // Keyed by mapping in match order. The competences of all patterns of one mapping are merged
+    // into the set stored for that mapping.
     Map<RequestMappingInfo, Set<CompetenceVo>> matchedItem = Maps.newLinkedHashMap();
 
     for (RequestMappingInfo requestMappingInfo : matchedRequestMappings) {
@@ -66,7 +66,7 @@ public class AuthenticationCompetenceEventListenerImpl implements Authentication
         for (String resource : resources) {
           Set<CompetenceVo> cacheCompetences = competenceCacheService.findByResource(resource, 1);
           if (!CollectionUtils.isEmpty(cacheCompetences)) {
-            matchedItem.put(requestMappingInfo, cacheCompetences);
+            matchedItem.computeIfAbsent(requestMappingInfo, k -> Sets.newLinkedHashSet()).addAll(cacheCompetences);
           }
         }
       }
