@@ -66,7 +66,7 @@ public class CompetenceRepositoryImpl implements CompetenceRepositoryCustom, Pag
 			// The role filter applies only when both a tenant code and at least one role code are
 			// given; either one alone is ignored.
 			if (StringUtils.isNotBlank(competence.getTenantCode()) && !CollectionUtils.isEmpty(competence.getRoleCodes()) ) {
-				condition.append(" AND rmp.roleCode in (:roleCodes) AND rmp.tenantCode = :tenantCode ");
+				condition.append(" AND exists (select 1 from CompetenceEntity co2 join co2.roleMappings rmp2 where co2 = co AND rmp2.roleCode in (:roleCodes) AND rmp2.tenantCode = :tenantCode) ");
 				parameter.put("roleCodes", competence.getRoleCodes());
 				parameter.put("tenantCode", competence.getTenantCode());
 			}
@@ -101,7 +101,7 @@ public class CompetenceRepositoryImpl implements CompetenceRepositoryCustom, Pag
 					parameter.put("viewItem", competence.getViewItem() ? 1 : 0);
 			}
 			if (StringUtils.isNotBlank(competence.getTenantCode()) && !CollectionUtils.isEmpty(competence.getRoleCodes()) ) {
-				condition.append(" AND rmp.roleCode in (:roleCodes) AND rmp.tenantCode = :tenantCode ");
+				condition.append(" AND exists (select 1 from CompetenceEntity co2 join co2.roleMappings rmp2 where co2 = co AND rmp2.roleCode in (:roleCodes) AND rmp2.tenantCode = :tenantCode) ");
 				parameter.put("roleCodes", competence.getRoleCodes());
 				parameter.put("tenantCode", competence.getTenantCode());
 			}
