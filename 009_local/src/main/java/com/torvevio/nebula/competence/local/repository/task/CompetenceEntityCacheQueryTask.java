@@ -112,7 +112,9 @@ public class CompetenceEntityCacheQueryTask implements Callable<Map<String, Comp
 				if (StringUtils.isNotBlank(currentCompetenceEntity.getParentCode())) {
 					CompetenceVo currentCompetenceVo = competenceVosMappingForCode
 							.get(currentCompetenceEntity.getCode());
-					currentCompetenceVo.setParentCode(currentCompetenceEntity.getParentCode());
+					if (currentCompetenceVo != null) {
+						currentCompetenceVo.setParentCode(currentCompetenceEntity.getParentCode());
+					}
 				}
 			}
 			// 循环构建递归结构，完成父子关联
