@@ -226,7 +226,7 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
 			}
 			List<CompetenceVo> sortedTopCompetences = competenceVoMap.values().stream()
 					.filter(e -> StringUtils.isBlank(e.getParentCode()))
-					.sorted(Comparator.comparingInt(CompetenceVo::getSortIndex)).collect(Collectors.toList());
+					.sorted(Comparator.comparingInt((CompetenceVo e) -> e.getSortIndex() == null ? 0 : e.getSortIndex())).collect(Collectors.toList());
 			LinkedList<MatchedCompetenceNode> stack = Lists.newLinkedList();
 			//匹配到的克隆功能映射关系
 			Map<String, CompetenceVo> matchedCloneCompetenceMapping = Maps.newLinkedHashMap();
@@ -495,7 +495,7 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
             }
             Collection<CompetenceVo> cachedCompetences = competencesCacheMapping.get(appCode).values();
             List<CompetenceVo> sortedCachedCompetences = cachedCompetences.stream()
-                    .sorted((source, target) -> source.getSortIndex() - target.getSortIndex()).collect(Collectors.toList());
+                    .sorted((source, target) -> Integer.compare(source.getSortIndex() == null ? 0 : source.getSortIndex(), target.getSortIndex() == null ? 0 : target.getSortIndex())).collect(Collectors.toList());
             for (CompetenceVo cacheCompetence : sortedCachedCompetences) {
                 recursiveQueryCompetenceForList(competenceQueryStrategy, cacheCompetence, results);
             }
@@ -570,9 +570,10 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
 		if (CollectionUtils.isEmpty(competenceVos)||StringUtils.isBlank(competenceCode)) {
 			return null;
 		}
+		String parentComment = StringUtils.stripToEmpty(comment);
 		for (CompetenceVo vo : competenceVos) {
 			String thisComment = StringUtils.stripToEmpty(vo.getComment());
-			comment = StringUtils.stripToEmpty(comment);
+			comment = parentComment;
 			if (StringUtils.isNotEmpty(thisComment)) {
 				if (StringUtils.isNotEmpty(comment)) {
 					comment += "-";
