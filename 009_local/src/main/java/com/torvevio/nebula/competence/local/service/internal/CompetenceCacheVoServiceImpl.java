@@ -54,12 +54,12 @@ public class CompetenceCacheVoServiceImpl implements CompetenceCacheVoService {
         if (StringUtils.isBlank(competenceCode)) {
             return null;
         }
-        // The key is the tenant code joined directly to the competence code, so the same code is
-        // cached separately per tenant. For example, "t1" and "c9" give "t1c9".
+        // The key is the tenant code length, the tenant code and the competence code joined by ':',
+        // so the same code is cached separately per tenant. For example, "t1" and "c9" give "2:t1:c9".
         String cacheKey = StringUtils.join(
             new String[]{
-                TenantUtils.getTenantCode(), competenceCode
-            }
+                String.valueOf(StringUtils.length(TenantUtils.getTenantCode())), TenantUtils.getTenantCode(), competenceCode
+            }, ':'
         );
         CompetenceVo graph = cache.getIfPresent(cacheKey);
         if (graph != null) {
@@ -68,8 +68,11 @@ public class CompetenceCacheVoServiceImpl implements CompetenceCacheVoService {
         graph = competenceCacheService.findCacheByCompetenceCode(competenceCode);
         // A code with no result is still cached, as an empty object carrying only the id and code.
         // So a non-blank code never returns null, and a miss is not retried for five minutes.
+        boolean missing = graph == null;
         graph = Optional.ofNullable(graph).orElse(new CompetenceVo());
-        graph.setId(competenceCode);
+        if (missing) {
+            graph.setId(competenceCode);
+        }
         graph.setCode(competenceCode);
         // The cached instance itself is returned, so changes made by a caller are visible to later
         // hits.
