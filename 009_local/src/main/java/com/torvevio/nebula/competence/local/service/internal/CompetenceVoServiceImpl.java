@@ -302,6 +302,7 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
         }
         currentComp.setIcon(competence.getIcon());
         currentComp.setComment(competence.getComment());
+        currentComp.setViewItem(competence.getViewItem());
 
         String parentCode = competence.getParentCode();
         if (StringUtils.isNotBlank(parentCode)) {
@@ -326,6 +327,7 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
             // below this record. For example, with C under B and B under A, setting A's parent to
             // C visits C, then B, then A, and A is already in the stack, so the update fails.
             currentComp.setParentId(null);
+            currentComp.setParentCode(null);
         }
 
         competenceRepository.saveAndFlush(currentComp);
@@ -392,6 +394,7 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
      */
     private void recursiveUpdateStatus(String parentCompetenceCode, Boolean flag) {
         CompetenceEntity competenceEntity = this.competenceRepository.findByCode(parentCompetenceCode);
+        Validate.isTrue(competenceEntity != null, "updateStatus操作时参数错误！");
         if (Boolean.TRUE.equals(flag)) {
             competenceEntity.setTstatus(1);
         } else {
