@@ -365,7 +365,7 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
         //工作，这种现象类似于缓存击穿，但是实际行为都是自己点的，总之说起来就是痛苦~~~，所以这里考虑增加一个
         boolean isFlashingThread = false;
         // Only the thread that wins this compare-and-set reloads the cache. Every other caller
-        // yields until flashingThread goes back to null, then takes its read lock again and reads
+        // yields until atomicReference goes back to null, then takes its read lock again and reads
         // whatever the winner stored.
         if (isFlashingThread = this.atomicReference.compareAndSet(null, currentThread)) {
             this.flashingThread = currentThread;
@@ -374,8 +374,9 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
             Thread.yield();
         }
         if (!isFlashingThread) {
-            // flashingThread is volatile so this spin sees the reset made in the finally block.
-            while (this.flashingThread != null) {
+            // atomicReference is set by the winning compare-and-set itself, so this spin sees it at
+            // once and also sees the reset made in the finally block.
+            while (this.atomicReference.get() != null) {
                 Thread.yield();
             }
             readLock.lock();
@@ -520,7 +521,7 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
             //所有缓存的功能全部拿出来
             Collection<CompetenceVo> cachedCompetences = competencesCacheMapping.get(appCode).values();
             List<CompetenceVo> sortedCachedCompetences = cachedCompetences.stream()
-                    .sorted((source, target) -> source.getSortIndex() - target.getSortIndex()).collect(Collectors.toList());
+                    .sorted((source, target) -> (source.getSortIndex() == null ? 0 : source.getSortIndex()) - (target.getSortIndex() == null ? 0 : target.getSortIndex())).collect(Collectors.toList());
             for (CompetenceVo cacheCompetence : sortedCachedCompetences) {
                 this.recursiveQueryCompetenceForList(competenceQueryStrategy, cacheCompetence, results);
             }
@@ -601,17 +602,17 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
             // parentCodeAllComment is set on every node visited, joining non-empty comments with
             // "-". Example: "System", then its child "Users", gives "System-Users".
             String thisComment = StringUtils.stripToEmpty(vo.getComment());
-            comment = StringUtils.stripToEmpty(comment);
+            String path = StringUtils.stripToEmpty(comment);
             if (StringUtils.isNotEmpty(thisComment)) {
-                if (StringUtils.isNotEmpty(comment)) comment += "-";
-                comment += thisComment;
+                if (StringUtils.isNotEmpty(path)) path += "-";
+                path += thisComment;
             }
-            vo.setParentCodeAllComment(comment);
+            vo.setParentCodeAllComment(path);
             if (StringUtils.equals(competenceCode, vo.getCode())) {
                 return vo;
             }
             if (!CollectionUtils.isEmpty(vo.getChildren())) {
-                CompetenceVo child = getThisCompetenceVo(vo.getChildren(), competenceCode, comment);
+                CompetenceVo child = getThisCompetenceVo(vo.getChildren(), competenceCode, path);
                 if (child != null) {
                     return child;
                 }
