@@ -46,10 +46,12 @@ public class CompetenceCacheVoServiceImpl implements CompetenceCacheVoService {
             return null;
         }
         // Cache entries are kept per tenant
-        final String cacheKey = StringUtils.join(new String[]{
-                TenantUtils.getTenantCode(),
+        final String tenantCode = TenantUtils.getTenantCode();
+        final String cacheKey = StringUtils.join(new Object[]{
+                StringUtils.length(tenantCode),
+                tenantCode,
                 competenceCode
-        });
+        }, ':');
         CompetenceVo graph = cache.getIfPresent(cacheKey);
         if (graph != null) {
             return graph;
