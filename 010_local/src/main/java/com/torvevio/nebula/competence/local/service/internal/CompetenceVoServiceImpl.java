@@ -288,6 +288,7 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
 			currentComp.setSortIndex(competence.getSortIndex());
 		}
 		currentComp.setIcon(competence.getIcon());
+		currentComp.setViewItem(competence.getViewItem());
 		currentComp.setComment(competence.getComment());
 
 		String parentCode = competence.getParentCode();
@@ -419,7 +420,7 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
 	private void getResultList(List<CompetenceEntity> deleteList, Set<ButtonEntity> deleteButtonList, CompetenceEntity currentCompetence) {
 		Set<CompetenceRoleMappingEntity> roles = currentCompetence.getRoleMappings();
 		Validate.isTrue(CollectionUtils.isEmpty(roles), "指定的功能已经绑定角色，不能进行删除!!");
-		Validate.isTrue(Objects.equals(currentCompetence.getTstatus(), 1), "指定的功能不是禁用，不能进行删除!!");
+		Validate.isTrue(Objects.equals(currentCompetence.getTstatus(), 0), "指定的功能不是禁用，不能进行删除!!");
 		deleteList.add(currentCompetence);
 
 		List<CompetenceEntity> childs = competenceRepository.findByParentId(currentCompetence.getId());
