@@ -168,9 +168,9 @@ public class DefaultCompetenceRegister implements CompetenceRegister<DefaultComp
         // Role codes are matched as "tenant|role" by prefix, so tenant "t1" matches "t1|admin" but
         // not "t10|admin". The role part itself is not checked.
         String matchedFix = tenantCode + "|";
-        // Methods must be non-null here. The other overload instead returns false on a blank
+        // Missing methods never match here. The other overload likewise returns false on a blank
         // value.
-        if(methods.indexOf(currentMethod) == -1){
+        if(StringUtils.indexOf(methods, currentMethod) == -1){
             return false;
         }
         Set<String> tenantAndRoleCodes = competence.getRoleCodes();
