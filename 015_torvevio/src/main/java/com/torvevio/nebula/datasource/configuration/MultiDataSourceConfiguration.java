@@ -190,7 +190,7 @@ public class MultiDataSourceConfiguration implements BeanFactoryAware {
 	// Thread names count up from 1 across the factory's lifetime, for example
 	// defaultDatasourceQuery-thread-1, then -2.
 	@Component("_defaultDatasourceThreadFactory")
-	public class DefaultDatasourceThreadFactory implements ThreadFactory {
+	public static class DefaultDatasourceThreadFactory implements ThreadFactory {
 
 		private AtomicInteger count = new AtomicInteger(0);
 
