@@ -26,7 +26,7 @@ public class DefaultRequestMultiDataSourceEventListener implements RequestMultiD
         dataSource.setMinIdle(appDataSource.getMinIdle());
         // maxWait is copied only when maxActive is set and positive; otherwise the pool keeps its
         // own wait setting.
-        if (appDataSource.getMaxActive() != null && appDataSource.getMaxActive() > 0) {
+        if (appDataSource.getMaxActive() != null && appDataSource.getMaxActive() > 0 && appDataSource.getMaxWait() != null) {
             dataSource.setMaxWait(appDataSource.getMaxWait());
         }
         dataSource.setValidationQuery("select 'x'");
