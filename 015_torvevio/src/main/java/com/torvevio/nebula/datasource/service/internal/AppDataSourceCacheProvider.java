@@ -57,11 +57,19 @@ public final class AppDataSourceCacheProvider {
 	public void clearCache(String appCode) {
 		// Removal waits for in-flight readers of this code.
 		WriteLock writeLock = this.getWriteLockByAppCode(appCode);
+		DataSource removed = null;
 		writeLock.lock();
 		try {
-			this.dataSourceMap.remove(appCode);
+			removed = this.dataSourceMap.remove(appCode);
 		} finally {
 			writeLock.unlock();
+		}
+		if (removed instanceof AutoCloseable) {
+			try {
+				((AutoCloseable) removed).close();
+			} catch (Exception e) {
+				log.warn("关闭数据源失败:{}", appCode, e);
+			}
 		}
 	}
 
@@ -179,6 +187,9 @@ public final class AppDataSourceCacheProvider {
 		WriteLock writeLock = this.getWriteLockByAppCode(appCode);
 		writeLock.lock();
 		try {
+			if (this.dataSourceMap.get(appCode) != null) {
+				return;
+			}
 			AppDataSource appDataSource = null;
 			appDataSource = this.appDataSourceServiceAsync.doFindDetailsFromRepository(appCode);
 			// 判断数据源是否为空
