@@ -8,6 +8,7 @@ import com.torvevio.platform.datasource.service.internal.AppDataSourceCacheProvi
 import com.torvevio.platform.datasource.service.internal.AppIdentifierResolver;
 import com.torvevio.platform.datasource.service.internal.MultiAppDataSourceConnectionProvider;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,11 +152,11 @@ public class MultiDataSourceConfiguration implements BeanFactoryAware {
         getAppDataSourceCacheProvider().addDataSource(defaultAppCode, dataSource);
 
         // 将ROOT 路径下默认的Entity 扫描目录加入
-        List<String> packages = EntityScanPackages.get(this.beanFactory).getPackageNames();
-        // Auto-configuration packages are used only when no @EntityScan package is registered at
-        // all. Any @EntityScan registration replaces the application root package.
-        if (packages.isEmpty() && AutoConfigurationPackages.has(beanFactory)) {
-            packages = AutoConfigurationPackages.get(beanFactory);
+        List<String> packages = new ArrayList<>(EntityScanPackages.get(this.beanFactory).getPackageNames());
+        // Auto-configuration packages are added to the @EntityScan packages, so the application
+        // root package is always scanned as well.
+        if (AutoConfigurationPackages.has(beanFactory)) {
+            packages.addAll(AutoConfigurationPackages.get(beanFactory));
         }
         String[] entityPackages = packages.toArray(new String[0]);
         if (ArrayUtils.isNotEmpty(entityPackages)) {
@@ -195,7 +196,7 @@ public class MultiDataSourceConfiguration implements BeanFactoryAware {
     }
 
     @Component("_defaultDatasourceThreadFactory")
-    public class DefaultDatasourceThreadFactory implements ThreadFactory {
+    public static class DefaultDatasourceThreadFactory implements ThreadFactory {
 
         private AtomicInteger count = new AtomicInteger(0);
 
