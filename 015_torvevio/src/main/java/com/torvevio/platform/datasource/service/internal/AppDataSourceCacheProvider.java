@@ -60,7 +60,14 @@ public final class AppDataSourceCacheProvider {
 		WriteLock writeLock = this.getWriteLockByAppCode(appCode);
 		writeLock.lock();
 		try {
-			dataSourceMap.remove(appCode);
+			DataSource removed = dataSourceMap.remove(appCode);
+			if (removed instanceof AutoCloseable) {
+				try {
+					((AutoCloseable) removed).close();
+				} catch (Exception e) {
+					log.warn("关闭数据源失败:{}", appCode, e);
+				}
+			}
 		} finally {
 			writeLock.unlock();
 		}
@@ -168,6 +175,9 @@ public final class AppDataSourceCacheProvider {
 		WriteLock writeLock = this.getWriteLockByAppCode(appCode);
 		writeLock.lock();
 		try {
+			if (dataSourceMap.get(appCode) != null) {
+				return;
+			}
 			AppDataSource appDataSource = appDataSourceServiceAsync.doFindDetailsFromRepository(appCode);
 			if (appDataSource == null) {
 				return;
