@@ -49,7 +49,7 @@ public class DatabaseViewMateDataConditionEntity extends UuidEntity {
 	/**
 	 * 参数值绑定来源，该值并不固定，由上层服务自行实现（详情参见ParameterValueBindingStrategy策略）
 	 */
-	@Column(name = "value_bind_type", length = 64, nullable = false, columnDefinition = "varchar(32) COMMENT '参数值绑定来源，该值并不固定，由上层服务自行实现（详情参见ParameterValueBindingStrategy策略）'")
+	@Column(name = "value_bind_type", length = 64, nullable = false, columnDefinition = "varchar(64) COMMENT '参数值绑定来源，该值并不固定，由上层服务自行实现（详情参见ParameterValueBindingStrategy策略）'")
 	private String valueBindType;
 
 	/**
