@@ -42,7 +42,7 @@ public class DatabaseViewParameterConditionEntity extends UuidEntity {
 	private String conditionName;
 
 	@ApiModelProperty("参数值绑定来源（控件），该值并不固定，由上层服务自行实现（详情参见ParameterValueBindingStrategy策略）")
-	@Column(name = "value_bind_type", length = 64, nullable = false, columnDefinition = "varchar(32) COMMENT '参数值绑定来源，该值并不固定，由上层服务自行实现（详情参见ParameterValueBindingStrategy策略）'")
+	@Column(name = "value_bind_type", length = 64, nullable = false, columnDefinition = "varchar(64) COMMENT '参数值绑定来源，该值并不固定，由上层服务自行实现（详情参见ParameterValueBindingStrategy策略）'")
 	private String valueBindType;
 
 	@ApiModelProperty("当选择一些控件后，需要为这些控件指定各种参数，这个属性就是记录这些参数的。参数格式不固定，完全以前端设计为准")
