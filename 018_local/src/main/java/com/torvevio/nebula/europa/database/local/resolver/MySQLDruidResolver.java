@@ -109,7 +109,7 @@ public class MySQLDruidResolver implements MetaDataResolver {
         // Both the placeholder SQL and the position-to-name mapping come from the same rebuilt
         // SQL, so the 1-based parameter positions in the loop below match the names here.
         Map<Integer, String> sqlParametersIndexMapping = SQLAnalyzeUtils.analyzeSQLParametersMapping(rebuildSql);
-        CallableStatement callableStatement = currentConnection.prepareCall(callableSql);
+        try (CallableStatement callableStatement = currentConnection.prepareCall(callableSql)) {
         // This cast holds only for the Connector/J driver that validate checks for.
         ResultSetMetaData resultSetMetaData = (ResultSetMetaData) callableStatement.getMetaData();
         int columnCount = resultSetMetaData.getColumnCount();
@@ -223,6 +223,7 @@ public class MySQLDruidResolver implements MetaDataResolver {
         databaseMetaData.setPrimaryKeyFields(primaryKeyFields);
 
         return databaseMetaData;
+        }
     }
 
     /**
@@ -640,10 +641,11 @@ public class MySQLDruidResolver implements MetaDataResolver {
             // The statement is only prepared, never executed, so the result columns are read
             // without fetching rows. The cast assumes the MySQL Connector/J driver, which validate
             // requires.
-            CallableStatement callableStatement = connection.prepareCall(callableSql);
-            ResultSetMetaData resultSetMetaData = (ResultSetMetaData)callableStatement.getMetaData();
-            Field[] fields = resultSetMetaData.getFields();
-            fieldList = Lists.newArrayList(fields);
+            try (CallableStatement callableStatement = connection.prepareCall(callableSql)) {
+                ResultSetMetaData resultSetMetaData = (ResultSetMetaData)callableStatement.getMetaData();
+                Field[] fields = resultSetMetaData.getFields();
+                fieldList = Lists.newArrayList(fields);
+            }
         } catch (SQLException e) {
             LOGGER.warn("\u65e0\u6cd5\u89e3\u6790sql\uff08{}\uff09\u7684\u7ed3\u6784\u4fe1\u606f\uff0c\u6700\u53ef\u80fd\u7684\u60c5\u51b5\u662f\u8fd9\u662f\u4e00\u4e2a\u89c6sql\u5b58\u5728\u95ee\u9898\uff0c\u6216\u6570\u636e\u5e93\u8fde\u63a5\u8d26\u6237\u6ca1\u6709\u5bf9\u5e94\u7684\u67e5\u8be2\u6743\u9650", sql);
         }
