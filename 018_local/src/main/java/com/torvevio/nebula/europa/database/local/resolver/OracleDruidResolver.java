@@ -107,7 +107,7 @@ public class OracleDruidResolver implements MetaDataResolver {
         //sql参数下标映射
         Map<Integer, String> sqlParametersIndexMapping = SQLAnalyzeUtils.analyzeSQLParametersMapping(parametersRebuildSql);
         //修改预编译sql中的参数为？占位符
-        CallableStatement callableStatement = currentConnection.prepareCall(callableSql);
+        try (CallableStatement callableStatement = currentConnection.prepareCall(callableSql)) {
         // Metadata is read from the prepared call without executing it, so the query never runs
         // here.
         ResultSetMetaData resultSetMetaData = callableStatement.getMetaData();
@@ -239,6 +239,7 @@ public class OracleDruidResolver implements MetaDataResolver {
                 }).collect(Collectors.toList());
         databaseMetaData.setPrimaryKeyFields(primaryKeyFields);
         return databaseMetaData;
+        }
     }
 
     private String rebuildSql(Connection connection, String sql, SqlFromTableInfo factFieldCollectTableInfo) throws SQLSyntaxErrorException {
@@ -278,7 +279,7 @@ public class OracleDruidResolver implements MetaDataResolver {
                 final LinkedList<String> fieldNames = this.getFieldNames(connection, tableInfo, factFieldCollectTableInfo);
                 //查询当前sqlSelectItem在当前的列表中第N个
                 int i = selectList.indexOf(sqlSelectItem);
-                newSelectList.addAll(i, fieldNames.stream()
+                newSelectList.addAll(fieldNames.stream()
                         .map(fieldName -> {
                             final SQLPropertyExpr propertyExpr = new SQLPropertyExpr(sqlPropertyExpr.getOwnernName(), fieldName);
                             return new SQLSelectItem(propertyExpr, String.join(REBUILD_FIELD_ALIS_SEPARATOR, propertyExpr.getOwnernName(), fieldName));
@@ -532,12 +533,13 @@ public class OracleDruidResolver implements MetaDataResolver {
                 //获得sql格式化后的sql
                 String callableSql = SQLAnalyzeUtils.convertToParameterSQL(sql);
                 //修改预编译sql中的参数为？占位符
-                CallableStatement callableStatement = connection.prepareCall(callableSql);
+                try (CallableStatement callableStatement = connection.prepareCall(callableSql)) {
                 //执行获取sql元数据，
                 ResultSetMetaData resultSetMetaData = callableStatement.getMetaData();
                 int columnCount = resultSetMetaData.getColumnCount();
                 for (int i = 1; i <= columnCount; i++) {
                     fieldNames.add(resultSetMetaData.getColumnName(i));
+                }
                 }
             } catch (SQLException e) {
                 LOGGER.error(e.getMessage(), e);
