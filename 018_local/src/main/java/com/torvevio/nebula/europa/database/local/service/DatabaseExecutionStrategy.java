@@ -27,8 +27,10 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -125,11 +127,11 @@ public class DatabaseExecutionStrategy implements ExecutionStrategy {
 			try (ServletInputStream inputStream = request.getInputStream()) {
 				int maxLen = 4 * 1024, realLen;
 				byte[] contentBytes = new byte[maxLen];
-				StringBuilder contentBuilder = new StringBuilder();
+				ByteArrayOutputStream contentBuilder = new ByteArrayOutputStream();
 				while ((realLen = inputStream.read(contentBytes, 0, maxLen)) != -1) {
-					contentBuilder.append(new String(contentBytes, 0, realLen));
+					contentBuilder.write(contentBytes, 0, realLen);
 				}
-				bodyJson = JSONObject.parseObject(contentBuilder.toString());
+				bodyJson = JSONObject.parseObject(new String(contentBuilder.toByteArray(), StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				LOGGER.error(e.getMessage(), e);
 				throw new IllegalArgumentException(e.getMessage(), e);
@@ -352,6 +354,7 @@ public class DatabaseExecutionStrategy implements ExecutionStrategy {
 			return;
 		}
 
+		matched = false;
 		for (ParameterValueBindingStrategy paramFieldBindingStrategy : this.parameterValueBindingStrategies) {
 			String bindType = paramFieldBindingStrategy.getBindType();
 			if (StringUtils.equals(valueBindType, bindType)) {
@@ -493,7 +496,7 @@ public class DatabaseExecutionStrategy implements ExecutionStrategy {
 				contentQuery.setFirstResult(pageable.getPageNumber() * pageable.getPageSize());
 				contentQuery.setMaxResults(pageable.getPageSize());
 			}
-			List<Object[]> results = contentQuery.getResultList();
+			List<Object> results = contentQuery.getResultList();
 			long maxCount = 0l;
 			if (results == null) {
 				results = Lists.newArrayList();
@@ -512,7 +515,8 @@ public class DatabaseExecutionStrategy implements ExecutionStrategy {
 				return databaseExecuteContent;
 			}
 			for (int rowIndex = 0; rowIndex < results.size(); rowIndex++) {
-				Object[] rowItems = results.get(rowIndex);
+				Object rowItem = results.get(rowIndex);
+				Object[] rowItems = rowItem instanceof Object[] ? (Object[]) rowItem : new Object[] { rowItem };
 				// Columns are mapped to metadata fields by position, so the result column order
 				// must match the metadata field order.
 				for (int index = 0; index < rowItems.length; index++) {
