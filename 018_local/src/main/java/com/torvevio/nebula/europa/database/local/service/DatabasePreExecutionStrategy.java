@@ -70,10 +70,11 @@ public class DatabasePreExecutionStrategy implements PreExecutionStrategy {
 		Validate.notBlank(dataSourceCode, "预执行时，需要传入对应的数据源业务编号");
 		Validate.notBlank(sql, "预执行时，需要传入对应的预执行SQL语句（请注意语法）");
 
-		// The key joins the code, "_" and the SQL. For example, "ds1" and "select 1" give
-		// "ds1_select 1". SQL is matched by its exact text, so any change in spacing misses the
-		// cache.
-		String key = StringUtils.join(new String[] { dataSourceCode, "_", sql });
+		// The key joins the code, "_", the app code ("default") or tenant code, "_" and the SQL. For
+		// example, "ds1", tenant "t1" and "select 1" give "ds1_t1_select 1". SQL is matched by its
+		// exact text, so any change in spacing misses the cache.
+		String scopeCode = StringUtils.equalsAnyIgnoreCase(dataSourceCode, "default") ? TenantUtils.getAppCode() : TenantUtils.getTenantCode();
+		String key = StringUtils.join(new String[] { dataSourceCode, "_", scopeCode, "_", sql });
 		MetaData resultQueryMetaData = cacheQueryMetaDataMapping.get(key);
 		if(resultQueryMetaData != null) {
 			// Cached metadata is never handed out directly. Each caller gets its own serialized
