@@ -79,7 +79,10 @@ public class CacheEntityManangerServiceImpl implements CacheEntityManangerServic
         Validate.notBlank(dataSourceCode, "清理数据视图个性样式缓存时，数据源业务编号信息必须传入!!");
         // This must match the key built on lookup: tenant "t1" and source "ds1" give "t1_ds1".
         String key = StringUtils.join(tenantCode, "_", dataSourceCode);
-        cache.remove(key);
+        EntityManagerFactory removedEntityManagerFactory = cache.remove(key);
+        if (removedEntityManagerFactory != null && removedEntityManagerFactory.isOpen()) {
+            removedEntityManagerFactory.close();
+        }
     }
 
     public EntityManager findByTenantCodeAndDataSourceCode(String tenantCode, String dataSourceCode) {
