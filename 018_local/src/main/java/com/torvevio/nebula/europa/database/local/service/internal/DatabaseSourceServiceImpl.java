@@ -116,7 +116,10 @@ public class DatabaseSourceServiceImpl implements DatabaseSourceService {
         validate(currentDatabaseSourceVo);
         dataSourceRepository.save(current);
         // the connection settings changed: the pool built from the old ones is not used again
-        dataSourceCache.remove(StringUtils.join(tenantCode, "_", code));
+        DataSource oldCachedDataSource = dataSourceCache.remove(StringUtils.join(tenantCode, "_", code));
+        if (oldCachedDataSource instanceof DruidDataSource) {
+            ((DruidDataSource) oldCachedDataSource).close();
+        }
 
         cacheEntityManangerService.notifyCacheRefresh(tenantCode, code);
         return currentDatabaseSourceVo;
@@ -250,6 +253,7 @@ public class DatabaseSourceServiceImpl implements DatabaseSourceService {
                 LOGGER.info("==== 数据源设定成功 ");
             } catch (SQLException sqlException) {
                 LOGGER.error(sqlException.getMessage());
+                druidDataSource.close();
                 return null;
             }
             dataSourceCache.put(key, druidDataSource);
