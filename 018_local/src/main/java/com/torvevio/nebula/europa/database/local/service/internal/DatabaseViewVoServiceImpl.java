@@ -265,7 +265,7 @@ public class DatabaseViewVoServiceImpl implements DatabaseViewVoService {
 			String paramName = databaseViewMateDataCondition.getParamName();
 			Validate.notBlank(paramName, "创建时，传入的查询参数名必须传入!!");
 
-			Validate.isTrue(pattern.matcher(paramName).find(), "创建时，传入的查询参数名只能是数字 + 英文字母 + “_”的组合格式!!");
+			Validate.isTrue(pattern.matcher(paramName).matches(), "创建时，传入的查询参数名只能是数字 + 英文字母 + “_”的组合格式!!");
 
 			String valueType = databaseViewMateDataCondition.getValueType();
 			Validate.notBlank(valueType, "创建时，查询参数的值类型必须填写!!");
