@@ -58,7 +58,7 @@ public class MySQLDruidResolver implements MetaDataResolver {
 		// original SQL with the same pattern. So the nth "?" pairs with the nth ":name".
 		String callableSql = SQLAnalyzeUtils.convertToParameterSQL(sql);
 		Map<Integer, String> sqlParametersIndexMapping = SQLAnalyzeUtils.analyzeSQLParametersMapping(sql);
-		CallableStatement callableStatement = currentConnection.prepareCall(callableSql);
+		try (CallableStatement callableStatement = currentConnection.prepareCall(callableSql)) {
 		// The cast to Connector/J's own metadata class gives access to getFields(), which carries
 		// the table alias and the original table name.
 		ResultSetMetaData resultSetMetaData = (ResultSetMetaData) callableStatement.getMetaData();
@@ -105,6 +105,7 @@ public class MySQLDruidResolver implements MetaDataResolver {
 			databaseMetaData.addParameter(index, parameterName, parameterClassName);
 		}
 		return databaseMetaData;
+		}
 	}
 
 }
