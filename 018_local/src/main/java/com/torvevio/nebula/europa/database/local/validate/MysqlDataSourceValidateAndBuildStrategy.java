@@ -6,9 +6,14 @@ import com.torvevio.nebula.europa.database.sdk.strategy.DataSourceValidateAndBui
 import com.torvevio.nebula.europa.database.sdk.vo.DataSourceVo;
 import com.torvevio.nebula.security.sdk.password.Aes2PasswordEncoder;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
@@ -25,6 +30,11 @@ public class MysqlDataSourceValidateAndBuildStrategy implements DataSourceValida
 
 	private static final String MESS_MYSQL = "mysql";
 	private static final String MESS_MYSQL_DRIVER = "com.mysql.cj.jdbc.Driver";
+	private static final Set<String> MESS_FORBIDDEN_URL_PARAMS = new HashSet<>(Arrays.asList("allowloadlocalinfile",
+			"allowloadlocalinfileinpath", "allowurlinlocalinfile", "autodeserialize", "queryinterceptors",
+			"statementinterceptors", "exceptioninterceptors", "connectionlifecycleinterceptors", "socketfactory",
+			"clientinfoprovider", "propertiestransform", "loadbalanceexceptionchecker", "authenticationplugins",
+			"defaultauthenticationplugin"));
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(MysqlDataSourceValidateAndBuildStrategy.class);
 
@@ -96,8 +106,22 @@ public class MysqlDataSourceValidateAndBuildStrategy implements DataSourceValida
 			return String.format("jdbc:mysql://%s:%d/%s", dataSource.getAddress(), dataSource.getPort(),
 					dataSource.getDbName());
 		} else {
+			checkUrlParams(dataSource.getUrlParams());
 			return String.format("jdbc:mysql://%s:%d/%s?%s", dataSource.getAddress(), dataSource.getPort(),
 					dataSource.getDbName(), dataSource.getUrlParams());
+		}
+	}
+
+	private static void checkUrlParams(String urlParams) {
+		for (String pair : StringUtils.split(urlParams, '&')) {
+			String key = StringUtils.substringBefore(pair, "=");
+			try {
+				key = URLDecoder.decode(key, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalArgumentException(e);
+			}
+			Validate.isTrue(!MESS_FORBIDDEN_URL_PARAMS.contains(StringUtils.lowerCase(StringUtils.trim(key))),
+					"不允许的数据库连接参数：%s", key);
 		}
 	}
 
