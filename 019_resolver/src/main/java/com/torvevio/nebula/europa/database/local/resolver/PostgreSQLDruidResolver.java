@@ -100,10 +100,10 @@ public class PostgreSQLDruidResolver implements MetaDataResolver {
         String rebuildSql = this.rebuildSql(currentConnection, sql, factFieldCollectTableInfo);
         String callableSql = SQLAnalyzeUtils.convertToParameterSQL(rebuildSql);
         Map<Integer, String> sqlParametersIndexMapping = SQLAnalyzeUtils.analyzeSQLParametersMapping(rebuildSql);
-        PreparedStatement ps = currentConnection.prepareStatement(callableSql);
+        try (PreparedStatement ps = currentConnection.prepareStatement(callableSql)) {
         // Every placeholder is bound to a typed NULL. The statement is not executed here; only its
         // column and parameter metadata are read.
-        bindDummyParams(ps, rebuildSql, factFieldCollectTableInfo);
+        bindDummyParams(ps, callableSql, factFieldCollectTableInfo);
         ResultSetMetaData resultSetMetaData = ps.getMetaData();
         int columnCount = resultSetMetaData.getColumnCount();
 
@@ -144,8 +144,12 @@ public class PostgreSQLDruidResolver implements MetaDataResolver {
             String className = resultSetMetaData.getColumnClassName(index);
 
             // The key must match the "%s_alis_%s" format built in getAllFieldNameMap, e.g.
-            // "o_alis_amount". Without a match the field simply gets no comment.
+            // "o_alis_amount". An unrebuilt label without a match falls back to the only collected
+            // field of that name; otherwise the field gets no comment.
             SqlFromTableFieldInfo tableFieldInfo = allFieldNameMap.get(String.format("%s_alis_%s", alias, fieldOriginalName));
+            if (tableFieldInfo == null && fieldSplit.length != 3) {
+                tableFieldInfo = findUniqueFieldByName(allFieldNameMap, fieldOriginalName);
+            }
             String fieldComment = Objects.nonNull(tableFieldInfo) ? tableFieldInfo.fieldComment : null;
 
             Validate.notBlank(className, "未获取到元数据列中的字段类型信息");
@@ -209,6 +213,20 @@ public class PostgreSQLDruidResolver implements MetaDataResolver {
         databaseMetaData.setPrimaryKeyFields(primaryKeyFields);
 
         return databaseMetaData;
+        }
+    }
+
+    private static SqlFromTableFieldInfo findUniqueFieldByName(Map<String, SqlFromTableFieldInfo> allFieldNameMap, String fieldName) {
+        SqlFromTableFieldInfo found = null;
+        for (SqlFromTableFieldInfo fi : allFieldNameMap.values()) {
+            if (StringUtils.equals(fi.fieldName, fieldName)) {
+                if (found != null) {
+                    return null;
+                }
+                found = fi;
+            }
+        }
+        return found;
     }
 
     private String rebuildSql(Connection connection, String sql, SqlFromTableInfo factFieldCollectTableInfo) {
@@ -233,9 +251,13 @@ public class PostgreSQLDruidResolver implements MetaDataResolver {
                         SqlFromTableInfo tinfo = alias2Info.get(p.getOwnernName());
                         Validate.notNull(tinfo, "表别名%s对应数据表不存在", p.getOwnernName());
                         // An "o.*" item is replaced by one explicit item per known column, so each
-                        // column gets a rebuilt label. Subquery sources return no columns here, so
-                        // their wildcard contributes nothing.
+                        // column gets a rebuilt label. A wildcard over a subquery source is kept as
+                        // written.
                         if ("*".equals(p.getName())) {
+                            if (Boolean.TRUE.equals(tinfo.subQueryFlag)) {
+                                newSelect.add(item);
+                                continue;
+                            }
                             List<String> fieldNames = this.getFieldNames(connection, tinfo, factFieldCollectTableInfo);
                             for (String fn : fieldNames) {
                                 SQLPropertyExpr pe = new SQLPropertyExpr(p.getOwnernName(), fn);
@@ -252,6 +274,10 @@ public class PostgreSQLDruidResolver implements MetaDataResolver {
                         // A bare "*" is expanded source by source in HashMap order, so column
                         // order need not follow the FROM clause.
                         for (Map.Entry<String, SqlFromTableInfo> e : alias2Info.entrySet()) {
+                            if (Boolean.TRUE.equals(e.getValue().subQueryFlag)) {
+                                newSelect.add(new SQLSelectItem(new SQLPropertyExpr(e.getKey(), "*")));
+                                continue;
+                            }
                             List<String> fieldNames = this.getFieldNames(connection, e.getValue(), factFieldCollectTableInfo);
                             for (String fn : fieldNames) {
                                 SQLPropertyExpr pe = new SQLPropertyExpr(e.getKey(), fn);
