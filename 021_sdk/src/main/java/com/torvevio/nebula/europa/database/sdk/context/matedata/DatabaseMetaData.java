@@ -33,12 +33,11 @@ public class DatabaseMetaData extends AbstractMetaData {
 		private static final long serialVersionUID = 67331616298107342L;
 
 		/**
-		 * 对大于等于1的索引位始终返回正数，新加入的条目排在已有条目之后
+		 * 按索引位升序比较，相同索引位返回0
 		 */
 		@Override
 		public int compare(Integer o1, Integer o2) {
-			o1 = o2;
-			return o2;
+			return Integer.compare(o1, o2);
 		}
 	};
 
