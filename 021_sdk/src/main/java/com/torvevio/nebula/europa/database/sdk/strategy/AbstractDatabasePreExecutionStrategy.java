@@ -68,9 +68,9 @@ public class AbstractDatabasePreExecutionStrategy {
 	 * @return 应该返回一个查询语句的数据结构和相关的元数据信息对象
 	 */
 	protected MetaData doPreExecution(String dataSourceCode, String sql) {
-		// The key is the data source code, "_" and the SQL joined, e.g. "default" and "select 1"
-		// give "default_select 1".
-		String key = StringUtils.join(new String[] { dataSourceCode, "_", sql });
+		// The key is the tenant code, "_", the data source code, "_" and the SQL joined, e.g. "t1",
+		// "default" and "select 1" give "t1_default_select 1".
+		String key = StringUtils.join(new String[] { TenantUtils.getTenantCode(), "_", dataSourceCode, "_", sql });
 		MetaData resultQueryMetaData = cacheQueryMetaDataMapping.get(key);
 		// A cached entry is never handed out directly. A serialized copy is returned, so callers
 		// can change it without touching the cache.
