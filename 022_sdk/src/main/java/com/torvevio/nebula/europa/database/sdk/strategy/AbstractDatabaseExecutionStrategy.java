@@ -39,7 +39,9 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.math.BigDecimal;
 import java.sql.SQLSyntaxErrorException;
 import java.util.ArrayList;
@@ -148,13 +150,13 @@ public abstract class AbstractDatabaseExecutionStrategy {
             try (ServletInputStream inputStream = request.getInputStream()) {
                 int maxLen = 4 * 1024;
                 byte[] contentBytes = new byte[maxLen];
-                StringBuilder contentBuilder = new StringBuilder();
+                ByteArrayOutputStream contentBuilder = new ByteArrayOutputStream();
                 int realLen;
                 // The whole body is read in 4 KB chunks, whatever its length.
                 while ((realLen = inputStream.read(contentBytes, 0, maxLen)) != -1) {
-                    contentBuilder.append(new String(contentBytes, 0, realLen));
+                    contentBuilder.write(contentBytes, 0, realLen);
                 }
-                bodyJson = JSONObject.parseObject(contentBuilder.toString());
+                bodyJson = JSONObject.parseObject(new String(contentBuilder.toByteArray(), StandardCharsets.UTF_8));
             } catch (IOException e) {
                 LOGGER.error(e.getMessage(), e);
                 throw new IllegalArgumentException(e.getMessage(), e);
@@ -356,6 +358,7 @@ public abstract class AbstractDatabaseExecutionStrategy {
         if (value != null) {
             return;
         }
+        matched = false;
         for (ParameterValueBindingStrategy paramFieldBindingStrategy : parameterValueBindingStrategies) {
             String bindType = paramFieldBindingStrategy.getBindType();
             if (StringUtils.equals(valueBindType, bindType)) {
@@ -656,7 +659,7 @@ public abstract class AbstractDatabaseExecutionStrategy {
         databaseExecuteContent.setPageNumber(pageable.getPageNumber());
         databaseExecuteContent.setTotalElements(maxCount);
         // Same page arithmetic as executeQuery: 120 rows at 50 per page gives 3.
-        databaseExecuteContent.setTotalPages((int) (maxCount / pageable.getPageSize()) + 1);
+        databaseExecuteContent.setTotalPages((int) ((maxCount + pageable.getPageSize() - 1) / pageable.getPageSize()));
         return databaseExecuteContent;
     }
 
@@ -688,14 +691,14 @@ public abstract class AbstractDatabaseExecutionStrategy {
         // 如果只有1个 可能单个输出  或者单行多列
         if (statisticFieldNames.size() == 1) {
             String fieldName = statisticFieldNames.get(0);
-            Object fieldContent = results.get(0).toString();
+            Object fieldContent = Objects.toString(results.get(0), null);
             databaseExecuteContent.setContent(0, fieldName, fieldContent);
         } else {
             List<Object[]> resultObjects = (List<Object[]>) results;
             for (int rowIndex = 0; rowIndex < resultObjects.size(); rowIndex++) {
                 for (int index = 0; index < resultObjects.get(rowIndex).length; index++) {
                     String fieldName = statisticFieldNames.get(index);
-                    Object fieldContent = resultObjects.get(rowIndex)[index].toString();
+                    Object fieldContent = Objects.toString(resultObjects.get(rowIndex)[index], null);
                     databaseExecuteContent.setContent(rowIndex, fieldName, fieldContent);
                 }
             }
@@ -788,11 +791,11 @@ public abstract class AbstractDatabaseExecutionStrategy {
         }
         for (int rowIndex = 0; rowIndex < results.size(); rowIndex++) {
             Object[] rowItems = (Object[]) results.get(rowIndex);
-            // The loop stops one column short, so the last column of each row is never copied.
-            // With paging, that column is ROW_ID_FOR_PAGE from the wrapper. The other columns are
+            // With paging, the loop stops one column short, so the wrapper's ROW_ID_FOR_PAGE
+            // column is never copied. The other columns are
             // mapped to metadata fields purely by position, so the select list must follow
             // metadata field order.
-            for (int index = 0; index < rowItems.length - 1; index++) {
+            for (int index = 0; index < rowItems.length - (canPageable ? 1 : 0); index++) {
                 MetaDataField metaDataField = metaData.getMetaDataField(index);
                 String fieldName = metaDataField.getFieldName();
                 Object fieldContent = rowItems[index];
@@ -807,9 +810,9 @@ public abstract class AbstractDatabaseExecutionStrategy {
             databaseExecuteContent.setPageable(true);
             databaseExecuteContent.setPageNumber(pageable.getPageNumber());
             databaseExecuteContent.setTotalElements(maxCount);
-            // Total pages is integer division plus one. For example, 120 rows at 50 per page gives
-            // 120 / 50 + 1 = 3, and 100 rows gives 100 / 50 + 1 = 3.
-            databaseExecuteContent.setTotalPages((int) (maxCount / pageable.getPageSize()) + 1);
+            // Total pages is the row count divided by page size, rounded up. For example, 120 rows
+            // at 50 per page gives 3, and 100 rows gives 2.
+            databaseExecuteContent.setTotalPages((int) ((maxCount + pageable.getPageSize() - 1) / pageable.getPageSize()));
         } else {
             // 偏移量
             databaseExecuteContent.setEmpty(false);
