@@ -45,7 +45,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * <p>
  * 缓存优化设计：
  * <ul>
- *   <li>基于数据源代码和SQL语句生成缓存键</li>
+ *   <li>基于租户代码、数据源代码和SQL语句生成缓存键</li>
  *   <li>使用ConcurrentReferenceHashMap提供线程安全的缓存</li>
  *   <li>避免重复解析相同SQL的元数据信息</li>
  * </ul>
@@ -129,7 +129,7 @@ public class AbstractDatabasePreExecutionStrategy {
      * <p>
      * 核心处理流程：
      * <ul>
-     *   <li>基于数据源代码和SQL生成缓存键</li>
+     *   <li>基于租户代码、数据源代码和SQL生成缓存键</li>
      *   <li>检查缓存中是否已存在元数据信息</li>
      *   <li>获取目标数据源连接信息</li>
      *   <li>验证数据源存在性</li>
@@ -142,7 +142,7 @@ public class AbstractDatabasePreExecutionStrategy {
      * <p>
      * 缓存策略：
      * <ul>
-     *   <li>缓存键由数据源代码和SQL语句组成</li>
+     *   <li>缓存键由租户代码、数据源代码和SQL语句组成</li>
      *   <li>命中缓存时直接返回深拷贝结果</li>
      *   <li>未命中时执行完整解析流程</li>
      *   <li>解析结果自动缓存供后续使用</li>
@@ -155,9 +155,9 @@ public class AbstractDatabasePreExecutionStrategy {
      * @throws IllegalArgumentException 当SQL执行错误、序列化失败或数据源验证失败时
      */
     protected MetaData doPreExecution(String dataSourceCode, String sql) {
-        // The cache key joins the code, an underscore and the SQL, e.g. "ds1" and "select 1" give
-        // "ds1_select 1"; a null code or SQL is joined as an empty string.
-        String key = StringUtils.join(new String[] { dataSourceCode, "_", sql });
+        // The cache key joins the tenant code, the data source code and the SQL with underscores, e.g.
+        // "t1", "ds1" and "select 1" give "t1_ds1_select 1"; a null part is joined as an empty string.
+        String key = StringUtils.join(new String[] { TenantUtils.getTenantCode(), "_", dataSourceCode, "_", sql });
         // The map is static, so every instance and subclass shares one cache.
         MetaData resultQueryMetaData = cacheQueryMetaDataMapping.get(key);
         MetaData copy = null;
