@@ -31,8 +31,10 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -170,12 +172,12 @@ public abstract class AbstractDatabaseExecutionStrategy {
 			try (ServletInputStream inputStream = request.getInputStream()) {
 				int maxLen = 4096;
 				byte[] contentBytes = new byte[maxLen];
-				StringBuilder contentBuilder = new StringBuilder();
+				ByteArrayOutputStream contentBuilder = new ByteArrayOutputStream();
 				int realLen;
 				while ((realLen = inputStream.read(contentBytes, 0, maxLen)) != -1) {
-					contentBuilder.append(new String(contentBytes, 0, realLen));
+					contentBuilder.write(contentBytes, 0, realLen);
 				}
-				bodyJson = JSONObject.parseObject(contentBuilder.toString());
+				bodyJson = ObjectUtils.defaultIfNull(JSONObject.parseObject(new String(contentBuilder.toByteArray(), StandardCharsets.UTF_8)), new JSONObject());
 			} catch (IOException e) {
 				// An unreadable body fails the whole request with IllegalArgumentException.
 				LOGGER.error(e.getMessage(), e);
@@ -401,6 +403,7 @@ public abstract class AbstractDatabaseExecutionStrategy {
 		if (value != null) {
 			return;
 		}
+		matched = false;
 		for (ParameterValueBindingStrategy paramFieldBindingStrategy : parameterValueBindingStrategies) {
 			String bindType = paramFieldBindingStrategy.getBindType();
 			if (StringUtils.equals(valueBindType, bindType)) {
@@ -622,7 +625,7 @@ public abstract class AbstractDatabaseExecutionStrategy {
 		databaseExecuteContent.setPageable(true);
 		databaseExecuteContent.setPageNumber(pageable.getPageNumber());
 		databaseExecuteContent.setTotalElements(maxCount);
-		databaseExecuteContent.setTotalPages((int) (maxCount / pageable.getPageSize()) + 1);
+		databaseExecuteContent.setTotalPages((int) (maxCount / pageable.getPageSize()) + ((maxCount % pageable.getPageSize()) > 0 ? 1 : 0));
 		return databaseExecuteContent;
 	}
 
@@ -651,14 +654,14 @@ public abstract class AbstractDatabaseExecutionStrategy {
 		if (statisticFieldNames.size() == 1) {
 			// 只有一个统计字段时，结果集中只取第一个单值
 			String fieldName = statisticFieldNames.get(0);
-			Object fieldContent = results.get(0).toString();
+			Object fieldContent = Objects.toString(results.get(0), null);
 			databaseExecuteContent.setContent(0, fieldName, fieldContent);
 		} else {
 			List<Object[]> resultObjects = (List<Object[]>) results;
 			for (int rowIndex = 0; rowIndex < resultObjects.size(); rowIndex++) {
 				for (int index = 0; index < resultObjects.get(rowIndex).length; index++) {
 					String fieldName = statisticFieldNames.get(index);
-					Object fieldContent = resultObjects.get(rowIndex)[index].toString();
+					Object fieldContent = Objects.toString(resultObjects.get(rowIndex)[index], null);
 					databaseExecuteContent.setContent(rowIndex, fieldName, fieldContent);
 				}
 			}
