@@ -50,9 +50,9 @@ public class AbstractDatabasePreExecutionStrategy {
 	 * @return 元数据（缓存结果的副本）
 	 */
 	protected MetaData doPreExecution(String dataSourceCode, String sql) {
-		// The key is the data source code, "_" and the SQL, so "orders" with "select 1" gives
-		// "orders_select 1". The tenant is not part of the key.
-		String key = StringUtils.join(new String[] { dataSourceCode, "_", sql });
+		// The key is the tenant code, "_", the data source code, "_" and the SQL, so tenant "t1"
+		// with "orders" and "select 1" gives "t1_orders_select 1".
+		String key = StringUtils.join(new String[] { TenantUtils.getTenantCode(), "_", dataSourceCode, "_", sql });
 		MetaData resultQueryMetaData = cacheQueryMetaDataMapping.get(key);
 		if (resultQueryMetaData != null) {
 			// Callers get a copy, so changes they make never reach the cached object.
