@@ -7,6 +7,7 @@ import com.alibaba.druid.sql.ast.SQLObject;
 import com.alibaba.druid.sql.ast.SQLOrderBy;
 import com.alibaba.druid.sql.ast.SQLOrderingSpecification;
 import com.alibaba.druid.sql.ast.SQLStatement;
+import com.alibaba.druid.sql.ast.expr.SQLAllColumnExpr;
 import com.alibaba.druid.sql.ast.expr.SQLBinaryOpExpr;
 import com.alibaba.druid.sql.ast.expr.SQLBinaryOperator;
 import com.alibaba.druid.sql.ast.expr.SQLIdentifierExpr;
@@ -64,7 +65,7 @@ public abstract class SQLAnalyzeUtils {
      */
     public static String convertToParameterSQL(String sql) {
         // 匹配:parameter
-        String patternMathed = "[:]{1}[\\w]+";
+        String patternMathed = "(?<![:\\w])[:]{1}[\\w]+";
         // 字符替换
         String callableSql = RegExUtils.replaceAll(sql, patternMathed, "?");
         return callableSql;
@@ -84,7 +85,7 @@ public abstract class SQLAnalyzeUtils {
         // each time. For "a = :x and b = :y or c = :x" the result is {1=x, 2=y, 3=x}.
         Map<Integer, String> params = Maps.newHashMap();
         // 匹配:parameter
-        String patternMathed = "[:]{1}[\\w]+";
+        String patternMathed = "(?<![:\\w])[:]{1}[\\w]+";
         // This is the same pattern as convertToParameterSQL, so key N names the N-th "?" that
         // method produces.
         Matcher matcher = Pattern.compile(patternMathed).matcher(sql);
@@ -372,7 +373,7 @@ public abstract class SQLAnalyzeUtils {
                 // The match is a text search on the printed arguments, so it finds the variable
                 // anywhere inside the call.
                 String argumentContext = StringUtils.join(arguments);
-                if (StringUtils.indexOf(argumentContext, ":" + varName) != -1) {
+                if (Pattern.compile(":" + Pattern.quote(varName) + "(?!\\w)").matcher(argumentContext).find()) {
                     return (SQLExpr) methodInvokeExpr.getParent();
                 }
             }
@@ -589,12 +590,17 @@ public abstract class SQLAnalyzeUtils {
                 } else {
                     distinctExpr = StringUtils.join("count(distinct ", propertyName, ")");
                 }
+            } else if (firstSQLSelectItem != null && firstSQLSelectItem.getExpr() instanceof SQLIdentifierExpr) {
+                distinctExpr = StringUtils.join("count(distinct ", ((SQLIdentifierExpr) firstSQLSelectItem.getExpr()).getName(), ")");
+            } else if (firstSQLSelectItem != null && firstSQLSelectItem.getExpr() instanceof SQLAllColumnExpr) {
+                distinctExpr = "count(distinct id)";
             }
         } else {
             distinctExpr = "count(*)";
         }
         // DISTINCT is cleared because it is now carried inside count(distinct ...).
         sqlSelectQuery.setDistionOption(0);
+        sqlSelectQuery.setOrderBy(null);
         selectItem.clear();
         SQLExpr sqlExpr = SQLUtils.toSQLExpr(distinctExpr);
         SQLSelectItem countSQLSelectItem = new SQLSelectItem(sqlExpr);
