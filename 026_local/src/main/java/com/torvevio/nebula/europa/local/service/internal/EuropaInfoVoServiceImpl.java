@@ -217,13 +217,15 @@ public class EuropaInfoVoServiceImpl implements EuropaInfoVoService {
         europaInfo.setModifyAccount(account);
         europaInfo.setModifyTime(date);
 
-        String tenantCode = europaInfo.getTenantCode();
+        String tenantCode = TenantUtils.getTenantCode();
+        europaInfo.setTenantCode(tenantCode);
         Validate.notBlank(tenantCode, "修改时，二级租户信息必须传入，请检查!!");
         String id = europaInfo.getId();
         Validate.notBlank(id, "修改时，必须传入id信息，请检查!!");
 
         EuropaInfoEntity currentEuropaInfo = this.europaInfoRepository.findById(id).orElse(null);
         Validate.notNull(currentEuropaInfo, "修改时，未找到指定的数据视图基本信息，请检查!!");
+        Validate.isTrue(StringUtils.equals(tenantCode, currentEuropaInfo.getTenantCode()), "修改时，未找到指定的数据视图基本信息，请检查!!");
 
         Boolean pageable = europaInfo.getPageable();
         Validate.notNull(pageable, "修改时，是否分页的设置必须传入，请检查!!");
@@ -268,6 +270,7 @@ public class EuropaInfoVoServiceImpl implements EuropaInfoVoService {
         Validate.notBlank(id, "错误的数据视图编号，请检查!!");
         EuropaInfoEntity currentEuropaInfo = this.europaInfoRepository.findById(id).orElse(null);
         Validate.notNull(currentEuropaInfo, "未找到指定的数据视图编号，请检查!!");
+        Validate.isTrue(StringUtils.equals(TenantUtils.getTenantCode(), currentEuropaInfo.getTenantCode()), "未找到指定的数据视图编号，请检查!!");
         currentEuropaInfo.setTstatus(0);
         this.europaInfoRepository.save(currentEuropaInfo);
     }
@@ -278,6 +281,7 @@ public class EuropaInfoVoServiceImpl implements EuropaInfoVoService {
         Validate.notBlank(id, "错误的数据视图编号，请检查!!");
         EuropaInfoEntity currentEuropaInfo = this.europaInfoRepository.findById(id).orElse(null);
         Validate.notNull(currentEuropaInfo, "未找到指定的数据视图编号，请检查!!");
+        Validate.isTrue(StringUtils.equals(TenantUtils.getTenantCode(), currentEuropaInfo.getTenantCode()), "未找到指定的数据视图编号，请检查!!");
         currentEuropaInfo.setTstatus(1);
         this.europaInfoRepository.save(currentEuropaInfo);
     }
@@ -288,6 +292,7 @@ public class EuropaInfoVoServiceImpl implements EuropaInfoVoService {
         Validate.notBlank(id, "错误的数据视图编号，请检查!!");
         EuropaInfoEntity currentEuropaInfo = this.europaInfoRepository.findById(id).orElse(null);
         Validate.notNull(currentEuropaInfo, "未找到指定的数据视图编号，请检查!!");
+        Validate.isTrue(StringUtils.equals(TenantUtils.getTenantCode(), currentEuropaInfo.getTenantCode()), "未找到指定的数据视图编号，请检查!!");
         EuropaInfoVo currentEuropaInfoVo = this.findByTenantCodeAndCode(currentEuropaInfo.getTenantCode(), currentEuropaInfo.getCode());
         EuropaInfoMaintainStrategy matchedEuropaInfoMaintainStrategy = this.matchedEuropaInfoMaintainStrategy(currentEuropaInfoVo);
         if (matchedEuropaInfoMaintainStrategy != null) {
