@@ -34,6 +34,8 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.ConcurrentReferenceHashMap;
 
@@ -178,10 +180,19 @@ public class PersonalizationTemplateVoServiceImpl implements PersonalizationTemp
 				"修改个性化样式时，其业务编号信息不允许修改");
 		// Read before any change, because the old mapping is rebuilt by the strategies' onRequest
 		// and updateForMapping diffs the new mapping against it.
-		PersonalizationTemplateVo oldPersonalizationTemplate = this.findDetailsByCode(code);
+		PersonalizationTemplateVo oldPersonalizationTemplate = this.findDetailsByTenantCodeAndCode(tenantCode, code);
 
 		// 当有数据修改时，刷新缓存信息
-		this.notifyCacheRefresh(tenantCode, europaInfoCode);
+		if (TransactionSynchronizationManager.isSynchronizationActive()) {
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+				@Override
+				public void afterCommit() {
+					PersonalizationTemplateVoServiceImpl.this.notifyCacheRefresh(tenantCode, europaInfoCode);
+				}
+			});
+		} else {
+			this.notifyCacheRefresh(tenantCode, europaInfoCode);
+		}
 
 		// Only the file name and path change; other stored fields keep their old values.
 		oldPersonalizationTemplateEntity.setFileName(personalizationTemplate.getFileName());
@@ -360,6 +371,10 @@ public class PersonalizationTemplateVoServiceImpl implements PersonalizationTemp
 			return null;
 		}
 		String tenantCode = TenantUtils.getTenantCode();
+		return this.findDetailsByTenantCodeAndCode(tenantCode, code);
+	}
+
+	private PersonalizationTemplateVo findDetailsByTenantCodeAndCode(String tenantCode, String code) {
 		PersonalizationTemplateEntity personalizationTemplate = personalizationTemplateRepository
 				.findByTenantCodeAndCode(tenantCode, code);
 		if (personalizationTemplate == null) {
