@@ -88,7 +88,7 @@ public class EventConsumerImpl implements EventConsumer {
 		String tailUrl = StringUtils.join(eventProvider.getServiceName(), "/", eventProvider.getContextPath(), "/",
 				eventProvider.getClassUrl(), "/", eventProvider.getMethodUrl());
 		// collapse the double slashes produced by empty or slash-prefixed path parts
-		tailUrl = tailUrl.replaceAll("//", "/");
+		tailUrl = tailUrl.replaceAll("/{2,}", "/");
 
 		// The protocol is joined after the collapse, so the "//" in "://" is kept.
 		return StringUtils.join(eventProvider.getProtocol(), "://", tailUrl);
