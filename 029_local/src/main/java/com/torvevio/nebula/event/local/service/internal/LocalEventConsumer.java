@@ -88,9 +88,10 @@ public class LocalEventConsumer implements ResponseEventConsumer {
 						eventResponses.add((EventResponse) result);
 					}
 				} catch (Exception e) {
-					// The exception thrown inside the event method supplies the message, and the
-					// original is kept as the cause.
-					String message = ((InvocationTargetException)e).getTargetException().getMessage();
+					// The exception thrown inside the event method, or else the reflection error,
+					// supplies the message, and the original is kept as the cause.
+					String message = e instanceof InvocationTargetException
+							? ((InvocationTargetException) e).getTargetException().getMessage() : e.getMessage();
 					throw new RuntimeException(message, e);
 				}
 				break;
