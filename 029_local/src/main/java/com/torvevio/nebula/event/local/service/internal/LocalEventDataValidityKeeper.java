@@ -29,7 +29,7 @@ public class LocalEventDataValidityKeeper implements EventDataValidityKeeper {
         Integer effectiveInterval = eventProperties.getEffectiveInterval();
 
         // refresh at half the effective interval so registrations never expire
-        Integer period = effectiveInterval / 2;
+        Integer period = Math.max(1, effectiveInterval / 2);
 
         String eventRestCorn = StringUtils.join(new Serializable[]{"0 0/", period, " * * * *"});
 
