@@ -139,7 +139,7 @@ public class NebulaNetEventClientImpl implements NebulaNetEventClient {
                 boolean contains = eventProvider.getContextPath().contains(nebulaEventDto.getAppName());
                 boolean empty = CollectionUtils.isEmpty(counter);
                 boolean result = contains && empty;
-                if (empty) {
+                if (result) {
                     counter.add(nebulaEventDto.getAppName());
                 }
                 return result;
