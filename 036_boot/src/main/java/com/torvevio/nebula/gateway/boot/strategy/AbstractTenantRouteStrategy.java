@@ -19,21 +19,21 @@ public abstract class AbstractTenantRouteStrategy {
   private static final Logger LOGGER = LoggerFactory.getLogger(AbstractTenantRouteStrategy.class);
   
   /**
-   * Decodes the whole query, then re-encodes only each value. Keys are kept as decoded. Parts with
+   * Splits the raw query, then decodes and re-encodes each key and value. Parts with
    * no "=" are dropped. Splitting with a limit of 2 keeps any later "=" inside the value. Example:
    * "a=b%20c&flag" becomes "a=b+c".
    */
   protected String analysisQueryParams(String sourceQuery) throws UnsupportedEncodingException {
-    String targetQuery = URLDecoder.decode(sourceQuery, Charsets.UTF_8.name());
-    String[] targetQueryParams = StringUtils.split(targetQuery, "\\&");
+    String targetQuery;
+    String[] targetQueryParams = StringUtils.split(sourceQuery, "&");
     List<String> targetEncodeQueryParams = Lists.newArrayList();;
     for(String targetQueryParam : targetQueryParams) {
-      String[] paramValuesMapping = StringUtils.split(targetQueryParam, "=", 2);
+      String[] paramValuesMapping = StringUtils.splitPreserveAllTokens(targetQueryParam, "=", 2);
       if(paramValuesMapping == null || paramValuesMapping.length != 2) {
         continue;
       }
-      String key = paramValuesMapping[0];
-      String value = paramValuesMapping[1];
+      String key = URLEncoder.encode(URLDecoder.decode(paramValuesMapping[0], Charsets.UTF_8.name()), Charsets.UTF_8.name());
+      String value = URLDecoder.decode(paramValuesMapping[1], Charsets.UTF_8.name());
       if(StringUtils.isNotBlank(value)) {
         value = URLEncoder.encode(value, Charsets.UTF_8.name());
       } else {
@@ -50,7 +50,7 @@ public abstract class AbstractTenantRouteStrategy {
    */
   protected URI toTargetUri(URI sourceUri, String scheme, Integer targetPort, String targetHost) {
     try {
-      String sourceQuery = sourceUri.getQuery();
+      String sourceQuery = sourceUri.getRawQuery();
       String targetQuery = null;
       if(StringUtils.isNotBlank(sourceQuery)) {
         targetQuery = analysisQueryParams(sourceQuery);
