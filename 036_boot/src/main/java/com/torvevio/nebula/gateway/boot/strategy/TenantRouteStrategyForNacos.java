@@ -82,8 +82,9 @@ public class TenantRouteStrategyForNacos extends AbstractTenantRouteStrategy imp
     nacosMicroService.setPassword(password);
     nacosMicroService.setUsername(username);
     Map<String, List<Instance>> servceNodes = Maps.newHashMap();
+    NacosNamingService nacosNamingService = null;
     try {
-      NacosNamingService nacosNamingService = new NacosNamingService(properties);
+      nacosNamingService = new NacosNamingService(properties);
       // Only one page of up to 10000 service names is read. Services beyond it get no nodes and
       // cannot be routed.
       ListView<String> serviceNames = nacosNamingService.getServicesOfServer(0, 10000);
@@ -103,6 +104,14 @@ public class TenantRouteStrategyForNacos extends AbstractTenantRouteStrategy imp
       // Wrapped as IllegalArgumentException, so callers see the same exception type as the
       // Validate failures above.
       throw new IllegalArgumentException(e);
+    } finally {
+      if (nacosNamingService != null) {
+        try {
+          nacosNamingService.shutDown();
+        } catch (NacosException e) {
+          LOGGER.warn(e.getMessage(), e);
+        }
+      }
     }
   }
 
