@@ -71,20 +71,20 @@ public abstract class AbstractFilter {
 
 
     /**
-     * Decodes the whole query, then re-encodes each value as UTF-8 form data while keys stay
-     * decoded. For example, "name=a%20b&x=1" becomes "name=a+b&x=1". Parameters with no "=" or
+     * Splits the raw query into parameters, decodes each key and value, then re-encodes them as
+     * UTF-8 form data. For example, "name=a%20b&x=1" becomes "name=a+b&x=1". Parameters with no "=" or
      * nothing after it are dropped.
      */
     protected String analysisQueryParams(String sourceQuery) throws UnsupportedEncodingException {
-        String targetQuery = URLDecoder.decode(sourceQuery, Charsets.UTF_8.name());
+        String targetQuery = sourceQuery;
         String[] targetQueryParams = StringUtils.split(targetQuery, "\\&");
         List<String> targetEncodeQueryParams = Lists.newArrayList();
         for (String targetQueryParam : targetQueryParams) {
 
             String[] paramValuesMapping = StringUtils.split(targetQueryParam, "=",2);
             if (paramValuesMapping != null && paramValuesMapping.length == 2) {
-                String key = paramValuesMapping[0];
-                String value = paramValuesMapping[1];
+                String key = URLEncoder.encode(URLDecoder.decode(paramValuesMapping[0], Charsets.UTF_8.name()), Charsets.UTF_8.name());
+                String value = URLDecoder.decode(paramValuesMapping[1], Charsets.UTF_8.name());
                 if (StringUtils.isNotBlank(value)) {
                     value = URLEncoder.encode(value, Charsets.UTF_8.name());
                 } else {
@@ -108,7 +108,7 @@ public abstract class AbstractFilter {
      */
     protected URI toTargetUri(URI sourceUri, String scheme, Integer targetPort, String targetHost) {
         try {
-            String sourceQuery = sourceUri.getQuery();
+            String sourceQuery = sourceUri.getRawQuery();
             String targetQuery = null;
             if (StringUtils.isNotBlank(sourceQuery)) {
                 targetQuery = analysisQueryParams(sourceQuery);
