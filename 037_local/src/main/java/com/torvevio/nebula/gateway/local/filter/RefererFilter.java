@@ -109,7 +109,12 @@ public class RefererFilter extends AbstractFilter implements GlobalFilter, Order
             }
         }
         //URI化，如果转化失败，表示referer是无效的
-        URI refUri = URI.create(referer);
+        URI refUri;
+        try {
+            refUri = URI.create(referer);
+        } catch (IllegalArgumentException e) {
+            refUri = null;
+        }
         if (refUri == null) {
             DataBuffer buffer = write403(exchange);
             return exchange.getResponse().writeWith(Flux.just(buffer));
