@@ -38,8 +38,8 @@ public class RequestBodyGlobalFilter implements GlobalFilter, Ordered {
         ServerHttpResponse originalResponse = exchange.getResponse();
         DataBufferFactory dataBufferFactory = originalResponse.bufferFactory();
         Flux<DataBuffer> body = serverHttpRequest.getBody();
-        DataBuffer defaultDataBuffer = dataBufferFactory.allocateBuffer(0);
-        return DataBufferUtils.join(body.defaultIfEmpty(defaultDataBuffer)).flatMap((dataBuffer) -> {
+        Mono<DataBuffer> defaultDataBuffer = Mono.fromSupplier(() -> dataBufferFactory.allocateBuffer(0));
+        return DataBufferUtils.join(body.switchIfEmpty(defaultDataBuffer)).flatMap((dataBuffer) -> {
             byte[] destinations = new byte[dataBuffer.readableByteCount()];
             dataBuffer.read(destinations);
             DataBufferUtils.release(dataBuffer);
