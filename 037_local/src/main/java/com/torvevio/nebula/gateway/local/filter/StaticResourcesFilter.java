@@ -67,7 +67,7 @@ public class StaticResourcesFilter implements GlobalFilter, Ordered {
                 //不是一个资源文件的请求，就放过去，由后续的拦截去处理
                 return chain.filter(exchange);
             }
-            String fileSuffix = StringUtils.substringAfter(filename, ".");
+            String fileSuffix = StringUtils.substringAfterLast(filename, ".");
             if (StringUtils.isBlank(fileSuffix)) {
                 //这里后缀都没有的话，肯定不是一个资源文件，也放过去不处理，由后续的去拦截
                 return chain.filter(exchange);
