@@ -79,7 +79,7 @@ public interface BucketInfoRepository extends JpaRepository<BucketInfo, String>,
 	 * @param bucketCode
 	 * @return
 	 */
-	@Query(" from BucketInfo f" +
+	@Query("select distinct f from BucketInfo f" +
 			" left join fetch f.gatewayInfo" +
 			" left join fetch f.bucketBoots boots" +
 			" left join fetch f.bucketNodejss nodejss" +
