@@ -84,7 +84,8 @@ public class BucketInfoServiceImpl implements BucketInfoService {
     Validate.notNull(approve, "必须设定资源桶是否是默认资源桶，只有一个资源桶能够设置为默认资源桶");
     // Only one default bucket may exist, and it cannot be tenant-exclusive
     if (!CollectionUtils.isEmpty(bucketInfos) && approve) {
-      long approveCount = bucketInfos.stream().filter(item -> item.getApprove()).count();
+      long approveCount = bucketInfos.stream()
+          .filter(item -> item.getApprove() && !StringUtils.equals(item.getId(), bucketInfo.getId())).count();
       Validate.isTrue(approveCount == 0, "在系统中，已经发现了工作中的默认资源桶（无论它是否有效），不能设置第二个默认资源桶，请检查!!");
 
       Validate.isTrue(!monopoly, "如果当前资源桶设置为默认资源桶，则该资源桶不能设置为“租户独占”模式，请检查!!");
