@@ -53,9 +53,9 @@ public class GatewayDomainVoServiceImpl implements GatewayDomainVoService {
     @Autowired
     private TenantInfoRepository tenantInfoRepository;
 
-    private Map<String, GatewayDomainVo> externalRouteMapping = Maps.newConcurrentMap();
+    private volatile Map<String, GatewayDomainVo> externalRouteMapping = Maps.newConcurrentMap();
 
-    private Map<String, GatewayDomainVo> internalRouteMapping = Maps.newConcurrentMap();
+    private volatile Map<String, GatewayDomainVo> internalRouteMapping = Maps.newConcurrentMap();
 
     /**
      * The volatile flag gives lookups a lock-free fast path; they take the monitor only when a
@@ -108,12 +108,12 @@ public class GatewayDomainVoServiceImpl implements GatewayDomainVoService {
         }
 
         synchronized (LOCK_OBJECT) {
-            // The flag is raised before the maps are cleared. A lookup that checks it after this
-            // point waits for the rebuild instead of reading half-empty maps.
+            // The flag is raised before the rebuild. New maps are built aside and swapped in
+            // when complete, so no lookup ever reads half-empty maps.
             this.isRefreshing = true;
 
-            externalRouteMapping.clear();
-            internalRouteMapping.clear();
+            Map<String, GatewayDomainVo> newExternalRouteMapping = Maps.newConcurrentMap();
+            Map<String, GatewayDomainVo> newInternalRouteMapping = Maps.newConcurrentMap();
 
             try {
                 log.info("gateway cache refreshing......");
@@ -159,11 +159,13 @@ public class GatewayDomainVoServiceImpl implements GatewayDomainVoService {
                     .stream()
                     .collect(Collectors.toMap(BucketInfo::getBucketCode, v -> v, (n, o) -> n));
                 if(!CollectionUtils.isEmpty(externalMapping)) {
-                    externalMapping.entrySet().forEach(item -> this.mappingRoutes(true, item, bucketInfoMapping, this.externalRouteMapping));
+                    externalMapping.entrySet().forEach(item -> this.mappingRoutes(true, item, bucketInfoMapping, newExternalRouteMapping));
                 }
                 if(!CollectionUtils.isEmpty(intrnalMapping)) {
-                    intrnalMapping.entrySet().forEach(item -> this.mappingRoutes(false, item, bucketInfoMapping, this.internalRouteMapping));
+                    intrnalMapping.entrySet().forEach(item -> this.mappingRoutes(false, item, bucketInfoMapping, newInternalRouteMapping));
                 }
+                this.externalRouteMapping = newExternalRouteMapping;
+                this.internalRouteMapping = newInternalRouteMapping;
             } finally {
                 // Runs even if building throws, so waiting lookups are always released and never
                 // block on a failed refresh.
