@@ -53,9 +53,9 @@ public class TenantInfoFlowServiceImpl implements TenantInfoFlowService{
     @Autowired
     private BucketBootRepository bucketBootRepository;
     //租户最大并发设置
-    private static Map<String, Semaphore> tenantConcurrentMapping = Maps.newConcurrentMap();
+    private static volatile Map<String, Semaphore> tenantConcurrentMapping = Maps.newConcurrentMap();
     //租户总权重集合
-    private static Map<String, Integer> totalWeightCountMapping;
+    private static volatile Map<String, Integer> totalWeightCountMapping = Maps.newConcurrentMap();
     /**
      * 是否正在刷新缓存
      */
@@ -109,11 +109,13 @@ public class TenantInfoFlowServiceImpl implements TenantInfoFlowService{
             try {
                 log.info("tenant flow controll cache refreshing......");
                 Set<TenantInfo> tenantInfos = tenantInfoRepository.findByGatewayCode(gatewayCode);
-                // Both caches are emptied before reload; with no tenants they stay empty and
-                // lookups return null.
-                tenantConcurrentMapping.clear();
-                totalWeightCountMapping = Maps.newConcurrentMap();
+                // Both caches are rebuilt into new maps and then swapped in; with no tenants they
+                // become empty and lookups return null.
+                Map<String, Semaphore> newConcurrentMapping = Maps.newConcurrentMap();
+                Map<String, Integer> newTotalWeightCountMapping = Maps.newConcurrentMap();
                 if (CollectionUtils.isEmpty(tenantInfos)){
+                    tenantConcurrentMapping = newConcurrentMapping;
+                    totalWeightCountMapping = newTotalWeightCountMapping;
                     return;
                 }
                 //租户权重设置
@@ -126,7 +128,7 @@ public class TenantInfoFlowServiceImpl implements TenantInfoFlowService{
                     // A null weight counts as 5 here and in tenantWeightMapping, so each tenant's
                     // share and the bucket total agree.
                     int totalWeightCount = tenantInfoItems.stream().mapToInt(item -> (item.getWeight() == null ? 5 : item.getWeight())).sum();
-                    totalWeightCountMapping.put(bucketCode,totalWeightCount);
+                    newTotalWeightCountMapping.put(bucketCode,totalWeightCount);
                 }
                 // If a tenantCode appears twice, the first weight is kept.
                 Map<String, Integer> tenantWeightMapping = tenantInfos.stream().collect(Collectors.toMap(TenantInfo::getTenantCode, item -> (item.getWeight() == null ? 5 : item.getWeight()), (n, o1) -> n));
@@ -155,7 +157,7 @@ public class TenantInfoFlowServiceImpl implements TenantInfoFlowService{
                             continue;
                         }
                         String key = tenantCode + appType;
-                        Integer totalWeightCount = totalWeightCountMapping.get(bucketCode);
+                        Integer totalWeightCount = newTotalWeightCountMapping.get(bucketCode);
                         totalWeightCount = totalWeightCount == null? 1 :  totalWeightCount;
                         // Example: capacity 60000, tenant weight 5, bucket total 15 gives 20000
                         // permits. Integer division rounds down, so the next line raises a zero
@@ -167,9 +169,11 @@ public class TenantInfoFlowServiceImpl implements TenantInfoFlowService{
                         // instance keep using that one.
                         Semaphore value = new Semaphore(maxConcurrent);
                         log.info(""+tenantCode + " - apptype:" + appType + " max concurrent number = "+ maxConcurrent);
-                        tenantConcurrentMapping.put(key,value);
+                        newConcurrentMapping.put(key,value);
                     }
                 }
+                tenantConcurrentMapping = newConcurrentMapping;
+                totalWeightCountMapping = newTotalWeightCountMapping;
             }finally {
                 //刷新结束
                 isRefreshing = false;
