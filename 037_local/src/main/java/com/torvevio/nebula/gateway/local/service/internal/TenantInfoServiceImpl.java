@@ -13,6 +13,7 @@ import com.torvevio.nebula.gateway.sdk.vo.TenantInfoVo;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -156,6 +157,7 @@ public class TenantInfoServiceImpl implements TenantInfoService {
 	private void validate(List<TenantDomain> tenantDomains, Set<BucketNodejs> bucketNodes,
 			Set<BucketBoot> bucketBoots) {
 
+		Set<String> seenDomains = new HashSet<>();
 		for (TenantDomain tenantDomain : tenantDomains) {
 			Boolean external = tenantDomain.getExternal();
 			Validate.notNull(external, "租户关联的服务域名信息中，必须设定其对应的是外部节点（node boot）还是内部节点（spring boot）");
@@ -176,6 +178,7 @@ public class TenantInfoServiceImpl implements TenantInfoService {
 			Validate.notBlank(domain, "必须为指定顶级租户服务的应用程序，设定一个唯一的域名");
 			TenantDomain exsitTenantDomain = tenantDomainRepository.findByDomain(domain);
 			Validate.isTrue(exsitTenantDomain == null, "必须为指定顶级租户服务的应用程序，设定一个唯一的域名（目前域名：%s 不唯一）", domain);
+			Validate.isTrue(seenDomains.add(domain), "必须为指定顶级租户服务的应用程序，设定一个唯一的域名（目前域名：%s 不唯一）", domain);
 		}
 	}
 
