@@ -33,7 +33,7 @@ public class TenantInfoVoServiceImpl implements TenantInfoVoService {
 	private final static Logger log = LoggerFactory.getLogger(TenantInfoVoServiceImpl.class);
 
 	/**
-	 * Volatile so readers can check it without the lock. They only take LOCK_OBJECT when it is
+	 * Volatile so readers can check it without the lock. They wait on LOCK_OBJECT when it is
 	 * set.
 	 */
 	private volatile boolean isRefreshing = false;
@@ -176,7 +176,9 @@ public class TenantInfoVoServiceImpl implements TenantInfoVoService {
 			}
 		}
 
-		return this.tenantMapping.get(tenantCode);
+		synchronized (LOCK_OBJECT) {
+			return this.tenantMapping.get(tenantCode);
+		}
 	}
 
 	/**
