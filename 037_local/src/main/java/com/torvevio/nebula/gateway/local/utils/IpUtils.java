@@ -50,6 +50,30 @@ public class IpUtils {
     }
 
     private static boolean validIPv6(String ip) {
+        int compress = ip.indexOf("::");
+        if (compress != -1) {
+            // 最多允许出现一次"::"，表示省略的连续全0段，展开后再按完整形式校验
+            if (ip.indexOf("::", compress + 1) != -1) {
+                return false;
+            }
+            String head = ip.substring(0, compress);
+            String tail = ip.substring(compress + 2);
+            int fill = 8 - countGroups(head) - countGroups(tail);
+            if (fill < 1) {
+                return false;
+            }
+            StringBuilder sb = new StringBuilder(head);
+            for (int i = 0; i < fill; i++) {
+                if (sb.length() > 0) {
+                    sb.append(':');
+                }
+                sb.append('0');
+            }
+            if (!tail.isEmpty()) {
+                sb.append(':').append(tail);
+            }
+            ip = sb.toString();
+        }
         String[] parts = ip.split(":", -1);
         if (parts.length != 8) {
             return false;
@@ -66,5 +90,9 @@ public class IpUtils {
             }
         }
         return true;
+    }
+
+    private static int countGroups(String s) {
+        return s.isEmpty() ? 0 : s.split(":", -1).length;
     }
 }
