@@ -9,6 +9,7 @@ import java.net.URI;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.Validate;
 import org.slf4j.Logger;
@@ -115,8 +116,8 @@ public class TenantInfoFlowFilter implements GlobalFilter, Ordered {
                 log.info("befor (" + tenantCode + ") semaphore count = " + semaphore.availablePermits());
             }
         	//获取信号量
-            boolean success = semaphore.tryAcquire(500, TimeUnit.MILLISECONDS);
-            // The wait is at most 500 ms. Rethrowing as a RuntimeException lets filter turn the
+            boolean success = semaphore.tryAcquire(0, TimeUnit.MILLISECONDS);
+            // The attempt does not wait. Rethrowing as a RuntimeException lets filter turn the
             // failure into a 408.
             if (!success) {
                 log.error("has error semaphore !!");
@@ -154,10 +155,12 @@ public class TenantInfoFlowFilter implements GlobalFilter, Ordered {
     	if (semaphore != null) {
             exchange.getAttributes().put("semaphore", semaphore);
         }
-    	// The response is wrapped so the permit taken in currentLimiting is returned when the
-    	// status is set downstream.
+    	// The response is wrapped so the permit taken in currentLimiting is returned once, when the
+    	// status is set downstream or when the exchange ends.
+    	FlowControlResponseDecorator decorator = new FlowControlResponseDecorator(exchange.getResponse(), semaphore);
     	return chain.filter(exchange.mutate()
-    			.response(new FlowControlResponseDecorator(exchange.getResponse(), semaphore)).build());
+    			.response(decorator).build())
+    			.doFinally(signal -> decorator.releasePermit());
     }
     
     /**
@@ -166,6 +169,7 @@ public class TenantInfoFlowFilter implements GlobalFilter, Ordered {
      */
     class FlowControlResponseDecorator extends ServerHttpResponseDecorator {
     	private Semaphore semaphore;
+    	private final AtomicBoolean released = new AtomicBoolean(false);
     	
     	public FlowControlResponseDecorator(ServerHttpResponse delegate, Semaphore semaphore) {
     		super(delegate);
@@ -174,12 +178,16 @@ public class TenantInfoFlowFilter implements GlobalFilter, Ordered {
     	
     	@Override
     	public boolean setStatusCode(HttpStatus status) {
-    		// Every setStatusCode call returns one permit.
-    		if (semaphore != null) {
+    		// The first setStatusCode call returns the permit.
+    		releasePermit();
+    		return super.setStatusCode(status);
+    	}
+    	
+    	private void releasePermit() {
+    		if (semaphore != null && released.compareAndSet(false, true)) {
                 //释放信号量
     			semaphore.release(1);
             }
-    		return super.setStatusCode(status);
     	}
     }
 }
