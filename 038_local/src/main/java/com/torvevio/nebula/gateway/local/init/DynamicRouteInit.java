@@ -63,8 +63,9 @@ public class DynamicRouteInit implements ApplicationContextAware {
         properties.setProperty("serverAddr", "203.0.113.10:8848");
         properties.setProperty("namespace", "<NACOS_NAMESPACE_ID>");
 
+        NacosNamingService  nacosNamingService = null;
         try {
-        	NacosNamingService  nacosNamingService = new  NacosNamingService(properties);
+        	nacosNamingService = new  NacosNamingService(properties);
 			// This reads a single page of at most 10000 service names; names beyond it are not
 			// listed.
 			ListView<String> serviceNames = nacosNamingService.getServicesOfServer(0, 10000);
@@ -81,6 +82,14 @@ public class DynamicRouteInit implements ApplicationContextAware {
 		} catch (NacosException e) {
 			// A Nacos failure is only logged, and the second route is still registered.
 			log.error(e.getMessage(), e);
+		} finally {
+			if (nacosNamingService != null) {
+				try {
+					nacosNamingService.shutDown();
+				} catch (NacosException e) {
+					log.error(e.getMessage(), e);
+				}
+			}
 		}
         
         // This is a new object, so the already saved "test" definition is not changed.
