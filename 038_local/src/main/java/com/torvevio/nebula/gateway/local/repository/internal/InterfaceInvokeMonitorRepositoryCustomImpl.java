@@ -32,8 +32,8 @@ public class InterfaceInvokeMonitorRepositoryCustomImpl implements InterfaceInvo
         }
         // "where 1 = 1" lets each optional filter start with " AND " whether or not an earlier
         // filter was added.
-        StringBuilder hql = new StringBuilder("from InterfaceMonitorMapping imm where 1 = 1");
-        StringBuilder countHql = new StringBuilder("select count(*) from InterfaceMonitorMapping imm where 1 = 1");
+        StringBuilder hql = new StringBuilder("from InterfaceInvokeMonitor imm where 1 = 1");
+        StringBuilder countHql = new StringBuilder("select count(*) from InterfaceInvokeMonitor imm where 1 = 1");
         StringBuilder condition = new StringBuilder();
         // Keys must match the :name placeholders exactly, and only filters that were added are put
         // here.
@@ -46,38 +46,10 @@ public class InterfaceInvokeMonitorRepositoryCustomImpl implements InterfaceInvo
             condition.append(" AND imm.tenantCode = :tenantCode ");
             parameters.put("tenantCode", tenantCode);
         }
-        String bucketCode = conditions.getBucketCode();
-        if (StringUtils.isNotBlank(bucketCode)) {
-            condition.append(" AND imm.bucketCode = :bucketCode ");
-            parameters.put("bucketCode", bucketCode);
-        }
-        String groupCode = conditions.getGroupCode();
-        if (StringUtils.isNotBlank(groupCode)) {
-            condition.append(" AND imm.groupCode = :groupCode ");
-            parameters.put("groupCode", groupCode);
-        }
-        // 调用类型
-        Integer invokeType = conditions.getInvokeType();
-        if (invokeType != null) {
-            condition.append(" AND imm.invokeType = :invokeType ");
-            parameters.put("invokeType", invokeType);
-        }
-        // 来源域名（模糊匹配）
-        String sourceDomain = conditions.getSourceDomain();
-        if (StringUtils.isNotBlank(sourceDomain)) {
-            // Substring match. The value is bound, not inlined, but a '%' or '_' in the input
-            // still acts as a wildcard.
-            condition.append(" AND imm.sourceDomain like CONCAT('%',:sourceDomain,'%') ");
-            parameters.put("sourceDomain", sourceDomain);
-        }
-        // 目标域名（模糊匹配）
-        String targetDomain = conditions.getTargetDomain();
-        if (StringUtils.isNotBlank(targetDomain)) {
-            condition.append(" AND imm.targetDomain like CONCAT('%',:targetDomain,'%') ");
-            parameters.put("targetDomain", targetDomain);
-        }
+        // InterfaceInvokeMonitor has no bucket, group, invoke type or domain fields, so only the
+        // tenant code filters.
         // Ordering goes only on the data query; the count query gets the same filter without it.
-        hql.append(condition).append(" order by imm.targetDomain desc ");
+        hql.append(condition).append(" order by imm.tenantCode desc ");
         countHql.append(condition);
         return queryByConditions(entityManager, hql.toString(), countHql.toString(), parameters, pageable, false, null);
     }
