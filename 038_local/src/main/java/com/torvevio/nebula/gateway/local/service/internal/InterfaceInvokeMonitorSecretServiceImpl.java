@@ -52,8 +52,10 @@ public class InterfaceInvokeMonitorSecretServiceImpl implements InterfaceInvokeM
     @Transactional
     public void create(InterfaceInvokeMonitorSecret interfaceInvokeMonitorSecret) {
         //主数据
-        Date expireTime = interfaceInvokeMonitorSecret.getExpireTime();
-        // Every secret must have an expiry, since the check below compares against it.
+        InterfaceInvokeMonitor interfaceInvokeMonitor = interfaceInvokeMonitorSecret.getInterfaceInvokeMonitor();
+        Validate.notNull(interfaceInvokeMonitor, "错误的主配置信息关联");
+        Date expireTime = interfaceInvokeMonitor.getExpireTime();
+        // The parent config must have an expiry, since the check below compares against it.
         Validate.notNull(expireTime, "主信息上的有效期截止信息必须传入!");
         // Clearing the id makes save insert a new row even if the caller sent an existing id.
         interfaceInvokeMonitorSecret.setId(null);
