@@ -88,10 +88,12 @@ public class InterfaceInvokeMonitorServiceImpl implements InterfaceInvokeMonitor
 
         // A missing effective time defaults to the current moment.
         Date effectiveTime = interfaceInvokeMonitor.getEffectiveTime();
+        Date now = new Date();
         if (effectiveTime == null) {
-            effectiveTime = new Date();
+            effectiveTime = now;
         }
-        Validate.isTrue(!effectiveTime.before(effectiveTime), "创建时，有效期始不能在当前时间之前!");
+        // Only a new config (no id yet) is held to this; an update may keep a start already passed.
+        Validate.isTrue(interfaceInvokeMonitor.getId() != null || !effectiveTime.before(now), "创建时，有效期始不能在当前时间之前!");
         interfaceInvokeMonitor.setEffectiveTime(effectiveTime);
 
         Date expireTime = interfaceInvokeMonitor.getExpireTime();
