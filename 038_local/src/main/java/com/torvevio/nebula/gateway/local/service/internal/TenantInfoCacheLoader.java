@@ -55,16 +55,18 @@ public class TenantInfoCacheLoader extends CacheLoader<String, TenantInfoVo> {
     private static final Logger LOGGER = LoggerFactory.getLogger(TenantInfoCacheLoader.class);
 
     /**
-     * Starts an async lookup, then returns the cached value at once on a hit, or blocks until some
+     * Starts an async lookup, then returns the cached value at once on a hit, or blocks until this
      * lookup finishes.
      */
     @Override
     public TenantInfoVo load(final String domain) throws Exception {
+        final boolean[] done = new boolean[1];
         nebulaToolkitService.async(new AsyncTaskRunnable<TenantInfoVo>() {
             // A failed lookup still has to notify, or callers blocked in load would keep waiting.
             public void error(Throwable tr) {
                 log.error(tr.getMessage(), tr);
                 synchronized (currentTenantInfoMap) {
+                    done[0] = true;
                     currentTenantInfoMap.notifyAll();
                 }
             }
@@ -93,6 +95,7 @@ public class TenantInfoCacheLoader extends CacheLoader<String, TenantInfoVo> {
 
                 // Wakes every waiter, whichever domain each one asked for.
                 synchronized (currentTenantInfoMap) {
+                    done[0] = true;
                     currentTenantInfoMap.notifyAll();
                 }
             }
@@ -103,7 +106,7 @@ public class TenantInfoCacheLoader extends CacheLoader<String, TenantInfoVo> {
             return currentTenantInfoMap.get(domain);
         }
         synchronized (currentTenantInfoMap) {
-            if (currentTenantInfoMap.get(domain) == null) {
+            while (!done[0] && currentTenantInfoMap.get(domain) == null) {
                 currentTenantInfoMap.wait();
             }
         }
