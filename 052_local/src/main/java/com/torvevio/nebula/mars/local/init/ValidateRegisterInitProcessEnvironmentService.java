@@ -86,8 +86,8 @@ public class ValidateRegisterInitProcessEnvironmentService implements InitProces
                     .map(SelectAuthorityModeRegister::modeName)
                     .filter(modeName -> StringUtils.isNotBlank(modeName)).count();
             long executeGroupRegisterClassCount = selectAuthorityModeRegisters.stream()
-                    .map(SelectAuthorityModeRegister::modeValueClass)
-                    .filter(item -> item != null).count();
+                    .map(SelectAuthorityModeRegister::groupCode)
+                    .filter(groupCode -> StringUtils.isNotBlank(groupCode)).count();
             long executeModeValueClassCount = selectAuthorityModeRegisters.stream()
                     .map(SelectAuthorityModeRegister::modeValueClass)
                     .filter(item -> item != null).count();
@@ -96,7 +96,7 @@ public class ValidateRegisterInitProcessEnvironmentService implements InitProces
             Validate.isTrue(executeModeNameCount == selectAuthorityModeRegisters.size(),
                     "至少有一个数据权限选项（SelectAuthorityModeRegister）没有正确设定modeName信息（不能为空）。");
             Validate.isTrue(executeGroupRegisterClassCount == selectAuthorityModeRegisters.size(),
-                    "至少有一个数据权限选项（SelectAuthorityModeRegister）没有正确设定selectAuthorityModeGroupRegisterClass信息（不能为空）。");
+                    "至少有一个数据权限选项（SelectAuthorityModeRegister）没有正确设定groupCode信息（不能为空）。");
             Validate.isTrue(executeModeValueClassCount == selectAuthorityModeRegisters.size(),
                     "至少有一个数据权限选项（SelectAuthorityModeRegister）没有正确设定modeValueClass信息（不能为空）。");
         }
