@@ -32,7 +32,7 @@ public class MarsAuthorityRepositoryCustomImpl implements MarsAuthorityRepositor
         // The data query fetch-joins the select details so each entity arrives with them loaded.
         // The count query leaves the join out, so it counts authorities rather than detail rows.
         StringBuilder hql = new StringBuilder(
-            "from MarsAuthorityEntity dt " +
+            "select distinct dt from MarsAuthorityEntity dt " +
                 "left join fetch dt.marsSelectDetails dts " +
                 "where 1 = 1"
         );
