@@ -144,6 +144,8 @@ public class MarsAuthorityExpressionServiceImpl implements MarsAuthorityExpressi
 		MarsAuthorityExpressionEntity currentMarsAuthorityExpression = marsAuthorityExpressionRepository.findById(id)
 				.orElse(null);
 		Validate.notNull(currentMarsAuthorityExpression, "进行公式信息修改时，未发现指定的公式信息，请检查!!");
+		Validate.isTrue(StringUtils.equals(TenantUtils.getTenantCode(), currentMarsAuthorityExpression.getTenantCode()),
+				"进行公式信息修改时，未发现指定的公式信息，请检查!!");
 		// The list code cannot be changed by update. StringUtils.equals treats null and a non-null
 		// stored code as different, so a missing listCode fails here.
 		Validate.isTrue(StringUtils.equals(listCode, currentMarsAuthorityExpression.getListCode()),
@@ -165,6 +167,7 @@ public class MarsAuthorityExpressionServiceImpl implements MarsAuthorityExpressi
 		final String account = authenticationUserService.findCurrentAccount();
 		final Date time = new Date();
 		currentMarsAuthorityExpression.setModifyAccount(account);
+		currentMarsAuthorityExpression.setModifyName(account);
 		currentMarsAuthorityExpression.setModifyTime(time);
 		currentMarsAuthorityExpression.setExpression(expression);
 		currentMarsAuthorityExpression.setExpressionType(expressionType);
