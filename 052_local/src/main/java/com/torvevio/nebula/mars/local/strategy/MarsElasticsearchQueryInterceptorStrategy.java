@@ -239,7 +239,8 @@ public class MarsElasticsearchQueryInterceptorStrategy implements ElasticsearchQ
 
     /**
      * Queries the mapping on every intercepted search. Only top-level property names are returned,
-     * so fields inside objects cannot match. Any failure yields null and no filter is added.
+     * so fields inside objects cannot match. A missing mapping yields null and no filter is added;
+     * a failing mapping request throws, so the search does not run.
      */
     private Set<String> analysisIndexFieldNames(String indexName) {
         try {
@@ -249,6 +250,10 @@ public class MarsElasticsearchQueryInterceptorStrategy implements ElasticsearchQ
                 return null;
             }
             MappingMetadata mappingMetadata = fieldMapping.mappings().get(indexName);
+            if(Objects.isNull(mappingMetadata)) {
+                //别名或通配符查询时,响应以实际索引名为键
+                mappingMetadata = fieldMapping.mappings().values().iterator().next();
+            }
             if(Objects.isNull(mappingMetadata)) {
                 return null;
             }
@@ -262,8 +267,8 @@ public class MarsElasticsearchQueryInterceptorStrategy implements ElasticsearchQ
             }
             return propertiesMap.keySet();
         } catch (Exception e) {
-            LOGGER.error("数据权限获取索引[{}]字段信息异常,请检查!", indexName);
-            return null;
+            LOGGER.error("数据权限获取索引[{}]字段信息异常,请检查!", indexName, e);
+            throw new IllegalStateException("数据权限获取索引[" + indexName + "]字段信息异常", e);
         }
     }
 
