@@ -8,10 +8,10 @@ import org.springframework.stereotype.Component;
 @ConfigurationProperties(prefix = "mars")
 public class MarsAuthorityProperties {
 	
-	@Value("${mars.mergers:null}")
+	@Value("${mars.mergers:#{null}}")
 	@Deprecated
 	private String[] mergers;
-	@Value("${mars.nodata:null}")
+	@Value("${mars.nodata:#{null}}")
 	@Deprecated
 	private String[] nodata;
 	/**
