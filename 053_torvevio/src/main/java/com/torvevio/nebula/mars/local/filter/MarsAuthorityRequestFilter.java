@@ -60,7 +60,7 @@ public class MarsAuthorityRequestFilter extends OncePerRequestFilter {
 			
 			filterChain.doFilter(request, response);
 		}finally{
-			{
+			excludedFieldBlock: {
 				/**
 				 * 在返回之前，这里需要从mars访问上下文中获取mars已经把当前操作所配置的数据权限
 				 * 从这里取出被排除显示的字段信息
@@ -72,13 +72,13 @@ public class MarsAuthorityRequestFilter extends OncePerRequestFilter {
 				
 				if(CollectionUtils.isEmpty(marsAuthorityCodes)) {
 					//这里说明本次处理没有配置数据权限，这里无需处理视图层需要排除显示的字段，直接返回
-					return;
+					break excludedFieldBlock;
 				}
 				Set<String> marsAuthorityExcludedFields = marsAuthorityExcludedFieldDetailService.findByMarsAuthorityCodes(marsAuthorityCodes);
 				
 				if(CollectionUtils.isEmpty(marsAuthorityExcludedFields)) {
 					//这里说明本次处理命中的数据权限项目中，没有设定任何需要排除显示的字段信息
-					return;
+					break excludedFieldBlock;
 				}
 				
 				// Written after the chain has run, so it only takes effect if the response is not
