@@ -134,11 +134,10 @@ public class RuleTemplateNodeController extends BaseController {
 		try {
 			RuleTemplateNodeEntity result = ruleTemplateNodeEntityService.findDetailsById(id);
 			// Only the listed association paths go into the response, and sourceScript.script
-			// reaches one level further into the script source. This list has no sourceDataView,
-			// which findDetailsByCode includes, so the two lookups return different detail for the
-			// same node.
-			return super.buildHttpResultW(result, "templateGroup", "inputs", "outputs", "sourceServicable",
-					"sourceAggregateDataView", "sourceScript", "sourceScript.script");
+			// reaches one level further into the script source. This list matches the one in
+			// findDetailsByCode, so both lookups return the same detail for the same node.
+			return super.buildHttpResultW(result, "templateGroup", "inputs", "outputs", "sourceDataView",
+					"sourceServicable", "sourceAggregateDataView", "sourceScript", "sourceScript.script");
 		} catch (RuntimeException e) {
 			LOGGER.error(e.getMessage(), e);
 			return super.buildHttpResultForException(e);
@@ -162,7 +161,7 @@ public class RuleTemplateNodeController extends BaseController {
 	public ResponseModel findDetailsByCode(@RequestParam("code") @ApiParam("指定的模板节点业务编号") String code) {
 		try {
 			RuleTemplateNodeEntity result = ruleTemplateNodeEntityService.findDetailsByCode(code);
-			// Same association paths as findDetailsById plus sourceDataView. Any association added
+			// Same association paths as findDetailsById. Any association added
 			// to the entity appears here only if it is named in this list.
 			return super.buildHttpResultW(result, "templateGroup", "inputs", "outputs", "sourceDataView",
 					"sourceServicable", "sourceAggregateDataView", "sourceScript", "sourceScript.script");
