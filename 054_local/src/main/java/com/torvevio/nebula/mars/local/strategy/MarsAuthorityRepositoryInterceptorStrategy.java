@@ -150,6 +150,9 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
 
         //7. 获取SQL的ast节点信息
         SQLSelect sqlSelect = sqlSelectStatement.getSelect();
+        if (!(sqlSelect.getQuery() instanceof SQLSelectQueryBlock)) {
+            return sourceSql;
+        }
         SQLSelectQueryBlock sqlSelectQuery = (SQLSelectQueryBlock) sqlSelect.getQuery();
         //8. 获取预配置的权限表达式
         MarsAuthorityExpressionVo marsAuthorityExpressionVo = this.marsAuthorityExpressionService.findByListCode(listCode);
@@ -352,6 +355,9 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
             // Replaces every occurrence, since a max of -1 means no limit. The same code may
             // therefore appear several times in a type 3 expression.
             marsAuthorityExpression = StringUtils.replace(marsAuthorityExpression, "[Authority_" + marsAuthorityCode + "]", SQLUtils.toSQLString(authorityConditionExpr, databaseType.name()), -1);
+        }
+        if (StringUtils.contains(marsAuthorityExpression, "[Authority_")) {
+            return false;
         }
         //将权限表达式重新编辑到原始sql语句中
         SQLExpr sqlNewWhere = SQLUtils.toSQLExpr(marsAuthorityExpression, databaseType.name());
