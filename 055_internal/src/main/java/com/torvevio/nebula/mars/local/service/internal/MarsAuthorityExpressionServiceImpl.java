@@ -143,7 +143,8 @@ public class MarsAuthorityExpressionServiceImpl implements MarsAuthorityExpressi
         Integer expressionType = marsAuthorityExpression.getExpressionType();
         String listCode = marsAuthorityExpression.getListCode();
 
-        MarsAuthorityExpressionEntity currentMarsAuthorityExpression = this.marsAuthorityExpressionRepository.findById(id).orElse(null);
+        MarsAuthorityExpressionEntity currentMarsAuthorityExpression = this.marsAuthorityExpressionRepository.findById(id)
+                .filter(entity -> StringUtils.equals(entity.getTenantCode(), TenantUtils.getTenantCode())).orElse(null);
 
         Validate.notNull(currentMarsAuthorityExpression, "进行公式信息修改时，未发现指定的公式信息，请检查!!");
         // The list code cannot be changed here; the request must repeat the stored value. A null
