@@ -118,8 +118,7 @@ public abstract class AbstractMarsAuthoritySqlConverter implements MarsAuthority
 
   private List<Field> findFieldBySql(Connection connection, String sql) {
     List<Field> fieldList = Lists.newArrayList();
-    try {
-      CallableStatement callableStatement = connection.prepareCall(sql);
+    try (CallableStatement callableStatement = connection.prepareCall(sql)) {
       // Metadata is read from the prepared call without executing it. The cast requires the MySQL
       // Connector/J driver.
       ResultSetMetaData resultSetMetaData = (ResultSetMetaData) callableStatement.getMetaData();
