@@ -111,7 +111,7 @@ public class AuthInterfaceFilter implements Filter {
             Validate.notEmpty(roleCodeList, "未授权调用");
             // This checks every role of the user, so one role without a grant rejects the whole
             // request.
-            for (String roleCode : roleCodes) {
+            for (String roleCode : roleCodeList) {
                 Boolean checkRoleUrl = authInterfaceRoleService.checkRoleUrl(roleCode, authInterfaceModel);
                 Validate.isTrue(checkRoleUrl, "未授权调用");
             }
