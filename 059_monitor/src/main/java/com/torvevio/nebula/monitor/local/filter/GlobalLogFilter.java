@@ -81,6 +81,7 @@ public class GlobalLogFilter implements Filter {
             }
             // 标记请求是否已经交给过滤链执行，避免异常时重复执行
             boolean chainInvoked = false;
+            boolean chainCompleted = false;
             try {
                 //校验全链路兼容性监控 请求地址 以及请求方式是否包含在全链路兼容性监控里面
                 String requestMethod = httpServletRequest.getMethod();
@@ -107,6 +108,7 @@ public class GlobalLogFilter implements Filter {
                     }finally {
                         logInfo.setResponseTime(System.currentTimeMillis());
                     }
+                    chainCompleted = true;
                     //计算整体请求过程耗时
                     long executeTime = logInfo.getResponseTime() - logInfo.getRequestTime();
                     logInfo.setExecuteTime(executeTime);
@@ -127,11 +129,15 @@ public class GlobalLogFilter implements Filter {
                 }else {
                     //当前请求不受限制 不进行日志记录
                     log.info("当前请求不受限制 不进行日志记录 当前请求地址:{}",requestURI);
+                    chainInvoked = true;
                     filterChain.doFilter(servletRequest, servletResponse);
                 }
 
             } catch (Exception e) {
                 log.error("第三方请求内部系统时日志记录异常:{}", e.getMessage());
+                if (chainInvoked && !chainCompleted) {
+                    throw e;
+                }
                 if (chainInvoked) {
                     // 请求已执行过，只需把缓存的响应体写回
                     cachingResponseWrapper.copyBodyToResponse();
@@ -187,7 +193,11 @@ public class GlobalLogFilter implements Filter {
             responseCode = jsonObject.get("code");
             if(responseCode instanceof String){
                 String responseCodes = (String) responseCode;
-                logInfo.setResponseStatusCode(Integer.valueOf(responseCodes));
+                try {
+                    logInfo.setResponseStatusCode(Integer.valueOf(responseCodes));
+                } catch (NumberFormatException e) {
+                    log.warn("响应code无法转换为数字:{}", responseCodes);
+                }
             }else if(responseCode instanceof Integer){
                 logInfo.setResponseStatusCode((Integer)responseCode);
             }
