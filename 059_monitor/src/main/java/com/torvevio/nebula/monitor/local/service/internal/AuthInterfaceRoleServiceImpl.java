@@ -88,17 +88,12 @@ public class AuthInterfaceRoleServiceImpl implements AuthInterfaceRoleService {
             defaultModel.setInterfaceUrl("default_url");
             defaultModel.setRequestMethod(RequestMethod.POST.name());
 
-            // The marker is written before expire because Redis ignores expire on a key that does
-            // not exist yet. It also keeps the key present for roles with no rows, so those roles
-            // skip the database until the key expires.
-            redisTemplate.opsForZSet().add(mapName, JSON.toJSONString(defaultModel), currentTimeMillis);
-            // The whole set, including entries added below, lives one minute from here. Later adds
-            // do not reset the timer.
-            redisTemplate.expire(mapName, 1, TimeUnit.MINUTES);
+            Set<ZSetOperations.TypedTuple<String>> typedTuples = Sets.newHashSet();
+            typedTuples.add(new DefaultTypedTuple<>(JSON.toJSONString(defaultModel), currentTimeMillis));
 
             List<AuthInterfaceRole> authInterfaceRoles = this.authInterfaceRoleRepository.findByTenantCodeAndRoleCode(TenantUtils.getTenantCode(), roleCode);
             if (CollectionUtils.isNotEmpty(authInterfaceRoles)) {
-                Set<ZSetOperations.TypedTuple<String>> typedTuples =
+                typedTuples.addAll(
                         authInterfaceRoles
                                 .stream()
                                 .map(
@@ -112,9 +107,15 @@ public class AuthInterfaceRoleServiceImpl implements AuthInterfaceRoleService {
                                             return new DefaultTypedTuple<>(JSON.toJSONString(model), currentTimeMillis);
                                         }
                                 )
-                                .collect(Collectors.toSet());
-                redisTemplate.opsForZSet().add(mapName, typedTuples);
+                                .collect(Collectors.toSet()));
             }
+            // The marker and all rows go in with one add, so the key never holds a partial set.
+            // The add comes before expire because Redis ignores expire on a key that does not
+            // exist yet. The marker also keeps the key present for roles with no rows, so those
+            // roles skip the database until the key expires.
+            redisTemplate.opsForZSet().add(mapName, typedTuples);
+            // The whole set lives one minute from here. Later adds do not reset the timer.
+            redisTemplate.expire(mapName, 1, TimeUnit.MINUTES);
         }
 
         // The range 0 to -1 returns every member of the set.
