@@ -123,7 +123,7 @@ public class LogInfoEsServiceImpl implements LogInfoEsService {
                 if (!CollectionUtils.isEmpty(interfaceInvokeLogCycles)) {
                     // Only the first cycle record found for the application is used.
                     InterfaceInvokeLogCycle interfaceInvokeLogCycle = interfaceInvokeLogCycles.get(0);
-                    return buildReturnData(interfaceInvokeLogCycle, data, pageable, responseStatus);
+                    return withTotalHits(buildReturnData(interfaceInvokeLogCycle, data, pageable, responseStatus), pageable, search.getTotalHits());
                 }
             } else if (invokeType == 2) {
                 // 接收日志
@@ -131,14 +131,21 @@ public class LogInfoEsServiceImpl implements LogInfoEsService {
                 List<InterfaceInvokeLogCycle> interfaceInvokeLogCycles = interfaceInvokeLogCycleService.findByApplicationName(condition.getTargetSysName());
                 if (!CollectionUtils.isEmpty(interfaceInvokeLogCycles)) {
                     InterfaceInvokeLogCycle interfaceInvokeLogCycle = interfaceInvokeLogCycles.get(0);
-                    return buildReturnData(interfaceInvokeLogCycle, data, pageable, responseStatus);
+                    return withTotalHits(buildReturnData(interfaceInvokeLogCycle, data, pageable, responseStatus), pageable, search.getTotalHits());
                 }
             }
 
         }
-        // This path is reached with no cycle record, an empty page or another invokeType, and only
-        // here is the search's total hit count kept.
+        // This path is reached with no cycle record, an empty page or another invokeType, and the
+        // search's total hit count is kept.
         return new PageImpl<>(data, pageable, search.getTotalHits());
+    }
+
+    /**
+     * 使用搜索的总命中数作为分页总数
+     */
+    private Page<LogInfo> withTotalHits(Page<LogInfo> page, Pageable pageable, long totalHits) {
+        return page == null ? null : new PageImpl<>(page.getContent(), pageable, totalHits);
     }
 
 
