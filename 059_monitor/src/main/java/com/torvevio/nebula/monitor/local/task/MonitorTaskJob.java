@@ -32,6 +32,9 @@ public class MonitorTaskJob {
     public void archiveLogInfo() {
         // Any failure is only logged, never rethrown, so this daily run ends normally even when
         // archiving fails.
+        if (logInfoArchiveService == null) {
+            return;
+        }
         try {
             logInfoArchiveService.archiveLog();
         } catch (Exception e) {
