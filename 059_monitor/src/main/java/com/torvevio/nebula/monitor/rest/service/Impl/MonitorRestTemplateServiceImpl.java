@@ -6,6 +6,7 @@ import com.torvevio.nebula.monitor.rest.template.MonitorRestTemplate;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -25,7 +26,7 @@ public class MonitorRestTemplateServiceImpl implements MonitorRestTemplateServic
    private static final Logger log = LoggerFactory.getLogger(MonitorRestTemplateServiceImpl.class);
 
 
-    private static MonitorRestTemplate monitorRestTemplate = null;
+    private static volatile MonitorRestTemplate monitorRestTemplate = null;
     @Autowired
     private RestMonitorAutoConfiguration restMonitorAutoConfiguration;
 
@@ -80,7 +81,7 @@ public class MonitorRestTemplateServiceImpl implements MonitorRestTemplateServic
         Cache cache = null;
 
         try {
-            File tempFile = File.createTempFile("tutu_OkHttpCache_", ".tmp");
+            File tempFile = Files.createTempDirectory("tutu_OkHttpCache_").toFile();
             cache = new Cache(tempFile, cacheSize);
             tempFile.deleteOnExit();
         } catch (Exception e) {
