@@ -36,7 +36,7 @@ public class HttpRequestUtils {
         if (query.contains("=")) {
             String[] paramArray = query.split("&");
             for (String param : paramArray) {
-                String[] row = param.split("=");
+                String[] row = param.split("=", 2);
                 queryParamMapping.add(row[0], row.length > 1 ? row[1] : "");
             }
         } else if (!query.contains("=")) {
