@@ -29,8 +29,8 @@ public class UrlValidateUtils {
             return false;
         }
 
-        // contextPath must not be null. Only the context path is lowercased, so "/App/x" is not
-        // stripped of "/app".
+        // contextPath must not be null. It is lowercased and matched against the request path
+        // without regard to case, so "/App/x" is stripped of "/app".
         contextPath = contextPath.toLowerCase();
 
         final String resolveLookUpPath = getPath(requestURI, contextPath);
@@ -72,7 +72,9 @@ public class UrlValidateUtils {
             // startsWith.
             Validate.isTrue(false, "URL转换失败，请检查，%s", url);
         }
-        if (resolvedLookUpPath.startsWith(contextPath)) {
+        if (StringUtils.startsWithIgnoreCase(resolvedLookUpPath, contextPath)
+                && (resolvedLookUpPath.length() == contextPath.length()
+                        || resolvedLookUpPath.charAt(contextPath.length()) == '/')) {
             resolvedLookUpPath = resolvedLookUpPath.substring(contextPath.length());
         }
         return resolvedLookUpPath;
