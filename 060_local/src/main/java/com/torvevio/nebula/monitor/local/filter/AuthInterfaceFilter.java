@@ -95,13 +95,13 @@ public class AuthInterfaceFilter implements Filter {
 
             String[] roleCodes = loginUser.getRoleCodes();
             Validate.isTrue(Objects.nonNull(roleCodes), "未授权调用");
-            // The blank-filtered list only proves there is at least one usable code. The loop
-            // below still walks the full array, blank entries included.
+            // The blank-filtered list must hold at least one usable code. The loop below walks
+            // only this list, so blank entries are skipped.
             List<String> roleCodeList = Arrays.stream(roleCodes).filter(StringUtils::isNotBlank).collect(Collectors.toList());
             Validate.notEmpty(roleCodeList, "未授权调用");
             // Every role code must grant the URL, not just one. With auto authorization on, a
             // grant is recorded for each code and nothing is rejected.
-            for (String roleCode : roleCodes) {
+            for (String roleCode : roleCodeList) {
                 if (Boolean.TRUE.equals(monitorProperties.getAutoAuthorization())) {
                     authInterfaceRoleService.autoAuthorization(roleCode, model);
                 } else {
