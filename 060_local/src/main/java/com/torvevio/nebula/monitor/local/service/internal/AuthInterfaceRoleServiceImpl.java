@@ -85,10 +85,10 @@ public class AuthInterfaceRoleServiceImpl implements AuthInterfaceRoleService {
             return;
         }
 
-        // The same role, URL and method always give the same id, so saveOrUpdate updates one row
-        // instead of adding duplicates. For example, "r1", "/api/a" and "GET" hash "r1/api/aGET".
-        // The tenant is not part of the key.
-        String onlyKey = StringUtils.stripToEmpty(roleCode) + StringUtils.stripToEmpty(model.getInterfaceUrl()) + StringUtils.stripToEmpty(model.getRequestMethod());
+        // The same tenant, role, URL and method always give the same id, so saveOrUpdate updates one row
+        // instead of adding duplicates. For example, "t1", "r1", "/api/a" and "GET" hash "t1r1/api/aGET".
+        // The tenant is part of the key.
+        String onlyKey = StringUtils.stripToEmpty(TenantUtils.getTenantCode()) + StringUtils.stripToEmpty(roleCode) + StringUtils.stripToEmpty(model.getInterfaceUrl()) + StringUtils.stripToEmpty(model.getRequestMethod());
         String id = DigestUtils.md5DigestAsHex(onlyKey.getBytes(StandardCharsets.UTF_8));
 
         AuthInterfaceRole authInterfaceRole = new AuthInterfaceRole();
