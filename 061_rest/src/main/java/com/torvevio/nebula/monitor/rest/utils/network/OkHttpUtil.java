@@ -2,7 +2,10 @@ package com.torvevio.nebula.monitor.rest.utils.network;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -55,7 +58,7 @@ public class OkHttpUtil {
         Cache cache = null;
         // On IOException the cache stays null and the client is built without an HTTP cache.
         try {
-            final File tempFile = File.createTempFile("tutucall_OkHttpCache_", ".tmp");
+            final File tempFile = Files.createTempDirectory("tutucall_OkHttpCache_").toFile();
             cache = new Cache(tempFile, cacheSize);
             tempFile.deleteOnExit(); //退出java程序时, 删除临时文件, 避免文件残留
         } catch (IOException e) {
@@ -155,7 +158,7 @@ public class OkHttpUtil {
         if (paramsMap != null && !paramsMap.isEmpty()) {
             StringBuilder urlBuf = new StringBuilder();
             paramsMap.forEach((key, value) -> {
-                String urlParam = String.format("&%s=%s", key, value);
+                String urlParam = String.format("&%s=%s", encodeParam(key), encodeParam(value));
                 urlBuf.append(urlParam);
             });
             if (!url.contains("?")) {
@@ -231,6 +234,14 @@ public class OkHttpUtil {
             //非2xx的返回, 抛出IOException
             response.close();
             throw new IOException("Unexpected code " + response);
+        }
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
