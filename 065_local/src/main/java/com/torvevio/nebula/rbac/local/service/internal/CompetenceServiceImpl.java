@@ -248,7 +248,7 @@ public class CompetenceServiceImpl implements CompetenceService {
     // 通知刷新功能缓存
     String appCode = TenantUtils.getAppCode();
     competenceVoService.notifyCacheRefresh(appCode);
-    return comp;
+    return currentComp;
   }
 
   /**
@@ -364,10 +364,10 @@ public class CompetenceServiceImpl implements CompetenceService {
 
         }
       }
-      // 授权变化，通知刷新功能缓存
-      String appCode = TenantUtils.getAppCode();
-      competenceVoService.notifyCacheRefresh(appCode);
     }
+    // 授权变化，通知刷新功能缓存
+    String appCode = TenantUtils.getAppCode();
+    competenceVoService.notifyCacheRefresh(appCode);
   }
 
   @Override
