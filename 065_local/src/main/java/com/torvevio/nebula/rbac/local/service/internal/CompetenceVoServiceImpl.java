@@ -123,7 +123,7 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
 		boolean isFlashingThread = false;
 
 		// The compareAndSet lets exactly one thread win and reload from the database. Every other
-		// thread spins until flashingThread goes back to null.
+		// thread spins until atomicReference goes back to null.
 		if (isFlashingThread = atomicReference.compareAndSet(null, currentThread)) {
 			// 如果是当前flashingThread，那么一定是当前线程
 			flashingThread = currentThread;
@@ -135,7 +135,7 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
 		// 不是flashing线程时，等待刷新完成后重新获取读锁并返回
 		if (!isFlashingThread) {
 			// 忙等
-			while (flashingThread != null) {
+			while (atomicReference.get() != null) {
 				// 让线程主动放弃当前时间段内的运动机会
 				Thread.yield();
 			}
@@ -143,6 +143,9 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
 			// 我们使用readLock来获取当前从数据库更新完成后的数据，毕竟其余的线程可能
 			// 是在前面等待
 			readLock.lock();
+			if (CollectionUtils.isEmpty(competencesCacheMapping.get(appCode))) {
+				this.findDetailsFromRepository();
+			}
 			// Waiting threads return with the read lock held again. This keeps the caller's
 			// finally-unlock balanced.
 			return;
@@ -204,7 +207,7 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
 		} finally {
 			// flashing线程刷新完成
 			atomicReference.compareAndSet(currentThread, null);
-			// This volatile write releases the spinning threads. They then block in readLock.lock
+			// Resetting atomicReference above releases the spinning threads. They then block in readLock.lock
 			// until the write lock below is released, so they only read after the new map is in
 			// place.
 			flashingThread = null;
