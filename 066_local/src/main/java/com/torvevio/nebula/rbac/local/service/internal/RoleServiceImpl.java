@@ -174,6 +174,7 @@ public class RoleServiceImpl implements RoleService {
         Optional<RoleEntity> op = roleRepository.findById(roleId);
         Validate.isTrue(op.isPresent(), "未找到该角色");
         RoleEntity currentRole = op.get();
+        Validate.isTrue(StringUtils.equals(currentRole.getTenantCode(), TenantUtils.getTenantCode()), "未找到该角色");
 
         // 角色编码不允许修改
         Validate.isTrue(StringUtils.isNotEmpty(role.getRoleCode()), "角色编码不能为空！");
