@@ -160,7 +160,7 @@ public class RoleVoServiceImpl implements RoleVoService {
         // Deny codes match role codes case-insensitively. If any loaded role is denied, the whole
         // call fails before anything is deleted. The message lists the full deny set, not the
         // offending code.
-        String[] deleteDenys = this.rbacCustomProperties.getDeleteDenys();
+        String[] deleteDenys = this.rbacCustomProperties == null ? null : this.rbacCustomProperties.getDeleteDenys();
         if (Objects.nonNull(deleteDenys) && deleteDenys.length > 0) {
             Set<String> roleCodes = new HashSet<>(Arrays.asList(deleteDenys));
             roles.forEach(item -> {
@@ -226,7 +226,7 @@ public class RoleVoServiceImpl implements RoleVoService {
         if (StringUtils.isBlank(id)){
             return null;
         }
-        return nebulaToolkitService.copyObjectByBlankList(roleRepository.getById(id), RoleVo.class, LinkedHashSet.class, ArrayList.class);
+        return nebulaToolkitService.copyObjectByBlankList(roleRepository.findById(id).orElse(null), RoleVo.class, LinkedHashSet.class, ArrayList.class);
     }
 
     @Override
