@@ -110,6 +110,7 @@ public class RoleServiceImpl implements RoleService {
 		Optional<RoleEntity> op = roleRepository.findById(roleId);
 		Validate.isTrue(op.isPresent(), "未找到该角色");
 		RoleEntity currentRole = op.get();
+		Validate.isTrue(StringUtils.equals(currentRole.getTenantCode(), TenantUtils.getTenantCode()), "未找到该角色");
 		Validate.isTrue(!StringUtils.isAnyBlank(role.getRoleCode(), currentRole.getRoleCode()), "角色编码不能为空！");
 		role.setRoleCode(StringUtils.upperCase(role.getRoleCode()));
 		String roleCode = role.getRoleCode();
@@ -123,7 +124,7 @@ public class RoleServiceImpl implements RoleService {
 		}
 
 		// 查询当前的角色信息
-		String currentName = currentRole.getRoleName();
+		String currentName = currentRole.getRoleCode();
 		if (rbacCustomProperties.getDeleteDenys() != null) {
 			for (String deleteDeny : rbacCustomProperties.getDeleteDenys()) {
 				if (StringUtils.equals(currentName, deleteDeny)) {
@@ -147,6 +148,7 @@ public class RoleServiceImpl implements RoleService {
 		} else {
 			currentRole.setParent(null);
 		}
+		currentRole.setRoleCode(roleCode);
 		currentRole.setRoleName(role.getRoleName());
 		currentRole.setRoleType(role.getRoleType());
 		currentRole.setIsDeny(role.getIsDeny());
