@@ -167,16 +167,18 @@ public class RoleVoCacheServiceImpl implements RoleVoCacheService {
         readLock.unlock();
         ReentrantReadWriteLock.WriteLock writeLock = this.getWriteLockByTenantCode(tenantCode);
         // If another thread already holds the write lock, this thread waits for it and does not
-        // load a second time, relying on that thread's result. The read lock is then re-taken so
-        // the caller's finally block still unlocks a held lock.
+        // load a second time when that thread has already loaded the tenant. The read lock is then
+        // re-taken so the caller's finally block still unlocks a held lock.
         if (!writeLock.tryLock()) {
             Thread.yield();
             while (!writeLock.tryLock()) {
                 Thread.yield();
             }
-            writeLock.unlock();
-            readLock.lock();
-            return;
+            if (roleCacheMapping.get(tenantCode) != null) {
+                writeLock.unlock();
+                readLock.lock();
+                return;
+            }
         }
 
         Map<String, RoleVo> cacheRolesMap = Maps.newLinkedHashMap();
@@ -229,11 +231,14 @@ public class RoleVoCacheServiceImpl implements RoleVoCacheService {
                 while (!writeLock.tryLock()) {
                     Thread.yield();
                 }
-                writeLock.unlock();
-                readLock.lock();
-                // Another thread held the write lock, so whatever is now in the map for this code
-                // is returned. That entry may still be the one flagged invalid.
-                return cacheRolesMap.get(roleEntity.getRoleCode());
+                // Another thread held the write lock. If it left a valid entry for this code, that
+                // entry is returned; otherwise the role is reloaded here.
+                RoleVo cachedRole = cacheRolesMap.get(roleEntity.getRoleCode());
+                if (cachedRole != null && !cachedRole.isCacheInvalid()) {
+                    writeLock.unlock();
+                    readLock.lock();
+                    return cachedRole;
+                }
             }
         }
         RoleVo currentRole = null;
@@ -380,13 +385,7 @@ public class RoleVoCacheServiceImpl implements RoleVoCacheService {
                 return null;
             }
             for (RoleVo roleVo : roles) {
-                Date validEndTime = roleVo.getValidEndTime();
-                Date validStartTime = roleVo.getValidStartTime();
-                //角色不在有效期内，则不能给用户查询
-                if ((validStartTime != null && validStartTime.after(now)) || (validEndTime != null && validEndTime.before(now))) {
-                    continue;
-                }
-                // Only roles inside their validity window are reloaded when flagged.
+                // Flagged roles are reloaded before their validity window is checked.
                 if (roleVo.isCacheInvalid()) {
                     //角色缓存已失效，重新加载
                     RoleEntity roleEntity = this.roleRepository.findByTenantCodeAndRoleCode(tenantCode, roleVo.getRoleCode());
@@ -394,6 +393,12 @@ public class RoleVoCacheServiceImpl implements RoleVoCacheService {
                     if (roleVo == null) {
                         continue;
                     }
+                }
+                Date validEndTime = roleVo.getValidEndTime();
+                Date validStartTime = roleVo.getValidStartTime();
+                //角色不在有效期内，则不能给用户查询
+                if ((validStartTime != null && validStartTime.after(now)) || (validEndTime != null && validEndTime.before(now))) {
+                    continue;
                 }
                 Map<String, Set<String>> mouduleMaps = roleVo.getMouduleMaps();
                 if (mouduleMaps == null || mouduleMaps.size() == 0) {
