@@ -37,7 +37,7 @@ import org.springframework.format.annotation.DateTimeFormat;
 })
 @Getter
 @Setter
-@EqualsAndHashCode(callSuper = false)
+@EqualsAndHashCode(callSuper = false, exclude = {"parent", "children"})
 public class RoleEntity extends TenantOpEntity {
 
 	private static final long serialVersionUID = -4750396018968101826L;
