@@ -58,7 +58,7 @@ public class InvokeParams implements Serializable {
 
     public void putInvokeParam(String key, Object value) {
         Validate.notBlank(key, "添加调用链参数时，必须传入key值");
-        Validate.notBlank(key, "添加调用链参数时，必须传入value值");
+        Validate.notNull(value, "添加调用链参数时，必须传入value值");
         this.invokeParams.put(key, value);
     }
 
