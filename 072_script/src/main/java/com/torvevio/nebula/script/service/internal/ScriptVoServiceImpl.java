@@ -76,7 +76,7 @@ public class ScriptVoServiceImpl implements ScriptVoService {
     /**
      * 脚本编译锁
      */
-    private static Map<String, ReentrantLock> scriptExecuteLocks = Maps.newConcurrentMap();
+    private static Map<String, ReentrantLock> scriptExecuteLocks = new ConcurrentReferenceHashMap<>();
     /**
      * 脚本执行映射
      */
@@ -115,7 +115,6 @@ public class ScriptVoServiceImpl implements ScriptVoService {
             return nebulaToolkitService.copyObjectByBlankList(existEntity, ScriptVo.class,
                     LinkedHashSet.class, ArrayList.class);
         } finally {
-            scriptExecuteLocks.clear();
             scriptExecuteMapping.clear();
         }
     }
@@ -279,7 +278,7 @@ public class ScriptVoServiceImpl implements ScriptVoService {
     private Pair<Object, Map<String, Object>> invokeOne(String key, ScriptEntity scriptItem,
                                                         Map<String, Object> params) throws InvokeProxyException {
         String scriptItemId = scriptItem.getId();
-        String realKey = StringUtils.join(key, "_", scriptItemId).intern();
+        String realKey = StringUtils.join(key, "_", scriptItemId, "_", scriptItem.getFileCode(), "_", scriptItem.getFileName()).intern();
         ReentrantLock currentLock = scriptExecuteLocks.get(realKey);
         if (currentLock == null) {
             synchronized (ScriptVoService.class) {
@@ -402,7 +401,7 @@ public class ScriptVoServiceImpl implements ScriptVoService {
         if (currentParams == null) {
             currentParams = new HashMap<>();
         }
-        String scriptItemId = String.valueOf(scriptContent.intern().hashCode()).intern();
+        String scriptItemId = scriptContent;
         Pair<Object, Map<String, Object>> results = this.invokeOne(key,
                 scriptItemId, scriptContent, currentParams);
         return results.getLeft();
