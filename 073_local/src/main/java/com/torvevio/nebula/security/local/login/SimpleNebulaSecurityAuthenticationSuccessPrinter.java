@@ -83,7 +83,7 @@ public class SimpleNebulaSecurityAuthenticationSuccessPrinter implements NebulaS
 					response.setHeader("persistence", value);
 				} else if (StringUtils.indexOf(setCookie, "JSESSIONID=") != -1) {
 					int indexd = setCookie.indexOf('=');
-					String value = setCookie.substring(indexd + 1);
+					String value = StringUtils.substringBefore(setCookie.substring(indexd + 1), ";");
 					jsession = value;
 				}
 			}
