@@ -60,9 +60,10 @@ public class AuthenticationUserServiceImpl implements AuthenticationUserService 
 	@Override
 	public Authentication refreshAuthentication(Object refreshIdentity) {
 		Validate.isTrue(!CollectionUtils.isEmpty(this.authenticationRefreshStrategies), "no AuthenticationRefreshStrategy");
-		AnnotationAwareOrderComparator.sort(this.authenticationRefreshStrategies);
+		List<AuthenticationRefreshStrategy> strategies = Lists.newArrayList(this.authenticationRefreshStrategies);
+		AnnotationAwareOrderComparator.sort(strategies);
 		UserIdentity userIdentity = null;
-		for (AuthenticationRefreshStrategy authenticationRefreshStrategy : this.authenticationRefreshStrategies) {
+		for (AuthenticationRefreshStrategy authenticationRefreshStrategy : strategies) {
 			if (authenticationRefreshStrategy.matched(refreshIdentity)) {
 				userIdentity = authenticationRefreshStrategy.refresh(refreshIdentity);
 				break;
