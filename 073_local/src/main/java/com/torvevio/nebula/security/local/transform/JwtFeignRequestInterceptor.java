@@ -51,9 +51,13 @@ public class JwtFeignRequestInterceptor implements NebulaFeignRequestInterceptor
 		requestTemplate.header(JWT_HEADER, jwtEncodeContent);
 
 		String headAppKey = simpleTenantProperties.getHeadAppKey();
-		// Encodes the UTF-8 bytes, so "t1" becomes "dDE=". A null tenant code throws here after
-		// the jwt header was already set.
-		String encodeBase64 = Base64Utils.encodeToString(userIdentity.getTenantCode().getBytes(StandardCharsets.UTF_8));
+		// Encodes the UTF-8 bytes, so "t1" becomes "dDE=". A null tenant code leaves out the
+		// app-key header and keeps the jwt header that was already set.
+		String tenantCode = userIdentity.getTenantCode();
+		if (tenantCode == null) {
+			return;
+		}
+		String encodeBase64 = Base64Utils.encodeToString(tenantCode.getBytes(StandardCharsets.UTF_8));
 		requestTemplate.header(headAppKey, encodeBase64);
 	}
 
