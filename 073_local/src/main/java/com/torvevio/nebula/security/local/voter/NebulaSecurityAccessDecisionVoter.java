@@ -116,11 +116,13 @@ public class NebulaSecurityAccessDecisionVoter implements AccessDecisionVoter<Fi
 				PathPatternsRequestCondition pathPatternsRequestCondition = requestMappingInfo.getPathPatternsCondition();
 				String patternString = null;
 				if (Objects.nonNull(pathPatternsRequestCondition)) {
-					PathPattern pathPattern = pathPatternsRequestCondition.getFirstPattern();
-					patternString = pathPattern.getPatternString();
 					AntPathMatcher antPathMatcher = new AntPathMatcher();
-					if (antPathMatcher.match(patternString, requestUrl)) {
-						matchingResults.add(requestMappingInfo);
+					for (PathPattern pathPattern : pathPatternsRequestCondition.getPatterns()) {
+						patternString = pathPattern.getPatternString();
+						if (antPathMatcher.match(patternString, requestUrl)) {
+							matchingResults.add(requestMappingInfo);
+							break;
+						}
 					}
 				} else {
 					PatternsRequestCondition patternsRequestCondition = requestMappingInfo.getPatternsCondition();
