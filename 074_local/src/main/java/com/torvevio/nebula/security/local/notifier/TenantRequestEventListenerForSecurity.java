@@ -73,7 +73,7 @@ public class TenantRequestEventListenerForSecurity implements RequestTenantInfoE
 	private AbstractTenantInfo buildOnServletRequest() {
 		RequestAttributes requestAttributes = null;
 		try {
-			requestAttributes = (ServletRequestAttributes) RequestContextHolder.currentRequestAttributes();
+			requestAttributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
 		} catch (RuntimeException e) {
 			LOGGER.warn("===== 这可能是一个新的非web请求线程，操作者试图在这个线程通过request请求上下文取得租户信息，请首先为这种线程创建用户身份上下文，以避免该警告信息。");
 			return null;
