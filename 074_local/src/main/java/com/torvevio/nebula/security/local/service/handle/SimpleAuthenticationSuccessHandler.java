@@ -61,7 +61,7 @@ public class SimpleAuthenticationSuccessHandler extends SavedRequestAwareAuthent
 					response.setHeader("persistence", value);
 				} else if (StringUtils.indexOf(setCookie, "JSESSIONID=") != -1) {
 					int index = setCookie.indexOf('=');
-					String value = setCookie.substring(index + 1);
+					String value = StringUtils.substringBefore(setCookie.substring(index + 1), ";");
 					jsession = value;
 				}
 			}
