@@ -95,13 +95,21 @@ public class SimpleLoginFormDetails extends WebAuthenticationDetails implements 
 		super(request);
 		String typeValue = request.getParameter("type");
 		// A digit string beyond Integer.MAX_VALUE, such as 3000000000, still passes isNumeric, so
-		// parseInt throws NumberFormatException here.
+		// parseInt throws NumberFormatException here; it is caught and the field stays null.
 		if(!StringUtils.isBlank(typeValue) && isNumeric(typeValue)){
-			type = Integer.parseInt(typeValue);
+			try {
+				type = Integer.parseInt(typeValue);
+			} catch (NumberFormatException e) {
+				type = null;
+			}
 		}
 		String appTypeValue = request.getParameter("appType");
 		if(!StringUtils.isBlank(appTypeValue) && isNumeric(appTypeValue)){
-			appType = Integer.parseInt(appTypeValue);
+			try {
+				appType = Integer.parseInt(appTypeValue);
+			} catch (NumberFormatException e) {
+				appType = null;
+			}
 		}
 		// getSession() with no arguments creates a session when the request has none, so sessionId
 		// is never taken from a missing session.
@@ -236,7 +244,8 @@ public class SimpleLoginFormDetails extends WebAuthenticationDetails implements 
 	@Override
 	public String toString() {
 		return "LoginDetails [type=" + type + ", appType=" + appType + ", account=" + account + ", username=" + username + ", password="
-				+ password + ", checkCode=" + checkCode + ", smsVerificationCode=" + smsVerificationCode + ", phone=" + phone + ", openId="
+				+ (password == null ? null : "******") + ", checkCode=" + (checkCode == null ? null : "******") + ", smsVerificationCode="
+				+ (smsVerificationCode == null ? null : "******") + ", phone=" + phone + ", openId="
 				+ openId + ", sessionId=" + sessionId + ", miniSource=" + miniSource + "]";
 	}
 
