@@ -21,7 +21,7 @@ public class NebulaTableClientProperties {
     /**
      * 需要扫描到的包的地址
      */
-    @Value(value = "${table.scanPackageName:'com.biz'}")
+    @Value(value = "${table.scanPackageName:com.biz}")
     private String[] scanPackageName;
 
 
