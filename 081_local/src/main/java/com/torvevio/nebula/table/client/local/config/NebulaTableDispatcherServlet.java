@@ -7,7 +7,9 @@ import com.torvevio.nebula.common.util.JsonUtils;
 import com.torvevio.nebula.table.client.sdk.dto.TableModelDto;
 import com.torvevio.nebula.table.client.sdk.register.NebulaTableJsonConverter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -92,12 +94,15 @@ public class NebulaTableDispatcherServlet extends DispatcherServlet {
             log.warn("contentLength=0");
             return null;
         }
-        byte[] buffer = new byte[contentLength];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream input = request.getInputStream();
+        byte[] buffer = new byte[Math.min(contentLength, 8192)];
         for (int i = 0; i < contentLength; ) {
-            int readlen = request.getInputStream().read(buffer, i, contentLength - i);
+            int readlen = input.read(buffer, 0, Math.min(buffer.length, contentLength - i));
             if (readlen == -1) {
                 break;
             }
+            out.write(buffer, 0, readlen);
             i += readlen;
         }
 
@@ -106,6 +111,6 @@ public class NebulaTableDispatcherServlet extends DispatcherServlet {
             charEncoding = "UTF-8";
         }
 
-        return (new String(buffer, charEncoding));
+        return (new String(out.toByteArray(), charEncoding));
     }
 }
