@@ -12,6 +12,7 @@ import com.torvevio.nebula.table.client.sdk.register.TableFieldCheckRegister;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -32,9 +33,9 @@ public class DefaultNebulaTableJsonConverter implements NebulaTableJsonConverter
     private static final Logger log = LoggerFactory.getLogger(DefaultNebulaTableJsonConverter.class);
 
     @Autowired(required = false)
-    private List<TableCheckRegister> modelCheckRegisters;
+    private List<TableCheckRegister> modelCheckRegisters = new ArrayList<>();
     @Autowired(required = false)
-    private List<TableFieldCheckRegister> tableFieldCheckRegisters;
+    private List<TableFieldCheckRegister> tableFieldCheckRegisters = new ArrayList<>();
 
     @Override
     public void converter(TableModelDto tableModelDto) {
@@ -71,6 +72,9 @@ public class DefaultNebulaTableJsonConverter implements NebulaTableJsonConverter
                 return;
             }
             hashMap.forEach((k, v)->{
+                if (v == null) {
+                    return;
+                }
                 TableModelDto dto = new TableModelDto();
                 dto.setOriginal(aClass.getName());
                 dto.setData(v.toString());
@@ -133,6 +137,9 @@ public class DefaultNebulaTableJsonConverter implements NebulaTableJsonConverter
                 } else if (typeName.contains("<") && typeName.contains(">")) {
                     // 此对象是由泛型包裹(集合或者自定义类)。取出泛型类名称(java.lang.String,java.util.List<java.lang.String>,java.util.Map<java.lang.String,java.lang.String>),并获取此class类型，并判断是否为基本类型
                     String substring = findGenerics(typeName);
+                    if (!isLoadable(substring)) {
+                        continue;
+                    }
                     Class<?> aClass = Class.forName(substring);
                     if (isBaseType(aClass)) {
                         // 是基本类型
@@ -243,8 +250,20 @@ public class DefaultNebulaTableJsonConverter implements NebulaTableJsonConverter
         return false;
     }
 
+    private boolean isLoadable(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            log.error("Unable to load class: " + className, e);
+            return false;
+        }
+    }
+
     private Boolean isBaseType(Object type) {
         if (type.equals(Integer.class) || type.equals(String.class) || type.equals(Byte.class)
+                || type.equals(int.class) || type.equals(double.class) || type.equals(float.class)
+                || type.equals(short.class) || type.equals(byte.class) || type.equals(char.class)
                 || type.equals(Long.class) || type.equals(long.class) || type.equals(Double.class)
                 || type.equals(Float.class) || type.equals(Character.class) || type.equals(Short.class)
                 || type.equals(Boolean.class) || type.equals(boolean.class)
