@@ -32,6 +32,9 @@ public class TableModelVoServiceImpl implements TableModelVoService {
         Validate.notBlank(dto.getSystemName(), "微服务名称不能为空!");
         // Each listener receives the condition through getRemoteModel. The replies come back as
         // JSON strings in the event response.
+        if (nebulaNetEventClient == null) {
+            return null;
+        }
         SerializableBiConsumer<TableModelEventListener, TableModelConditionDto> sf = TableModelEventListener::getRemoteModel;
         EventResponse eventResponse = nebulaNetEventClient.publishToApplication(dto, TableModelEventListener.class, sf);
         List<String> eventResponses = eventResponse.getEventResponses();
