@@ -45,11 +45,14 @@ public class AliYunVenusFileEventListener implements VenusFileEventListener {
 
     /**
      * Normalises the key prefix by dropping one leading "/" and ensuring a trailing "/". For
-     * example "/img/a" becomes "img/a/" and "" becomes "/". A null path throws
-     * NullPointerException.
+     * example "/img/a" becomes "img/a/", while "" and "/" become "" (the bucket root). A null
+     * path throws NullPointerException.
      */
     private String handleRelativePath(String relativePath) {
         relativePath = relativePath.startsWith("/") ? relativePath.substring(1) : relativePath;
+        if (relativePath.isEmpty()) {
+            return relativePath;
+        }
         relativePath = relativePath.endsWith("/") ? relativePath : relativePath + "/";
         return relativePath;
     }
@@ -121,12 +124,16 @@ public class AliYunVenusFileEventListener implements VenusFileEventListener {
             int maxLen = 200 * 1024;
             byte[] readContext = new byte[maxLen];
             int realen;
-            while (true) {
-                if ((realen = ossObject.getObjectContent().read(readContext, 0, maxLen)) != -1) {
-                    out.write(readContext, 0, realen);
-                } else {
-                    break;
+            try {
+                while (true) {
+                    if ((realen = ossObject.getObjectContent().read(readContext, 0, maxLen)) != -1) {
+                        out.write(readContext, 0, realen);
+                    } else {
+                        break;
+                    }
                 }
+            } finally {
+                ossObject.getObjectContent().close();
             }
             fileContents = out.toByteArray();
         } catch (IOException e) {
