@@ -50,9 +50,9 @@ public class HuaWeiVenusFileEventListenerImpl implements VenusFileEventListener 
         // A new ObsClient is opened for each call and closed by try-with-resources, so no client
         // is shared between calls.
         try (ObsClient obsClient = this.buildObsClient()) {
-            // Keys are joined with File.separator, which depends on the host OS. relativePath is
+            // Keys are joined with "/", independent of the host OS. relativePath is
             // used as given, not normalised like in the Aliyun listener.
-            obsClient.putObject(bucket, relativePath + File.separator + fileRename, new ByteArrayInputStream(fileContext));
+            obsClient.putObject(bucket, relativePath + "/" + fileRename, new ByteArrayInputStream(fileContext));
         } catch (Exception e) {
             log.error(String.format("上传文件错误:%s", e.getMessage()), e);
         }
@@ -72,7 +72,7 @@ public class HuaWeiVenusFileEventListenerImpl implements VenusFileEventListener 
         // Uses the same key rule as onSaveFile, so a saved object is found with the same
         // relativePath and fileRename.
         try (ObsClient obsClient = this.buildObsClient()) {
-            obsClient.deleteObject(bucket, relativePath + File.separator + fileRename);
+            obsClient.deleteObject(bucket, relativePath + "/" + fileRename);
         } catch (Exception e) {
             log.error(String.format("删除文件错误:%s", e.getMessage()), e);
         }
@@ -95,7 +95,7 @@ public class HuaWeiVenusFileEventListenerImpl implements VenusFileEventListener 
         try (ObsClient obsClient = this.buildObsClient();
              ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             // ossObject包含文件所在的存储空间名称、文件名称、文件元信息以及一个输入流。
-            ObsObject ossObject = obsClient.getObject(bucket, relativePath + File.separator + fileRename);
+            ObsObject ossObject = obsClient.getObject(bucket, relativePath + "/" + fileRename);
             // Same 204800 byte chunked copy until read returns -1.
             int maxLen = 200 * 1024;
             byte[] readContext = new byte[maxLen];
