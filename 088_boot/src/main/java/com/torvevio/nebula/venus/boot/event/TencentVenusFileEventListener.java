@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -65,14 +66,22 @@ public class TencentVenusFileEventListener implements VenusFileEventListener {
      * @param fileContext  文件的字节流
      */
     public void onSaveFile(String relativePath, String fileName, String fileRename, byte[] fileContext) {
-        // The content is first written to a local file named by fileRename, relative to the
-        // working directory, because the upload below takes a File. A write failure is only logged
-        // and the upload is still attempted.
-        File file = new File(fileRename);
+        // The content is first written to a temporary local file, deleted after the upload,
+        // because the upload below takes a File. A write failure is logged and the save fails
+        // without uploading.
+        File file;
+        try {
+            file = File.createTempFile("venus", null);
+        } catch (IOException e) {
+            log.error(String.format("上传文件错误:%s", e.getMessage()), e);
+            throw new UncheckedIOException(e);
+        }
         try (OutputStream output = new FileOutputStream(file); BufferedOutputStream bufferedOutput = new BufferedOutputStream(output)) {
             bufferedOutput.write(fileContext);
         } catch (IOException e) {
             log.error(String.format("上传文件错误:%s", e.getMessage()), e);
+            file.delete();
+            throw new UncheckedIOException(e);
         }
         // 生成cos客户端
         COSClient cosclient = this.buildCosClient();
@@ -91,15 +100,22 @@ public class TencentVenusFileEventListener implements VenusFileEventListener {
             Upload upload = transferManager.upload(putObjectRequest);
             // 显示上传进度
             showTransferProgress(upload);
+            upload.waitForUploadResult();
             long endTime = System.currentTimeMillis();
             log.info(String.format("耗时：%d毫秒", (endTime - startTime)));
         } catch (CosClientException e) {
             log.error(String.format("上传文件错误:%s", e.getMessage()), e);
+            throw e;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            log.error(String.format("上传文件错误:%s", e.getMessage()), e);
+            throw new CosClientException(String.format("上传文件错误:%s", e.getMessage()), e);
         } finally {
             // 关闭 transferManager
             transferManager.shutdownNow();
             // 关闭 COS 客户端
             cosclient.shutdown();
+            file.delete();
         }
     }
 
@@ -188,6 +204,7 @@ public class TencentVenusFileEventListener implements VenusFileEventListener {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
                 return;
             }
             TransferProgress progress = transfer.getProgress();
