@@ -12,6 +12,6 @@ import org.springframework.stereotype.Component;
 @Configuration
 @EnableFeignClients(basePackages = {"com.torvevio.nebula.venus.client.*"})
 @ComponentScan(basePackages = {"com.torvevio.nebula.venus.client.local"})
-@Component(value = "_venusAuthorityFeginConfig")
+@Component(value = "_venusClientConfig")
 public class VenusClientConfig {
 }
