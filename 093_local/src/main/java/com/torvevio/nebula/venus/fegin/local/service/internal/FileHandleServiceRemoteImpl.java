@@ -190,7 +190,7 @@ public class FileHandleServiceRemoteImpl extends AbstractJsonAnalysis implements
 	@Override
 	public void updateByEffective(String[] fileReNames) {
 		ResponseModel responseModel = this.fileHandleServiceFeign.updateByEffective(fileReNames);
-		if (!responseModel.getSuccess()) {
+		if (!Boolean.TRUE.equals(responseModel.getSuccess())) {
 			throw new IllegalArgumentException(responseModel.getErrorMsg());
 		}
 	}
@@ -198,7 +198,7 @@ public class FileHandleServiceRemoteImpl extends AbstractJsonAnalysis implements
 	@Override
 	public void deleteFile(String relativePath, String fileName) {
 		ResponseModel responseModel = this.fileHandleServiceFeign.deleteFile(relativePath, fileName);
-		if (!responseModel.getSuccess()) {
+		if (!Boolean.TRUE.equals(responseModel.getSuccess())) {
 			throw new IllegalArgumentException(responseModel.getErrorMsg());
 		}
 	}
