@@ -169,6 +169,8 @@ public class ChunkFileServiceImpl implements ChunkFileService {
 
         //分块合并排序
         chunkFileItemEntities.sort(Comparator.comparing(ChunkFileItemEntity::getChunkNumber));
+        Validate.isTrue(chunkFileItemEntities.stream().map(ChunkFileItemEntity::getChunkNumber).distinct().count() == chunkFileEntity.getTotalChunks()
+                && chunkFileItemEntities.get(chunkFileItemEntities.size() - 1).getChunkNumber() - chunkFileItemEntities.get(0).getChunkNumber() == chunkFileEntity.getTotalChunks() - 1, "文件分块信息异常");
 
         // The temporary file is created in the working directory. getName keeps only the last path
         // segment of the original name, and defaultString turns a null name into an empty suffix.
@@ -203,13 +205,13 @@ public class ChunkFileServiceImpl implements ChunkFileService {
             LOGGER.error("文件分块合并异常", e);
             throw new IllegalArgumentException("文件分块合并异常");
         } finally {
-            chunkFileItemEntities.forEach(chunkFileItemEntity -> venusFileEventListener.onDeleteFile(chunkFileItemEntity.getRelativeLocal(), chunkFileItemEntity.getChunkOriginalFileName(), chunkFileItemEntity.getChunkFileName()));
-            chunkFileItemRepository.deleteAll(chunkFileItemEntities);
-            chunkFileRepository.delete(chunkFileEntity);
             if (file.exists()) {
                 file.delete();
             }
         }
+        chunkFileItemRepository.deleteAll(chunkFileItemEntities);
+        chunkFileRepository.delete(chunkFileEntity);
+        chunkFileItemEntities.forEach(chunkFileItemEntity -> venusFileEventListener.onDeleteFile(chunkFileItemEntity.getRelativeLocal(), chunkFileItemEntity.getChunkOriginalFileName(), chunkFileItemEntity.getChunkFileName()));
         return vo;
     }
 
