@@ -2,7 +2,7 @@ package com.torvevio.nebula.venus.local.repository;
 
 import com.torvevio.nebula.venus.local.entity.PhotoWallDocumentStructureEntity;
 
-import org.springframework.data.elasticsearch.annotations.Query;
+import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.repository.query.Param;
