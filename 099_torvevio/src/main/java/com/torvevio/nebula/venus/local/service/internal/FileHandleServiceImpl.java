@@ -111,7 +111,7 @@ public class FileHandleServiceImpl implements FileHandleService {
 	public List<OrdinaryFileVo> fileUpload(String subSystem, String creator,
 			Integer effective,
 			MultipartFile[] files) {
-		Validate.notNull(files != null && files.length > 0, "上传的文件信息至少有一个，请检查!!");
+		Validate.isTrue(files != null && files.length > 0, "上传的文件信息至少有一个，请检查!!");
 		// 检查文件提交人
 		Validate.notBlank(creator, "附件的提交人必须传入，请检查!!");
 
@@ -426,6 +426,7 @@ public class FileHandleServiceImpl implements FileHandleService {
 						currentOrdinaryFile.getOriginalFileName(),
 						currentOrdinaryFile.getFileName());
 				ordinaryFileRepository.deleteById(fileId);
+				cacheMapping.invalidate(StringUtils.join(new String[] { currentOrdinaryFile.getRelativeLocal(), "/", currentOrdinaryFile.getFileName() }));
 			}
 		}
 	}
@@ -448,6 +449,7 @@ public class FileHandleServiceImpl implements FileHandleService {
 				file.getOriginalFileName(),
 				file.getFileName());
 		ordinaryFileRepository.delete(file);
+		cacheMapping.invalidate(StringUtils.join(new String[] { file.getRelativeLocal(), "/", file.getFileName() }));
 	}
 
 }
