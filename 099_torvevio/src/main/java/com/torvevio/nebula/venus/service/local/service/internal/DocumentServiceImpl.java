@@ -485,8 +485,12 @@ public class DocumentServiceImpl implements DocumentService {
         try {
             byte[] bytes = ZipFileUtils.readZipFile(zipFile, relativeLocal, fileName);
             byte[] newBytes = this.importImage(zipFile, bytes);
-            venusFileEventListener.onSaveFile(relativeLocal, fileName, fileName, newBytes);
-            document.setContent(new String(bytes, StandardCharsets.UTF_8));
+            String newFileName = UUID.randomUUID().toString() + "." + MD_FILE_SUFFIX;
+            String newRelativeLocal = randomRelativeLocal();
+            venusFileEventListener.onSaveFile(newRelativeLocal, newFileName, newFileName, newBytes);
+            document.setRelativeLocal(newRelativeLocal);
+            document.setFileName(newFileName);
+            document.setContent(new String(newBytes, StandardCharsets.UTF_8));
         } catch (IOException e) {
             LOGGER.error(e.getMessage(), e);
             throw new IllegalArgumentException(String.format("读取文档内容失败：%s", document.getTitle()), e);
