@@ -144,7 +144,7 @@ public class FileHandleServiceImpl extends AbstractImageHandleService implements
 	@Override
 	public List<OrdinaryFileVo> fileUpload(String subSystem, String creator, Integer effective, MultipartFile[] files, String special) {
 		//获取请求参数
-		Validate.notNull(files != null && files.length > 0, "上传的文件信息至少有一个，请检查!!");
+		Validate.isTrue(files != null && files.length > 0, "上传的文件信息至少有一个，请检查!!");
 		Validate.notBlank(creator, "附件的提交人必须传入，请检查!!");
 
 		List<OrdinaryFileVo> ordinaryFileVos = new LinkedList<>();
@@ -459,6 +459,7 @@ public class FileHandleServiceImpl extends AbstractImageHandleService implements
 				// The listener delete runs before the row delete for each id. Ids with no row are
 				// skipped.
 				venusFileEventListener.onDeleteFile(currentOrdinaryFile.getRelativeLocal(), currentOrdinaryFile.getOriginalFileName(), currentOrdinaryFile.getFileName());
+				cacheMapping.invalidate(StringUtils.join(new String[]{currentOrdinaryFile.getRelativeLocal(), "/", currentOrdinaryFile.getFileName()}));
 				this.ordinaryFileRepository.deleteById(fileId);
 			}
 		}
@@ -473,6 +474,7 @@ public class FileHandleServiceImpl extends AbstractImageHandleService implements
 		OrdinaryFileEntity file = this.ordinaryFileRepository.findByFileNameAndRelativeLocalAndTenantCode(fileName,StringUtils.trim(filePath),TenantUtils.getTenantCode());
 		Validate.notNull(file, "删除的文件不存在");
 		venusFileEventListener.onDeleteFile(file.getRelativeLocal(), file.getOriginalFileName(), file.getFileName());
+		cacheMapping.invalidate(StringUtils.join(new String[]{file.getRelativeLocal(), "/", file.getFileName()}));
 		this.ordinaryFileRepository.delete(file);
 	}
 
