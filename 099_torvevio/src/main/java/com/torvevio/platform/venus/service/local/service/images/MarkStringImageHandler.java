@@ -52,6 +52,7 @@ public class MarkStringImageHandler extends ImageHandler {
             // off the left edge.
             markGraphics.drawString(" " + markValueLines[index], 0, fontSize * (index + 1));
         }
+        markGraphics.dispose();
         // The strip is placed at the top-left corner, across the full image width.
         graphics.drawImage(markImage, 0, 0, null);
         graphics.dispose();
