@@ -81,7 +81,7 @@ public class FileHandleServiceImpl implements FileHandleService {
     @Override
     @Transactional
     public List<OrdinaryFileVo> fileUpload(String subSystem, String creator, Integer effective, MultipartFile[] files) {
-        Validate.notNull(files != null && files.length > 0, "上传的文件信息至少有一个，请检查!!");
+        Validate.isTrue(files != null && files.length > 0, "上传的文件信息至少有一个，请检查!!");
         Validate.notBlank(creator, "附件的提交人必须传入，请检查!!");
         List<OrdinaryFileVo> ordinaryFileVos = new LinkedList<OrdinaryFileVo>();
         for (MultipartFile file : files) {
@@ -317,8 +317,8 @@ public class FileHandleServiceImpl implements FileHandleService {
             String fileId = fileIds[index];
             Optional<OrdinaryFileEntity> op = this.ordinaryFileRepository.findById(fileId);
             OrdinaryFileEntity currentOrdinaryFile = op.orElse(null);
-            // Unknown ids are skipped. Storage deletion is requested before the row is removed.
-            if (currentOrdinaryFile != null) {
+            // Unknown ids and files of other tenants are skipped. Storage deletion is requested before the row is removed.
+            if (currentOrdinaryFile != null && StringUtils.equals(currentOrdinaryFile.getTenantCode(), TenantUtils.getTenantCode())) {
                 venusFileEventListener.onDeleteFile(currentOrdinaryFile.getRelativeLocal(), currentOrdinaryFile.getOriginalFileName(),
                         currentOrdinaryFile.getFileName());
                 this.ordinaryFileRepository.deleteById(fileId);
