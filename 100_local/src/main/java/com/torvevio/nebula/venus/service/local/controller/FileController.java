@@ -74,7 +74,7 @@ public class FileController extends BaseController {
             }
             for (OrdinaryFileVo ordinaryFileVo : uploadPojos) {
                 if (ordinaryFileVo == null || StringUtils.isBlank(ordinaryFileVo.getId())) {
-                    throw new IllegalArgumentException(ordinaryFileVo.toString() + " object's id empty return");
+                    throw new IllegalArgumentException(String.valueOf(ordinaryFileVo) + " object's id empty return");
                 }
             }
             return buildHttpResult(uploadPojos);
@@ -107,7 +107,7 @@ public class FileController extends BaseController {
             }
             for (OrdinaryFileVo ordinaryFileVo : imageUploadPojos) {
                 if (ordinaryFileVo == null || StringUtils.isBlank(ordinaryFileVo.getId())) {
-                    throw new IllegalArgumentException(ordinaryFileVo.toString() + " object's id empty return");
+                    throw new IllegalArgumentException(String.valueOf(ordinaryFileVo) + " object's id empty return");
                 }
             }
             return buildHttpResult(imageUploadPojos);
