@@ -118,7 +118,7 @@ public class FileHandleServiceImpl extends AbstractImageHandleService implements
     @Override
     @Transactional
     public List<OrdinaryFileVo> fileUpload(String subSystem, String creator, Integer effective, MultipartFile[] files, String special) {
-        Validate.notNull((files != null && files.length > 0), "上传的文件信息至少有一个，请检查!!");
+        Validate.isTrue((files != null && files.length > 0), "上传的文件信息至少有一个，请检查!!");
         Validate.notBlank(creator, "附件的提交人必须传入，请检查!!");
 
         List<OrdinaryFileVo> ordinaryFileVos = new LinkedList<>();
