@@ -174,9 +174,9 @@ public class PhotoWallDocumentServiceImpl implements PhotoWallDocumentService {
         try {
             DeleteByQueryRequest deleteByQueryRequest =
                     new DeleteByQueryRequest(new String[]{index});
-            // The match query uses its default operator, so which documents are removed depends on
-            // how billCode is analyzed in the index.
-            QueryBuilder queryBuilder = new MatchQueryBuilder("billCode", billCode);
+            // The match query requires every term of billCode, so which documents are removed
+            // depends on how billCode is analyzed in the index.
+            QueryBuilder queryBuilder = new MatchQueryBuilder("billCode", billCode).operator(Operator.AND);
             deleteByQueryRequest.setQuery(queryBuilder);
             BulkByScrollResponse response =
                     highRestClient.deleteByQuery(deleteByQueryRequest, RequestOptions.DEFAULT);
