@@ -33,6 +33,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -81,8 +83,18 @@ public class PhotoWallRegisterServiceImpl implements PhotoWallRegisterService {
             throw e;
         }
         finally {
-            // Runs whether the save succeeds or throws, so the lock is always released.
-            redisMutexService.unlock(index);
+            // Runs whether the save succeeds or throws, so the lock is always released, once the
+            // surrounding transaction has completed.
+            if (TransactionSynchronizationManager.isSynchronizationActive()) {
+                TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                    @Override
+                    public void afterCompletion(int status) {
+                        redisMutexService.unlock(index);
+                    }
+                });
+            } else {
+                redisMutexService.unlock(index);
+            }
         }
     }
 
