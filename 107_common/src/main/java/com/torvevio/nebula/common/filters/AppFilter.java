@@ -101,10 +101,14 @@ public final class AppFilter extends OncePerRequestFilter {
         TenantContextHolder.setApp(appCode);
         TenantContextHolder.setAppType(appType);
       }
-      filterChain.doFilter(request, response);
     } catch(Exception e) {
       log.error(e.getMessage(), e);
+      TenantContextHolder.clean();
       write(response, e.getMessage());
+      return;
+    }
+    try {
+      filterChain.doFilter(request, response);
     } finally {
       TenantContextHolder.clean();
     }
