@@ -47,16 +47,19 @@ public final class TenantFilter extends OncePerRequestFilter {
   @Override
   protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) throws ServletException, IOException {
     try {
-      // 经销商信息通过自定义bean的方式提供，需进行对应bean的实现， 否则报错
-      AbstractTenantInfo tenantInfo = tenantRequestEventListener.onBuildTenantInfo();
-      if(tenantInfo != null){
-        TenantContextHolder.setTenantInfo(tenantInfo);
+      try {
+        // 经销商信息通过自定义bean的方式提供，需进行对应bean的实现， 否则报错
+        AbstractTenantInfo tenantInfo = tenantRequestEventListener.onBuildTenantInfo();
+        if(tenantInfo != null){
+          TenantContextHolder.setTenantInfo(tenantInfo);
+        }
+      } catch(RuntimeException e) {
+        log.error(e.getMessage(), e);
+        write(response, e.getMessage());
+        return;
       }
 
       filterChain.doFilter(request, response);
-    } catch(RuntimeException e) {
-      log.error(e.getMessage(), e);
-      write(response, e.getMessage());
     } finally {
       TenantContextHolder.clean();
     }
