@@ -204,4 +204,11 @@ class DataViewJobTest extends VenusTestBase {
     assertTrue(content.getBooleanValue("empty"));
     assertEquals(0, content.getIntValue("totalElements"));
   }
+
+  @Test
+  void multiSelectStringBindingIsOfferedForStringParameters() {
+    String url = "/v1/europa/parameterValueBindings/findByOutsideAndJavaClass?outside=true&javaClass=";
+    assertTrue(ok(HttpMethod.GET, url + "java.lang.String", null).getString("data").contains("\"Select_StringArray\""));
+    assertFalse(ok(HttpMethod.GET, url + "java.util.Date", null).getString("data").contains("\"Select_StringArray\""));
+  }
 }
