@@ -32,5 +32,11 @@ class VideoJobTest extends FilesTestSupport {
     assertEquals(HttpStatus.PARTIAL_CONTENT, part.getStatusCode());
     assertEquals("bytes 10-99/100", part.getHeaders().getFirst(HttpHeaders.CONTENT_RANGE));
     assertArrayEquals(Arrays.copyOfRange(clip, 10, 100), part.getBody());
+
+    // a suffix range asks for the last bytes
+    headers.set(HttpHeaders.RANGE, "bytes=-30");
+    part = restTemplate.exchange(url("/v1/venus/Video/{id}.id"), HttpMethod.GET, new HttpEntity<>(headers), byte[].class, file.getString("id"));
+    assertEquals(HttpStatus.PARTIAL_CONTENT, part.getStatusCode());
+    assertArrayEquals(Arrays.copyOfRange(clip, 70, 100), part.getBody());
   }
 }
