@@ -158,6 +158,17 @@ class CommonJobsTest extends VenusTestBase {
     assertEquals(new HashSet<>(Arrays.asList(8)), both);
   }
 
+  @Test
+  void aNewElementWithoutKeyIsToBeCreatedOnce() {
+    Person kept = new Person();
+    kept.setName("kept");
+    Person added = new Person();
+    List<Person> create = new ArrayList<>();
+    nebulaToolkitService.collectionDiscrepancy(Arrays.asList(kept, added), Arrays.asList(kept), Person::getName,
+        new ArrayList<>(), new ArrayList<>(), create);
+    assertEquals(Arrays.asList(added), create);
+  }
+
   public static class TableRow {
     private String tableName;
 
