@@ -91,6 +91,9 @@ public class TenantRequestEventListenerForSecurity implements RequestTenantInfoE
         try {
             requestAttributes = RequestContextHolder.currentRequestAttributes();
         } catch (RuntimeException e) {
+            if (simpleTenantProperties.getUseDefaultTenantCode()) {
+                return new SimpleTenantInfo(simpleTenantProperties.getDefaultTenantCode());
+            }
             return null;
         }
         ServletRequestAttributes servletRequestAttributes = (ServletRequestAttributes) requestAttributes;
