@@ -63,11 +63,19 @@ public class SimpleLoginFormDetails extends WebAuthenticationDetails implements 
         super(request);
         String typeValue = request.getParameter("type");
         if (!StringUtils.isBlank(typeValue) && isNumeric(typeValue)) {
-            this.type = Integer.parseInt(typeValue);
+            try {
+                this.type = Integer.parseInt(typeValue);
+            } catch (NumberFormatException e) {
+                this.type = null;
+            }
         }
         String appTypeValue = request.getParameter("appType");
         if (!StringUtils.isBlank(appTypeValue) && isNumeric(appTypeValue)) {
-            this.appType = Integer.parseInt(appTypeValue);
+            try {
+                this.appType = Integer.parseInt(appTypeValue);
+            } catch (NumberFormatException e) {
+                this.appType = null;
+            }
         }
         this.sessionId = request.getSession().getId();
         this.username = request.getParameter("username");
@@ -205,8 +213,9 @@ public class SimpleLoginFormDetails extends WebAuthenticationDetails implements 
     @Override
     public String toString() {
         return "LoginDetails [type=" + type + ", appType=" + appType + ", account=" + account + ", username="
-                + username + ", password=" + password + ", checkCode=" + checkCode + ", smsVerificationCode="
-                + smsVerificationCode + ", phone=" + phone + ", openId=" + openId + ", sessionId=" + sessionId
+                + username + ", password=" + (password == null ? null : "******") + ", checkCode="
+                + (checkCode == null ? null : "******") + ", smsVerificationCode="
+                + (smsVerificationCode == null ? null : "******") + ", phone=" + phone + ", openId=" + openId + ", sessionId=" + sessionId
                 + ", miniSource=" + miniSource + "]";
     }
 
