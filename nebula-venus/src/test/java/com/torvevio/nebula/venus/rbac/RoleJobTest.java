@@ -12,10 +12,13 @@ import com.torvevio.nebula.rbac.local.repository.RoleRepository;
 import com.torvevio.nebula.rbac.sdk.service.RoleVoCacheService;
 import com.torvevio.nebula.rbac.sdk.vo.RoleVo;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
 /**
@@ -67,6 +70,16 @@ class RoleJobTest extends RbacTestSupport {
 
     ok(HttpMethod.DELETE, ROLES, ids, Object.class);
     assertNull(fromDatabase(code));
+  }
+
+  @Test
+  void roleIsNotUpdatedFromAnotherTenant() {
+    JSONObject role = role();
+    role.put("roleName", "renamed");
+    HttpHeaders headers = new HttpHeaders();
+    headers.set("tenant", Base64.getEncoder().encodeToString("other".getBytes(StandardCharsets.UTF_8)));
+    assertEquals("E501", call(HttpMethod.PATCH, ROLES, role, headers).getString("responseCode"));
+    assertEquals(TENANT, roleRepository.findById(role.getString("id")).get().getTenantCode());
   }
 
   @Test
