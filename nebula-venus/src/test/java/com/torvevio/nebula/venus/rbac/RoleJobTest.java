@@ -83,6 +83,11 @@ class RoleJobTest extends RbacTestSupport {
   }
 
   @Test
+  void unknownRoleIdFindsNothing() {
+    assertNull(ok(HttpMethod.GET, ROLES + "/findById?id=" + unique("X"), null, JSONObject.class));
+  }
+
+  @Test
   void denyListedRoleIsNotDeleted() {
     roleProcessEnvironmentInit.initForAppCode(TENANT);
     String adminId = roleRepository.findByTenantCodeAndRoleCode(TENANT, "ADMIN").getId();
