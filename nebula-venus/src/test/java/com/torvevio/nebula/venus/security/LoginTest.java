@@ -20,6 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -40,12 +41,16 @@ class LoginTest extends VenusTestBase {
   }
 
   private JSONObject login(String account, String password, HttpHeaders headers) {
+    return loginResponse(account, password, headers).getBody();
+  }
+
+  private ResponseEntity<JSONObject> loginResponse(String account, String password, HttpHeaders headers) {
     MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
     form.add("type", "1");
     form.add("account", encrypt(account));
     form.add("password", encrypt(password));
     headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
-    return restTemplate.postForObject(simpleSecurityProperties.getLoginUrl(), new HttpEntity<>(form, headers), JSONObject.class);
+    return restTemplate.postForEntity(simpleSecurityProperties.getLoginUrl(), new HttpEntity<>(form, headers), JSONObject.class);
   }
 
   @Test
@@ -65,6 +70,13 @@ class LoginTest extends VenusTestBase {
 
     JSONObject logout = restTemplate.postForObject(simpleSecurityProperties.getLogoutUrl(), null, JSONObject.class);
     assertEquals("E0", logout.getString("responseCode"));
+  }
+
+  @Test
+  void sessionHeaderCarriesTheBareSessionId() {
+    HttpHeaders answer = loginResponse("admin", "Venus#2024", new HttpHeaders()).getHeaders();
+    String cookie = answer.getFirst(HttpHeaders.SET_COOKIE);
+    assertEquals(cookie.substring("JSESSIONID=".length(), cookie.indexOf(';')), answer.getFirst("JSESSIONID"));
   }
 
   @Test
