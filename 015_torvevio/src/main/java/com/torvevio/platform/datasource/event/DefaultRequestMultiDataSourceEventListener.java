@@ -22,7 +22,7 @@ public class DefaultRequestMultiDataSourceEventListener implements RequestMultiD
 		dataSource.setMinIdle(appDataSource.getMinIdle());
 		// maxWait is copied only when a positive maxActive is set; otherwise the pool keeps its
 		// own default wait.
-		if(appDataSource.getMaxActive() != null && appDataSource.getMaxActive() > 0){
+		if(appDataSource.getMaxActive() != null && appDataSource.getMaxActive() > 0 && appDataSource.getMaxWait() != null){
 			dataSource.setMaxWait(appDataSource.getMaxWait());
 		}
 		
