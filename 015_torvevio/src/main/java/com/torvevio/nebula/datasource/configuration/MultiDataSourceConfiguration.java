@@ -8,6 +8,7 @@ import com.torvevio.nebula.datasource.service.internal.AppDataSourceCacheProvide
 import com.torvevio.nebula.datasource.service.internal.AppIdentifierResolver;
 import com.torvevio.nebula.datasource.service.internal.MultiAppDataSourceConnectionProvider;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,11 +135,11 @@ public class MultiDataSourceConfiguration implements BeanFactoryAware {
 		}
 		hibernateProps.put("hibernate.dialect", dialect);
 
-		// Entity packages are taken from @EntityScan first, then from the auto-configuration
-		// packages, and finally from this class's own package.
-		List<String> packages = EntityScanPackages.get(beanFactory).getPackageNames();
-		if (packages.isEmpty() && AutoConfigurationPackages.has(beanFactory)) {
-			packages = AutoConfigurationPackages.get(beanFactory);
+		// Entity packages are the @EntityScan packages plus the auto-configuration packages; only
+		// when both are empty is this class's own package used.
+		List<String> packages = new ArrayList<>(EntityScanPackages.get(beanFactory).getPackageNames());
+		if (AutoConfigurationPackages.has(beanFactory)) {
+			packages.addAll(AutoConfigurationPackages.get(beanFactory));
 		}
 		String[] entityPackages = packages.toArray(new String[] {});
 		if (ArrayUtils.isNotEmpty(entityPackages)) {
