@@ -89,6 +89,36 @@ class AppDataSourceJobTest extends VenusTestBase {
     assertNull(appDataSourceService.findByAppCode(APP_CODE));
   }
 
+  @Test
+  void appDataSourceWithoutMaxWaitServesItsTenant() throws Exception {
+    EuropaTestDatabases databases = new EuropaTestDatabases(jdbcTemplate, environment);
+    databases.prepare();
+    String appCode = "eur_t1_nowait";
+    if (appDataSourceService.findByAppCode(appCode) != null) {
+      appDataSourceService.delete(appCode);
+    }
+    AppDataSource appDataSource = appDataSource(databases, "nebula_eur_t1", null);
+    appDataSource.setAppCode(appCode);
+    appDataSource.setMaxWait(null);
+    call(HttpMethod.POST, "/v1/datasource/appDataSource", appDataSource);
+    multiDataSourceProperties.setSchemaForTenant(true);
+    String catalog = null;
+    try {
+      // the refresh notice of the creation may still drop the first pool
+      for (int i = 0; i < 50 && catalog == null; i++) {
+        try {
+          catalog = catalogOf(appCode);
+        } catch (Exception e) {
+          Thread.sleep(100);
+        }
+      }
+    } finally {
+      multiDataSourceProperties.setSchemaForTenant(false);
+      appDataSourceService.delete(appCode);
+    }
+    assertEquals("nebula_eur_t1", catalog);
+  }
+
   private String catalogOf(String tenantCode) throws Exception {
     TenantContextHolder.setTenantInfo(tenantCode == null ? null : new SimpleTenantInfo(tenantCode));
     try (Connection connection = routingDataSource.getConnection()) {
