@@ -3,8 +3,10 @@ package com.torvevio.nebula.venus.europa;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.druid.filter.config.ConfigTools;
+import com.alibaba.druid.pool.DruidDataSource;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torvevio.nebula.common.util.tenant.TenantContextHolder;
@@ -13,6 +15,7 @@ import com.torvevio.nebula.datasource.configuration.MultiDataSourceProperties;
 import com.torvevio.nebula.datasource.entity.AppDataSource;
 import com.torvevio.nebula.datasource.interceptor.NebulaRoutingDataSource;
 import com.torvevio.nebula.datasource.service.AppDataSourceService;
+import com.torvevio.nebula.datasource.service.internal.AppDataSourceCacheProvider;
 import com.torvevio.nebula.venus.VenusTestBase;
 
 import java.sql.Connection;
@@ -42,6 +45,8 @@ class AppDataSourceJobTest extends VenusTestBase {
   private JdbcTemplate jdbcTemplate;
   @Autowired
   private Environment environment;
+  @Autowired
+  private AppDataSourceCacheProvider appDataSourceCacheProvider;
 
   private JSONObject call(HttpMethod method, String url, Object body) {
     JSONObject result = JSON.parseObject(restTemplate.exchange(url, method, new HttpEntity<>(body), String.class).getBody());
@@ -117,6 +122,36 @@ class AppDataSourceJobTest extends VenusTestBase {
       appDataSourceService.delete(appCode);
     }
     assertEquals("nebula_eur_t1", catalog);
+  }
+
+  @Test
+  void deletedAppDataSourceClosesItsPool() throws Exception {
+    EuropaTestDatabases databases = new EuropaTestDatabases(jdbcTemplate, environment);
+    databases.prepare();
+    String appCode = "eur_t1_closed";
+    if (appDataSourceService.findByAppCode(appCode) != null) {
+      appDataSourceService.delete(appCode);
+    }
+    AppDataSource appDataSource = appDataSource(databases, "nebula_eur_t1", null);
+    appDataSource.setAppCode(appCode);
+    call(HttpMethod.POST, "/v1/datasource/appDataSource", appDataSource);
+    DruidDataSource pool = null;
+    // the refresh notice of the creation may still drop the first pool
+    for (int i = 0; i < 50 && pool == null; i++) {
+      pool = (DruidDataSource) appDataSourceCacheProvider.findDataSource(appCode);
+      try (Connection connection = pool.getConnection()) {
+        assertEquals("nebula_eur_t1", connection.getCatalog());
+      } catch (Exception e) {
+        pool = null;
+        Thread.sleep(100);
+      }
+    }
+    appDataSourceService.delete(appCode);
+    long deadline = System.currentTimeMillis() + 10000;
+    while (!pool.isClosed() && System.currentTimeMillis() < deadline) {
+      Thread.sleep(100);
+    }
+    assertTrue(pool.isClosed());
   }
 
   private String catalogOf(String tenantCode) throws Exception {
