@@ -89,7 +89,7 @@ public class DirectNebulaNetEventConsumer implements NebulaResponseEventConsumer
     private String getUrl() {
         String tailUrl = StringUtils.join(eventProvider.getServiceName(), "/",
                 eventProvider.getContextPath(), "/", eventProvider.getClassUrl(), "/", eventProvider.getMethodUrl());
-        tailUrl = tailUrl.replaceAll("//", "/");
+        tailUrl = tailUrl.replaceAll("/{2,}", "/");
         return StringUtils.join(eventProvider.getProtocol(), "://", tailUrl);
     }
 
