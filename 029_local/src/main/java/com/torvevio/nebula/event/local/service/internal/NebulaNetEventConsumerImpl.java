@@ -91,7 +91,7 @@ public class NebulaNetEventConsumerImpl implements NebulaNetEventConsumer {
     String tailUrl =
         StringUtils.join(eventProvider.getServiceName(), "/", eventProvider.getContextPath(), "/",
             eventProvider.getClassUrl(), "/", eventProvider.getMethodUrl());
-    tailUrl = tailUrl.replaceAll("//", "/");
+    tailUrl = tailUrl.replaceAll("/{2,}", "/");
     return StringUtils.join(eventProvider.getProtocol(), "://", tailUrl);
   }
 
