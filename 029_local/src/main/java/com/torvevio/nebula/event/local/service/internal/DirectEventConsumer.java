@@ -194,7 +194,7 @@ public class DirectEventConsumer implements ResponseEventConsumer {
             tailUrl = StringUtils.join(serverIP, ":", serverPort, "/",
                     eventProvider.getContextPath(), "/", eventProvider.getClassUrl(), "/", eventProvider.getMethodUrl());
         }
-        tailUrl = tailUrl.replaceAll("//", "/");
+        tailUrl = tailUrl.replaceAll("/{2,}", "/");
         return StringUtils.join(eventProvider.getProtocol(), "://", tailUrl);
     }
 
