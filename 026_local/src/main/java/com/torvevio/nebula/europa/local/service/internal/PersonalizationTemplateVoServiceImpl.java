@@ -92,7 +92,16 @@ public class PersonalizationTemplateVoServiceImpl implements PersonalizationTemp
 		Validate.isTrue(existPersonalizationTemplate == null, "创建个性化样式时，发现已经被使用的个性化样式业务编号，请检查!!");
 
 		// 当有数据新增时，刷新缓存信息
-		this.notifyCacheRefresh(tenantCode, europaInfoCode);
+		if (TransactionSynchronizationManager.isSynchronizationActive()) {
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+				@Override
+				public void afterCommit() {
+					PersonalizationTemplateVoServiceImpl.this.notifyCacheRefresh(tenantCode, europaInfoCode);
+				}
+			});
+		} else {
+			this.notifyCacheRefresh(tenantCode, europaInfoCode);
+		}
 
 		PersonalizationTemplateEntity personalizationTemplateEntity = nebulaToolkitService.copyObjectByBlankList(
 				personalizationTemplate, PersonalizationTemplateEntity.class, LinkedHashSet.class, ArrayList.class);
