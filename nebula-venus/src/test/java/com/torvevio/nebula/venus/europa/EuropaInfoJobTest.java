@@ -8,8 +8,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torvevio.nebula.venus.VenusTestBase;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
 /**
@@ -80,5 +84,26 @@ class EuropaInfoJobTest extends VenusTestBase {
     assertNull(ok(HttpMethod.GET, base + "/findByCode?code=" + CODE, null).get("data"));
     assertFalse(call(HttpMethod.POST, base, europaInfo(null)).getBooleanValue("success"));
     assertNull(ok(HttpMethod.GET, base + "/findByCode?code=" + CODE, null).get("data"));
+  }
+
+  @Test
+  void anotherTenantCannotDisableOrDeleteTheView() {
+    String base = "/v1/europa/europaInfos";
+    JSONObject info = europaInfo("eur");
+    info.put("code", CODE + "_own");
+    JSONObject old = ok(HttpMethod.GET, base + "/findByCode?code=" + CODE + "_own", null).getJSONObject("data");
+    if (old != null) {
+      ok(HttpMethod.POST, base + "/delete?id=" + old.getString("id"), null);
+    }
+    String id = ok(HttpMethod.POST, base, info).getJSONObject("data").getString("id");
+    HttpHeaders otherTenant = new HttpHeaders();
+    otherTenant.set("tenant", Base64.getEncoder().encodeToString("eur_other".getBytes(StandardCharsets.UTF_8)));
+    for (String action : new String[] {"disable", "delete"}) {
+      JSONObject answer = JSON.parseObject(restTemplate.exchange(base + "/" + action + "?id=" + id, HttpMethod.POST,
+          new HttpEntity<>(null, otherTenant), String.class).getBody());
+      assertFalse(answer.getBooleanValue("success"), action);
+    }
+    assertEquals(1, ok(HttpMethod.GET, base + "/findByCode?code=" + CODE + "_own", null).getJSONObject("data").getIntValue("tstatus"));
+    ok(HttpMethod.POST, base + "/delete?id=" + id, null);
   }
 }
