@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.torvevio.nebula.europa.database.sdk.service.DatabaseSourceService;
 import com.torvevio.nebula.venus.VenusTestBase;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.Environment;
 import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -141,6 +144,18 @@ class DataViewJobTest extends VenusTestBase {
     JSONObject statistic = ok(HttpMethod.POST, "/v1/europa/execution/executionStatistic?europaInfoCode=" + VIEW + "&customer=alice"
         + "&fieldStatisticInfo={info}", null, "{\"fieldTypes\":[{\"field\":\"amount\",\"statisticTypes\":[\"Summation\"]}]}").getJSONObject("data");
     assertEquals("95.00", statistic.getString("amountSummation"));
+  }
+
+  @Test
+  void metadataOfOneTenantIsNotHandedToAnother() {
+    String url = "/v1/europa/preExecution/preExecution?sourceType=enclosure_database&content={content}";
+    String content = "{\"dataSourceCode\":\"eur_ds\",\"sql\":\"" + SQL + "\"}";
+    ok(HttpMethod.POST, url, null, content);
+    // the tenant eur_other has no data source eur_ds
+    HttpHeaders otherTenant = new HttpHeaders();
+    otherTenant.set("tenant", Base64.getEncoder().encodeToString("eur_other".getBytes(StandardCharsets.UTF_8)));
+    JSONObject answer = JSON.parseObject(restTemplate.exchange(url, HttpMethod.POST, new HttpEntity<>(null, otherTenant), String.class, content).getBody());
+    assertFalse(answer.getBooleanValue("success"));
   }
 
   @Test
