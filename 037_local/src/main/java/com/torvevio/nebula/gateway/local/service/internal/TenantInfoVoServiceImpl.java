@@ -203,12 +203,14 @@ public class TenantInfoVoServiceImpl implements TenantInfoVoService {
 		}
 
 		List<TenantInfoVo> results = Lists.newArrayList();
+		synchronized (LOCK_OBJECT) {
 		for (Map.Entry<String, TenantInfoVo> tenentInfoMappings : this.tenantMapping.entrySet()) {
 			String tenantCode = tenentInfoMappings.getKey();
 			TenantInfoVo currentTenantInfo = tenentInfoMappings.getValue();
 			if(this.validateStatus(tenantCode)) {
 				results.add(currentTenantInfo);
 			}
+		}
 		}
 		return results;
 	}
