@@ -1,6 +1,7 @@
 package com.torvevio.nebula.gateway.local.filter;
 
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.server.reactive.ServerHttpResponse;
@@ -16,6 +17,8 @@ class FlowControlResponseDecorator extends ServerHttpResponseDecorator {
      */
     private Semaphore semaphore;
 
+    private final AtomicBoolean released = new AtomicBoolean(false);
+
 
     public FlowControlResponseDecorator(ServerHttpResponse delegate, Semaphore semaphore) {
         super(delegate);
@@ -23,12 +26,12 @@ class FlowControlResponseDecorator extends ServerHttpResponseDecorator {
     }
 
     /**
-     * Each status change hands one permit back to the shared semaphore; without a semaphore the
-     * status is just passed on.
+     * The first status change hands the one permit back to the shared semaphore; later ones and a
+     * missing semaphore just pass the status on.
      */
     @Override
     public boolean setStatusCode(HttpStatus status) {
-        if (this.semaphore != null) {
+        if (this.semaphore != null && this.released.compareAndSet(false, true)) {
             this.semaphore.release(1);
         }
         return super.setStatusCode(status);
