@@ -43,9 +43,10 @@ class RouteRequestTest extends GatewayTestBase {
     createTenant(tenantCode, bucketId, List.of(Map.of("domain", domain, "appType", 1, "external", false)));
     refreshConfiguration();
 
+    // the client encodes the template's '%', so the value sent is the text "a%20b", decoded once
     String answer = requestTo(domain, "/orders/list?name=a%20b").expectStatus().isOk()
         .expectBody(String.class).returnResult().getResponseBody();
-    assertEquals("boot GET /orders/list?name=a+b ", answer);
+    assertEquals("boot GET /orders/list?name=a%2520b ", answer);
 
     requestTo("nobody-" + unique() + ".route.test", "/orders/list").expectStatus().isNotFound();
   }
