@@ -51,6 +51,20 @@ class RouteRequestTest extends GatewayTestBase {
     requestTo("nobody-" + unique() + ".route.test", "/orders/list").expectStatus().isNotFound();
   }
 
+  /** A query value holding a '%' (sent encoded as %25) reaches the node unchanged. */
+  @Test
+  void forwardsQueryValueWithPercentSign() throws Exception {
+    HttpServer boot = node("boot");
+    String bucketId = createBucket();
+    createBucketBoot(bucketId, boot.getAddress().getPort(), 1);
+    String tenantCode = "p" + unique();
+    createTenant(tenantCode, bucketId, List.of(Map.of("domain", tenantCode + ".route.test", "appType", 1, "external", false)));
+    refreshConfiguration();
+
+    requestTo(tenantCode + ".route.test", "/orders/list?rate=100%").expectStatus().isOk()
+        .expectBody(String.class).isEqualTo("boot GET /orders/list?rate=100%25 ");
+  }
+
   /**
    * Internal domains go to the bucket's spring boot nodes in turn, external domains to its nodejs
    * nodes, and a request body reaches the node after the gateway has read it for its listeners.
