@@ -84,6 +84,13 @@ class AdminEndpointsTest extends GatewayTestBase {
     assertFalse(bucketNodejsRepository.existsById(nodeId));
   }
 
+  /** A node given by a compressed IPv6 address is accepted. */
+  @Test
+  void acceptsCompressedIpv6NodeAddress() {
+    String bucketId = createBucket();
+    ok(postJson("/v1/gateway/bucketBoots", Map.of("ip", "::1", "port", 9006, "agreement", "http", "appType", 1, "bucketInfo", ref(bucketId))));
+  }
+
   @Test
   @SuppressWarnings("unchecked")
   void tenantsDomainsAndMonitorMappings() {
