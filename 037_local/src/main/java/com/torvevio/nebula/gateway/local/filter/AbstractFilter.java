@@ -72,8 +72,8 @@ public abstract class AbstractFilter {
 
     /**
      * Splits the raw query into parameters, decodes each key and value, then re-encodes them as
-     * UTF-8 form data. For example, "name=a%20b&x=1" becomes "name=a+b&x=1". Parameters with no "=" or
-     * nothing after it are dropped.
+     * UTF-8 form data. For example, "name=a%20b&x=1" becomes "name=a+b&x=1". Parameters with no "="
+     * are dropped; "k=" is kept.
      */
     protected String analysisQueryParams(String sourceQuery) throws UnsupportedEncodingException {
         String targetQuery = sourceQuery;
@@ -81,7 +81,7 @@ public abstract class AbstractFilter {
         List<String> targetEncodeQueryParams = Lists.newArrayList();
         for (String targetQueryParam : targetQueryParams) {
 
-            String[] paramValuesMapping = StringUtils.split(targetQueryParam, "=",2);
+            String[] paramValuesMapping = StringUtils.splitPreserveAllTokens(targetQueryParam, "=",2);
             if (paramValuesMapping != null && paramValuesMapping.length == 2) {
                 String key = URLEncoder.encode(URLDecoder.decode(paramValuesMapping[0], Charsets.UTF_8.name()), Charsets.UTF_8.name());
                 String value = URLDecoder.decode(paramValuesMapping[1], Charsets.UTF_8.name());
