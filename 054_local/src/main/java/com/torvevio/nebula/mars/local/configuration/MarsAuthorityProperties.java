@@ -16,7 +16,7 @@ public class MarsAuthorityProperties {
 	 * mars.merger 配置项（已废弃），多个值用逗号隔开
 	 */
 	@Deprecated
-	@Value("${mars.merger:null}")
+	@Value("${mars.merger:#{null}}")
 	private String[] mergers;
 
 	/**
