@@ -303,8 +303,11 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
             }
 
             SQLSelect sqlSelect = sqlSelectStatement.getSelect();
-            // The query must be a plain query block, because the cast is unconditional. A union is
-            // not a query block and fails here.
+            // Only a plain query block is rewritten. A union is not a query block and is returned
+            // unchanged.
+            if (!(sqlSelect.getQuery() instanceof SQLSelectQueryBlock)) {
+                return sourceSql;
+            }
             SQLSelectQueryBlock sqlSelectQuery = (SQLSelectQueryBlock) sqlSelect.getQuery();
 
             SQLSelect topSqlSelect = sqlSelectStatement.getSelect();
