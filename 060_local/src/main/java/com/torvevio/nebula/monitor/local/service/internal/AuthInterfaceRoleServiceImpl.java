@@ -118,25 +118,27 @@ public class AuthInterfaceRoleServiceImpl implements AuthInterfaceRoleService {
             AuthInterfaceModel defaultModel = new AuthInterfaceModel();
             defaultModel.setInterfaceUrl("default_url");
             defaultModel.setRequestMethod(RequestMethod.POST.name());
-            // The placeholder makes the key exist even when the role has no rows. This keeps
-            // repeated requests from querying the database until expiry. It is also returned as a
-            // member of the set.
-            redisTemplate.opsForZSet().add(mapName, JSON.toJSONString(defaultModel), currentTimeMillis);
-            // The expiry is set before the rows are added. Adding to an existing set keeps its
-            // TTL, so the whole set is rebuilt one minute after it was first built.
-            redisTemplate.expire(mapName, 1L, TimeUnit.MINUTES);
+            Set<ZSetOperations.TypedTuple<String>> typedTuples = Sets.newHashSet();
+            typedTuples.add(new DefaultTypedTuple<>(JSON.toJSONString(defaultModel), currentTimeMillis));
 
             /**获取角色对应的全部接口集合*/
             List<AuthInterfaceRole> authInterfaceRoles = authInterfaceRoleRepository.findByTenantCodeAndRoleCode(TenantUtils.getTenantCode(), roleCode);
             if (CollectionUtils.isNotEmpty(authInterfaceRoles)) {
-                Set<ZSetOperations.TypedTuple<String>> typedTuples = authInterfaceRoles.stream().<ZSetOperations.TypedTuple<String>>map(authInterfaceRole -> {
+                typedTuples.addAll(authInterfaceRoles.stream().<ZSetOperations.TypedTuple<String>>map(authInterfaceRole -> {
                     AuthInterfaceModel model = new AuthInterfaceModel();
                     model.setInterfaceUrl(authInterfaceRole.getInterfaceUrl());
                     model.setRequestMethod(authInterfaceRole.getRequestMethod());
                     return new DefaultTypedTuple<>(JSON.toJSONString(model), currentTimeMillis);
-                }).collect(Collectors.toSet());
-                redisTemplate.opsForZSet().add(mapName, typedTuples);
+                }).collect(Collectors.toSet()));
             }
+            // The placeholder and all rows go in with one add, so the key never holds a partial
+            // set. The placeholder makes the key exist even when the role has no rows. This keeps
+            // repeated requests from querying the database until expiry. It is also returned as a
+            // member of the set.
+            redisTemplate.opsForZSet().add(mapName, typedTuples);
+            // The expiry is set after the add, since Redis ignores expire on a missing key. The
+            // whole set is rebuilt one minute after it was built.
+            redisTemplate.expire(mapName, 1L, TimeUnit.MINUTES);
         }
         /**获取集合*/
         Set<String> jsonSet = redisTemplate.opsForZSet().range(mapName, 0, -1);
