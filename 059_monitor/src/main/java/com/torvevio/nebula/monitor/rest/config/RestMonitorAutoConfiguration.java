@@ -4,6 +4,7 @@ import com.torvevio.nebula.monitor.rest.utils.network.GzipInterceptor;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -53,7 +54,7 @@ public class RestMonitorAutoConfiguration {
      */
     @Bean
     public MonitorRestTemplate getMonitorRestTemplate() {
-        // Every call builds a new client, each with its own temp-file cache.
+        // Every call builds a new client, each with its own temp-directory cache.
         final OkHttpClient httpClient = getOkHttpClientBuilder().build();
         return new MonitorRestTemplate(new OkHttp3ClientHttpRequestFactory(httpClient));
     }
@@ -64,11 +65,11 @@ public class RestMonitorAutoConfiguration {
     public static OkHttpClient.Builder getOkHttpClientBuilder(){
         // 10 * 1024 * 1024 = 10485760 bytes.
         final int cacheSize = 10 * 1024 * 1024;//10MB的缓存
-        // If creating the temp file fails, cache stays null and the client runs with no HTTP cache
+        // If creating the temp directory fails, cache stays null and the client runs with no HTTP cache
         // at all.
         Cache cache = null;
         try {
-            final File tempFile = File.createTempFile("tutu_OkHttpCache_", ".tmp");
+            final File tempFile = Files.createTempDirectory("tutu_OkHttpCache_").toFile();
             cache = new Cache(tempFile, cacheSize);
             tempFile.deleteOnExit(); //退出java程序时, 删除临时文件, 避免文件残留
         } catch (IOException ignore) {
