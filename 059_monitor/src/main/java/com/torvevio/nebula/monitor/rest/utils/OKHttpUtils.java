@@ -3,6 +3,7 @@ package com.torvevio.nebula.monitor.rest.utils;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -46,8 +47,8 @@ public class OKHttpUtils {
 
 
     /**
-     * Each call returns a new builder with its own temp-file cache of 10 * 1024 * 1024 =
-     * 10,485,760 bytes. If the temp file cannot be created, the error is swallowed and the cache
+     * Each call returns a new builder with its own temp-directory cache of 10 * 1024 * 1024 =
+     * 10,485,760 bytes. If the temp directory cannot be created, the error is swallowed and the cache
      * stays null, so the client runs without a cache.
      */
     public static OkHttpClient.Builder getOkHttpClientBuilder() {
@@ -55,7 +56,7 @@ public class OKHttpUtils {
         int cacheSize = 10 * 1024 * 1024;
         Cache cache = null;
         try {
-            final File tempFile = File.createTempFile("demoapp_OkHttpCache_", ".tmp");
+            final File tempFile = Files.createTempDirectory("demoapp_OkHttpCache_").toFile();
             cache = new Cache(tempFile, cacheSize);
         } catch (IOException e) {
         }
