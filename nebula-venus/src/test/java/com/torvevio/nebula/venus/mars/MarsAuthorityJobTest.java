@@ -1,12 +1,15 @@
 package com.torvevio.nebula.venus.mars;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torvevio.nebula.venus.VenusTestBase;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -15,6 +18,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
 /**
@@ -133,6 +137,25 @@ class MarsAuthorityJobTest extends VenusTestBase {
     custom.put("listCode", list + "x");
     assertEquals("修改公式信息时，发现列表（控件）编号listCode不一致，请检查!!",
         call(HttpMethod.PATCH, "/v1/mars/expression", custom).get("errorMsg"));
+    call(HttpMethod.DELETE, "/v1/mars/authority/deleteByCode?code=" + code, null);
+  }
+
+  @Test
+  void anotherTenantCannotChangeTheExpressionOfAList() {
+    String code = "rule" + System.nanoTime();
+    String list = "list" + System.nanoTime();
+    data(HttpMethod.POST, "/v1/mars/authority", rule(null, code, list, "name", "price"));
+    Map<String, Object> expression = new HashMap<>();
+    expression.put("listCode", list);
+    expression.put("expressionType", 1);
+    Map<String, Object> change = new HashMap<>(expression);
+    change.put("id", data(HttpMethod.POST, "/v1/mars/expression", expression).get("id"));
+    change.put("expressionType", 2);
+    HttpHeaders otherTenant = new HttpHeaders();
+    otherTenant.set("tenant", Base64.getEncoder().encodeToString("other".getBytes(StandardCharsets.UTF_8)));
+    Map<?, ?> answer = restTemplate.exchange("/v1/mars/expression", HttpMethod.PATCH, new HttpEntity<>(change, otherTenant), Map.class).getBody();
+    assertNotEquals("E0", answer.get("responseCode"));
+    assertEquals(1, data(HttpMethod.GET, "/v1/mars/expression/findByListCode?listCode=" + list, null).get("expressionType"));
     call(HttpMethod.DELETE, "/v1/mars/authority/deleteByCode?code=" + code, null);
   }
 
