@@ -2,6 +2,7 @@ package com.torvevio.nebula.venus.monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torvevio.nebula.common.util.tenant.TenantContextHolder;
@@ -20,6 +21,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.servlet.ServletException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -112,6 +116,19 @@ class MonitorLogJobTest extends VenusTestBase {
 
     Map<?, ?> detail = restTemplate.getForObject("/v1/monitor/logInfos/findById?id=" + log.get("logId"), Map.class);
     assertEquals(caller, ((Map<?, ?>) detail.get("data")).get("sourceSysName"));
+  }
+
+  @Test
+  void aFailingCallOfAnInterfaceThatIsNotMonitoredRunsOnce() {
+    MockHttpServletRequest request = new MockHttpServletRequest("GET", "/venus/v1/monitor/cpu");
+    request.setContextPath("/venus");
+    request.addHeader("receiptSysName", "unmonitored" + System.nanoTime());
+    AtomicInteger runs = new AtomicInteger();
+    assertThrows(ServletException.class, () -> globalLogFilter.doFilter(request, new MockHttpServletResponse(), (req, res) -> {
+      runs.incrementAndGet();
+      throw new ServletException("boom");
+    }));
+    assertEquals(1, runs.get());
   }
 
   /** Called over HTTP, the program is the target system named by its context path. */
