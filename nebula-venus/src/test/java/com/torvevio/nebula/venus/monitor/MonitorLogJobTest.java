@@ -164,6 +164,27 @@ class MonitorLogJobTest extends VenusTestBase {
   }
 
   @Test
+  void theLogSearchCountsEveryHitOfASystemWithARetentionCycle() {
+    String system = "paged" + System.nanoTime();
+    Map<String, Object> cycle = new HashMap<>();
+    cycle.put("localSystem", system);
+    cycle.put("logSaveCycle", 7);
+    cycle.put("cycleUnit", "day");
+    assertEquals("E0", restTemplate.postForObject("/v1/monitor/logCycle/updateLogSaveCycle", cycle, Map.class).get("responseCode"));
+    for (int i = 0; i < 3; i++) {
+      LogInfo log = new LogInfo();
+      log.setLogId(UUID.randomUUID().toString());
+      log.setInvokeType(1);
+      log.setSourceSysName(system);
+      log.setRequestTime(System.currentTimeMillis());
+      log.setResponseTime(log.getRequestTime());
+      logInfoEsRepository.save(log);
+    }
+    Map<?, ?> answer = restTemplate.getForObject("/v1/monitor/logInfos/findByConditions?invokeType=1&page=1&size=2&sourceSysName=" + system, Map.class);
+    assertEquals(3, ((Number) ((Map<?, ?>) answer.get("data")).get("totalElements")).intValue());
+  }
+
+  @Test
   void oldLogsOfTheProgramAreArchived() {
     String application = monitorProperties.getApplicationName();
     LogInfo old = new LogInfo();
