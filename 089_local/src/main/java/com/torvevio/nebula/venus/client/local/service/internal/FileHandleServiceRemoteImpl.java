@@ -181,7 +181,7 @@ public class FileHandleServiceRemoteImpl extends AbstractJsonAnalysis implements
   @Override
   public void updateByEffective(String[] fileReNames) {
     ResponseModel responseModel = fileHandleServiceFeign.updateByEffective(fileReNames);
-    if (!responseModel.getSuccess()) {
+    if (!Boolean.TRUE.equals(responseModel.getSuccess())) {
       throw new IllegalArgumentException(responseModel.getErrorMsg());
     }
   }
@@ -189,7 +189,7 @@ public class FileHandleServiceRemoteImpl extends AbstractJsonAnalysis implements
   @Override
   public void deleteFile(String relativePath, String fileName) {
     ResponseModel responseModel = fileHandleServiceFeign.deleteFile(relativePath, fileName);
-    if (!responseModel.getSuccess()) {
+    if (!Boolean.TRUE.equals(responseModel.getSuccess())) {
       throw new IllegalArgumentException(responseModel.getErrorMsg());
     }
   }
