@@ -145,6 +145,8 @@ public class ChunkFileServiceImpl implements ChunkFileService {
         // Sorting makes the merged byte order follow chunkNumber, whatever order the items were
         // read in.
         chunkFileItemEntities.sort(Comparator.comparing(ChunkFileItemEntity::getChunkNumber));
+        Validate.isTrue(chunkFileItemEntities.stream().map(ChunkFileItemEntity::getChunkNumber).distinct().count() == chunkFileEntity.getTotalChunks()
+                && chunkFileItemEntities.get(chunkFileItemEntities.size() - 1).getChunkNumber() - chunkFileItemEntities.get(0).getChunkNumber() == chunkFileEntity.getTotalChunks() - 1, "文件分块信息异常");
         // Temporary file in the working directory; getName() drops any directory part of the
         // original name, and the UUID prefix keeps concurrent merges apart.
         File file = new File(UUID.randomUUID() + new File(chunkFileEntity.getOriginalFileName()).getName());
@@ -174,16 +176,16 @@ public class ChunkFileServiceImpl implements ChunkFileService {
             // IllegalArgumentException.
             throw new IllegalArgumentException("文件分块合并异常");
         } finally {
-            // Runs whether or not the merge succeeded: chunk files, item rows, the main record and
-            // the temporary file are all removed, so a failed merge must start again from
-            // initChunk.
-            chunkFileItemEntities.forEach(chunkFileItem -> this.venusFileEventListener.onDeleteFile(chunkFileItem.getRelativeLocal(), chunkFileItem.getChunkOriginalFileName(), chunkFileItem.getChunkFileName()));
-            this.chunkFileItemRepository.deleteAll(chunkFileItemEntities);
-            this.chunkFileRepository.delete(chunkFileEntity);
+            // The temporary file is removed whether or not the merge succeeded.
             if (file.exists()) {
                 file.delete();
             }
         }
+        // Only a successful merge removes the item rows, the main record and the chunk files, so
+        // a failed merge keeps its chunks and can be retried.
+        this.chunkFileItemRepository.deleteAll(chunkFileItemEntities);
+        this.chunkFileRepository.delete(chunkFileEntity);
+        chunkFileItemEntities.forEach(chunkFileItem -> this.venusFileEventListener.onDeleteFile(chunkFileItem.getRelativeLocal(), chunkFileItem.getChunkOriginalFileName(), chunkFileItem.getChunkFileName()));
         return vo;
     }
 
