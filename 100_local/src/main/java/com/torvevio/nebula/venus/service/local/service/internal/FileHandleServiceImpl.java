@@ -409,6 +409,7 @@ public class FileHandleServiceImpl extends AbstractImageHandleService implements
         list.forEach(currentOrdinaryFile ->
                 this.venusFileEventListener.onDeleteFile(currentOrdinaryFile.getRelativeLocal(), currentOrdinaryFile.getOriginalFileName(), currentOrdinaryFile.getFileName())
         );
+        list.forEach(currentOrdinaryFile -> cacheMapping.invalidate(StringUtils.join(currentOrdinaryFile.getRelativeLocal(), "/", currentOrdinaryFile.getFileName())));
         this.ordinaryFileRepository.deleteAllById(fileIds);
     }
 
@@ -424,6 +425,7 @@ public class FileHandleServiceImpl extends AbstractImageHandleService implements
         // called for it.
         Validate.notNull(file, "删除的文件不存在");
         this.venusFileEventListener.onDeleteFile(file.getRelativeLocal(), file.getOriginalFileName(), file.getFileName());
+        cacheMapping.invalidate(StringUtils.join(file.getRelativeLocal(), "/", file.getFileName()));
         ordinaryFileRepository.delete(file);
     }
 
