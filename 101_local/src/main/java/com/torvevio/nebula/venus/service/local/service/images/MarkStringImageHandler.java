@@ -64,6 +64,7 @@ public class MarkStringImageHandler extends ImageHandler {
             y = y <0 ? 0 : y;
             markGraphics.drawString(" " + markValueLines[stringIndex ++], 0, y);
         }
+        markGraphics.dispose();
         graphics.drawImage(markImage, 0, 0, null);
         graphics.dispose();
         BufferedImage nextResults = this.doNextHandler(srcImage);
