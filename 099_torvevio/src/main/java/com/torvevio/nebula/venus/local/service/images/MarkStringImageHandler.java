@@ -46,6 +46,7 @@ public class MarkStringImageHandler extends ImageHandler {
             // off the left edge.
             mongoliaGraphics.drawString(" " + markValueLines[index], 0, this.fontSize * (index + 1));
         }
+        mongoliaGraphics.dispose();
         graphics.drawImage(mongoliaImage, 0, 0, null);
         graphics.dispose();
         BufferedImage nextResults = doNextHandler(srcImage);
