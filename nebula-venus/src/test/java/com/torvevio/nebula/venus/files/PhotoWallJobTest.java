@@ -60,6 +60,22 @@ class PhotoWallJobTest extends FilesTestSupport {
   }
 
   @Test
+  void dismissingABillKeepsAnotherBillThatSharesAWord() throws Exception {
+    String code = CODE + "b";
+    post("/v1/venus/photoWallRegisters", Map.of("code", code, "name", "store visits", "photoWallDocumentStructureFields",
+        List.of(Map.of("fieldCode", "remark", "fieldClass", "java.lang.String", "fieldName", "remark", "analyzer", true, "esFieldType", "text"))));
+    String photo = uploadOne("wall", "c.png", png(20, 20)).getString("id");
+    String word = UUID.randomUUID().toString().replace("-", "");
+    for (String billCode : List.of(word + "-a", word + "-b")) {
+      post("/v1/venus/photoWallDocuments/up?fileCode={f}&code=" + code, Map.of("billCode", billCode, "createAccount", "admin", "modifyAccount", "admin"), photo);
+    }
+    post("/v1/venus/photoWallDocuments/dismiss?code=" + code + "&billCode={b}", null, word + "-a");
+    JSONObject left = restTemplate.getForObject(url("/v1/venus/photoWallDocuments/findByConditions?code=" + code + "&billCode={b}"),
+        JSONObject.class, word + "-b").getJSONObject("data");
+    assertEquals(1, left.getIntValue("totalElements"));
+  }
+
+  @Test
   void upRefusesFilesThatDoNotExist() {
     JSONObject result = restTemplate.postForObject(url("/v1/venus/photoWallDocuments/up?fileCode=missing&code=" + CODE),
         Map.of("billCode", "b", "createAccount", "admin", "modifyAccount", "admin"), JSONObject.class);
