@@ -63,6 +63,16 @@ class ChunkJobTest extends FilesTestSupport {
   }
 
   @Test
+  void aSetWithAGapInItsNumbersIsRefusedAtMerge() {
+    String chunkFileId = init(2);
+    uploadChunk(chunkFileId, 1, "first-");
+    uploadChunk(chunkFileId, 3, "third");
+    JSONObject merged = restTemplate.postForObject(url("/v1/venus/chunkFile/mergeChunk"),
+        Map.of("chunkFileId", chunkFileId, "subsystem", "chunks"), JSONObject.class);
+    assertFalse(merged.getBooleanValue("success"), merged.toJSONString());
+  }
+
+  @Test
   void unfinishedChunksAreRefusedAtMergeAndCleanedOnceExpired() {
     String chunkFileId = init(2);
     uploadChunk(chunkFileId, 1, "only-");
