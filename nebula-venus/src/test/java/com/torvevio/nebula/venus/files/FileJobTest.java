@@ -124,6 +124,22 @@ class FileJobTest extends FilesTestSupport {
     }
   }
 
+  @Test
+  void aDeletedAsyncUploadIsNoLongerServedFromTheCache() throws Exception {
+    venusProperties.setAsync(true);
+    try {
+      JSONObject file = uploadOne("notes", "gone.txt", "soon gone".getBytes(StandardCharsets.UTF_8));
+      File stored = storedFile(file);
+      for (int tries = 0; tries < 50 && !stored.exists(); tries++) {
+        Thread.sleep(100);
+      }
+      restTemplate.delete(url("/v1/venus/files/deleteFile?fileId={id}"), file.getString("id"));
+      assertEquals(0, fileHandleService.findContentByFilePathAndFileRename(file.getString("relativeLocal"), file.getString("fileName")).length);
+    } finally {
+      venusProperties.setAsync(false);
+    }
+  }
+
   /** Scripts store their text through FileHandleService and read it back by path and name. */
   @Test
   void scriptsStoreAndReadTextThroughTheService() {
