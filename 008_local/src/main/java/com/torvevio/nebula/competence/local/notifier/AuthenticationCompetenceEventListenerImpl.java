@@ -68,9 +68,9 @@ public class AuthenticationCompetenceEventListenerImpl implements Authentication
 				if (CollectionUtils.isEmpty(cacheCompetences)) {
 					continue;
 				}
-				// If several patterns of one mapping match, each put replaces the previous one, so
-				// only the last matching pattern's competences are kept for that mapping.
-				matchedItem.put(requestMappingInfo, cacheCompetences);
+				// If several patterns of one mapping match, their competences are merged into the
+				// set kept for that mapping.
+				matchedItem.computeIfAbsent(requestMappingInfo, k -> Sets.newLinkedHashSet()).addAll(cacheCompetences);
 			}
 		}
 
