@@ -370,6 +370,7 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
 	 */
 	private void recursiveUpdateStatus(String parentCompetenceCode, Boolean flag) {
 		CompetenceEntity competenceEntity = competenceRepository.findByCode(parentCompetenceCode);
+		Validate.isTrue(competenceEntity != null, "updateStatus操作时参数错误！");
 		// Only TRUE gives status 1; FALSE gives 0. The same status is pushed to every descendant,
 		// depth first.
 		if (Boolean.TRUE.equals(flag)) {
