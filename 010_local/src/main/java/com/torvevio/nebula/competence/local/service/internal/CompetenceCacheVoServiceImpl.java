@@ -61,8 +61,8 @@ public class CompetenceCacheVoServiceImpl implements CompetenceCacheVoService {
         if (null == graph) {
             return null;
         }
-        // Id and code are both set to the requested code before the value is cached and returned.
-        graph.setId(competenceCode);
+        // The code is set to the requested code before the value is cached and returned; the id
+        // stays the competence's own.
         graph.setCode(competenceCode);
         cache.put(cacheKey, graph);
         return graph;
