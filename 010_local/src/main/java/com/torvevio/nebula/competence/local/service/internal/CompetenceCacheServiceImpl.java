@@ -186,9 +186,9 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
             }
             //所有顶层菜单全部拿出来
             Collection<CompetenceVo> topCompetences = competencesCacheMapping.get(appCode).values();
-            // Only entries with a blank parent code are walked as roots. comparingInt unboxes
-            // sortIndex, so those roots need a non-null sortIndex.
-            List<CompetenceVo> sortedTopCompetences = topCompetences.stream().filter(e -> StringUtils.isBlank(e.getParentCode())).sorted(Comparator.comparingInt(CompetenceVo::getSortIndex)).collect(Collectors.toList());
+            // Only entries with a blank parent code are walked as roots, ordered by sortIndex with
+            // null counted as 0.
+            List<CompetenceVo> sortedTopCompetences = topCompetences.stream().filter(e -> StringUtils.isBlank(e.getParentCode())).sorted(Comparator.comparingInt((CompetenceVo e) -> e.getSortIndex() == null ? 0 : e.getSortIndex())).collect(Collectors.toList());
             //重新对功能树进行查询，定义一个栈空间
             LinkedList<MatchedCompetenceNode> stack = Lists.newLinkedList();
             Map<String, CompetenceVo> matchedCloneCompetenceMapping = Maps.newLinkedHashMap();
