@@ -15,6 +15,7 @@ import com.torvevio.nebula.venus.boot.transform.VenusUserIdentity;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -131,5 +132,27 @@ class AuthorisationListenerJobTest extends RbacTestSupport {
     } finally {
       simpleSecurityProperties.setIndependencyRoles(fixedRoles);
     }
+  }
+
+  /** A mapping with two paths: the roles of the competences of both paths are asked for. */
+  @Test
+  void competencesOfEveryPathOfAMappingGiveTheirRoles() throws InterruptedException {
+    String role = role().getString("roleCode");
+    String otherRole = role().getString("roleCode");
+    String first = unique("F");
+    String second = unique("F");
+    for (String[] item : new String[][] {{first, role}, {second, otherRole}}) {
+      JSONObject competence = competenceJson(item[0], null, 0, "/p/" + item[0], "GET");
+      competence.put("roleCodes", new String[] {item[1]});
+      ok(HttpMethod.POST, "/v1/competences/competences", competence, JSONObject.class);
+    }
+    ok(HttpMethod.POST, "/v1/competences/competences/cache/notifyCacheRefresh", null, Object.class);
+    assertNotNull(await(() -> competenceCacheService.findByResource("/p/" + first, 1).isEmpty()
+        || competenceCacheService.findByResource("/p/" + second, 1).isEmpty() ? null : true));
+
+    RequestMappingInfo mapping = RequestMappingInfo.paths("/p/" + first, "/p/" + second).build();
+    Set<String> roles = authenticationCompetenceEventListener.onRequestRoleCodes(Collections.singletonList(mapping), TENANT,
+        new MockHttpServletRequest("GET", "/p/" + first));
+    assertTrue(roles.contains(role) && roles.contains(otherRole), roles::toString);
   }
 }
