@@ -73,6 +73,17 @@ class CompetenceJobTest extends RbacTestSupport {
   }
 
   @Test
+  void updateWithoutParentMakesTheCompetenceARoot() {
+    String root = unique("M");
+    String child = unique("C");
+    ok(HttpMethod.POST, BASE, competenceJson(root, null, 1, "", ""), JSONObject.class);
+    JSONObject update = competenceJson(child, null, 1, "", "");
+    update.put("id", ok(HttpMethod.POST, BASE, competenceJson(child, root, 1, "", ""), JSONObject.class).getString("id"));
+    ok(HttpMethod.PATCH, BASE, update, JSONObject.class);
+    assertNull(findByCode(child).getString("parentCode"));
+  }
+
+  @Test
   void createRefusesUsedCodeAndUnknownParent() {
     String code = unique("D");
     ok(HttpMethod.POST, BASE, competenceJson(code, null, 1, "", ""), JSONObject.class);
