@@ -7,11 +7,11 @@ import org.springframework.stereotype.Component;
 @Component
 @ConfigurationProperties(prefix = "mars")
 public class MarsAuthorityProperties {
-    @Value("${mars.mergers:null}")
+    @Value("${mars.mergers:#{null}}")
     @Deprecated
     private String[] mergers;
 
-    @Value("${mars.nodata:null}")
+    @Value("${mars.nodata:#{null}}")
     @Deprecated
     private String[] nodata;
 
