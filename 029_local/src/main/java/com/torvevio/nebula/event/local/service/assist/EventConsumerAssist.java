@@ -100,12 +100,11 @@ public class EventConsumerAssist {
                     String name = headerNames.nextElement();
                     String values = request.getHeader(name);
                     // Content-Length is dropped because the outgoing body differs, and
-                    // Content-Type is forced to JSON. Matching is exact and lower case, so other
-                    // spellings pass through unchanged.
-                    if (name.equals("content-length")) {
+                    // Content-Type is forced to JSON, whatever the header name's case.
+                    if (name.equalsIgnoreCase("content-length")) {
                         continue;
                     }
-                    if (name.equals("content-type")) {
+                    if (name.equalsIgnoreCase("content-type")) {
                         header.add(name, "application/json");
                         continue;
                     }
