@@ -108,6 +108,7 @@ public interface PageRepositoryImpl {
         while (iterator.hasNext()) {
             Sort.Order order = iterator.next();
             String property = order.getProperty();
+            Validate.matchesPattern(property, "[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*", "排序字段不合法");
             // With alias "t", property "name" and DESC, the result is " order by t.name DESC". A
             // blank alias leaves the bare property, and an unsorted result gives "".
             String sql = StringUtils.isBlank(alias) ? property : StringUtils.join(alias, ".", property);
