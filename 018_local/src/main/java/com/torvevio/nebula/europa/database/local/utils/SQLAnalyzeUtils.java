@@ -35,7 +35,7 @@ public abstract class SQLAnalyzeUtils {
 	public static String convertToParameterSQL(String sql) {
 		// This pattern must stay identical to the one in analyzeSQLParametersMapping so positions
 		// line up. Example: "a = :id and b = :n2" becomes "a = ? and b = ?".
-		String patternMathed = "[:]{1}[\\w]+";
+		String patternMathed = "(?<![:\\w])[:]{1}[\\w]+";
 		String callableSql = RegExUtils.replaceAll(sql, patternMathed, "?");
 		return callableSql;
 	}
@@ -49,7 +49,7 @@ public abstract class SQLAnalyzeUtils {
 	 */
 	public static Map<Integer, String> analyzeSQLParametersMapping(String sql) {
 		Map<Integer, String> params = Maps.newHashMap();
-		String patternMathed = "[:]{1}[\\w]+";
+		String patternMathed = "(?<![:\\w])[:]{1}[\\w]+";
 		Matcher matcher = Pattern.compile(patternMathed).matcher(sql);
 		int matcher_start = 0;
 		int index = 1;
