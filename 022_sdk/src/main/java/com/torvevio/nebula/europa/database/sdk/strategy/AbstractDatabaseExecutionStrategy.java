@@ -776,7 +776,7 @@ public abstract class AbstractDatabaseExecutionStrategy {
         }
         contentQuery = currentEntityManager.createNativeQuery(sqlBuilder.toString());
         bindQuery(contentQuery, databaseExecutionStrategyMapping, databaseExecuteParameters);
-        List<Object[]> results = contentQuery.getResultList();
+        List<Object> results = contentQuery.getResultList();
         if (results == null) {
             results = Lists.newArrayList();
         }
@@ -790,7 +790,8 @@ public abstract class AbstractDatabaseExecutionStrategy {
             return databaseExecuteContent;
         }
         for (int rowIndex = 0; rowIndex < results.size(); rowIndex++) {
-            Object[] rowItems = (Object[]) results.get(rowIndex);
+            Object rowItem = results.get(rowIndex);
+            Object[] rowItems = rowItem instanceof Object[] ? (Object[]) rowItem : new Object[] { rowItem };
             // With paging, the loop stops one column short, so the wrapper's ROW_ID_FOR_PAGE
             // column is never copied. The other columns are
             // mapped to metadata fields purely by position, so the select list must follow
