@@ -17,6 +17,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -76,6 +77,11 @@ public class EventController extends BaseController {
             while (headerNames.hasMoreElements()) {
                 String name = headerNames.nextElement();
                 String values = request.getHeader(name);
+                // credentials are not written to the log
+                if (StringUtils.containsIgnoreCase(name, "jwt") || StringUtils.containsIgnoreCase(name, "token")
+                        || StringUtils.containsIgnoreCase(name, "authorization") || "cookie".equalsIgnoreCase(name)) {
+                    values = "******";
+                }
                 map.put(name, values);
             }
         }
