@@ -58,7 +58,7 @@ public class AuthenticationRbacEventListenerImpl implements AuthenticationRbacEv
         String matchedFix = tenantCode + "|";
         for (CompetenceVo competence : currentCompetences) {
             String methods = competence.getMethods();
-            if (methods.indexOf(currentMethod) == -1) {
+            if (StringUtils.indexOf(methods, currentMethod) == -1) {
                 continue;
             }
             String tenantAndRoleCodes = competence.getRoles();
