@@ -52,7 +52,8 @@ public class CompetenceCacheVoServiceImpl implements CompetenceCacheVoService {
 
         // The key is prefixed with the tenant code, so each tenant gets its own entries for the
         // same code.
-        String cacheKey = StringUtils.join(TenantUtils.getTenantCode(), competenceCode);
+        String tenantCode = TenantUtils.getTenantCode();
+        String cacheKey = StringUtils.join(new Object[]{StringUtils.length(tenantCode), tenantCode, competenceCode}, ':');
         CompetenceVo graph = cache.getIfPresent(cacheKey);
         if (graph != null) {
             return graph;
