@@ -51,7 +51,8 @@ public class CompetenceCacheVoServiceImpl implements CompetenceCacheVoService {
         }
         // The key is the tenant code followed by the competence code with no separator, so tenant
         // t1 and code m1 give t1m1.
-        String cacheKey = StringUtils.join(new String[]{TenantUtils.getTenantCode(), competenceCode});
+        String tenantCode = TenantUtils.getTenantCode();
+        String cacheKey = StringUtils.join(new Object[]{StringUtils.length(tenantCode), tenantCode, competenceCode}, ':');
 
         CompetenceVo graph = cache.getIfPresent(cacheKey);
         if (graph != null) {
