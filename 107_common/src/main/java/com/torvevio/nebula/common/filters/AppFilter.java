@@ -60,7 +60,7 @@ public final class AppFilter extends OncePerRequestFilter {
   @Override
   protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) throws ServletException, IOException {
     try {
-      HttpServletRequest req = (HttpServletRequest) request;
+      HttpServletRequest req = request;
       String securityData = req.getHeader(appKey);
       String securityDomain = req.getHeader(domainKey);
       if(StringUtils.isAnyBlank(securityData, securityDomain)){

@@ -95,7 +95,7 @@ public class MonitorRestUtilService {
         }
         // A non-2xx status makes RestTemplate throw, and this method then neither returns cached
         // data nor updates the cache.
-        ResponseModel json = (ResponseModel) restTemplate.getForObject(url, ResponseModel.class);
+        ResponseModel json = restTemplate.getForObject(url, ResponseModel.class);
         T data = null;
         if(json.getResponseCode()==ResponseCode.E0){
             // The response data is copied into a new bean by property name, so the bean needs a

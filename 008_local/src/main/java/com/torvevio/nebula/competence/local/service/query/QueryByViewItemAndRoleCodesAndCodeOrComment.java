@@ -126,11 +126,11 @@ public class QueryByViewItemAndRoleCodesAndCodeOrComment extends
                         return null;
                     }
                     // Returned role codes drop the tenant prefix: "t1|r1" becomes "r1".
-                    matchedRolesReuslts = (Set<String>) intersection.stream().map(item -> StringUtils.split(item, "|")[1]).collect(Collectors.toSet());
+                    matchedRolesReuslts = intersection.stream().map(item -> StringUtils.split(item, "|")[1]).collect(Collectors.toSet());
                 } else {
                     // With no role codes requested, the copy keeps only this tenant's roles,
                     // without the prefix.
-                    matchedRolesReuslts = (Set<String>) targetRoleCodes.stream().filter(item -> StringUtils.equals(StringUtils.split(item, "|")[0], tenantCode)).map(item -> {
+                    matchedRolesReuslts = targetRoleCodes.stream().filter(item -> StringUtils.equals(StringUtils.split(item, "|")[0], tenantCode)).map(item -> {
                         return StringUtils.split(item, "|")[1];
                     }).collect(Collectors.toSet());
                 }

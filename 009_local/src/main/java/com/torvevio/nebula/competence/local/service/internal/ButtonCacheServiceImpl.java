@@ -229,7 +229,7 @@ public class ButtonCacheServiceImpl implements ButtonCacheService {
           subList = allButtons.subList(steppingCount * index, allButtons.size());
         }
         // Arguments go to bean creation, so each page gets its own task.
-        ButtonEntityCacheQueryTask task = (ButtonEntityCacheQueryTask) applicationContext.getBean(ButtonEntityCacheQueryTask.class, tenantCode, appCode, subList);
+        ButtonEntityCacheQueryTask task = applicationContext.getBean(ButtonEntityCacheQueryTask.class, tenantCode, appCode, subList);
         Future<Map<String, ButtonVo>> future = buttonCacheQueryExecutor.submit(task);
         taskFutures.add(future);
       }

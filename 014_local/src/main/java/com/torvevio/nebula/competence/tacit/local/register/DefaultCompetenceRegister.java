@@ -63,7 +63,7 @@ public class DefaultCompetenceRegister implements CompetenceRegister<DefaultComp
     @Override
     public DefaultCompetenceVo cloneCompetence(CompetenceVo sourceCompetence) {
         DefaultCompetenceVo sourceDefaultCompetence = (DefaultCompetenceVo) sourceCompetence;
-        DefaultCompetenceVo copyDefaultCompetence = (DefaultCompetenceVo) nebulaToolkitService.copyObjectByWhiteList(sourceDefaultCompetence, DefaultCompetenceVo.class, LinkedHashSet.class, ArrayList.class, new String[] {});
+        DefaultCompetenceVo copyDefaultCompetence = nebulaToolkitService.copyObjectByWhiteList(sourceDefaultCompetence, DefaultCompetenceVo.class, LinkedHashSet.class, ArrayList.class, new String[] {});
         List<ButtonVo> buttonVos = sourceDefaultCompetence.getButtons();
         List<ButtonVo> copyButtons = Lists.newArrayList();
         if(!CollectionUtils.isEmpty(buttonVos)) {
@@ -82,7 +82,7 @@ public class DefaultCompetenceRegister implements CompetenceRegister<DefaultComp
     @Override
     public DefaultButtonVo cloneButton(ButtonVo sourceButton) {
         DefaultButtonVo sourceDefaultButton = (DefaultButtonVo) sourceButton;
-        DefaultButtonVo copyDefaultButton = (DefaultButtonVo) nebulaToolkitService.copyObjectByBlankList(sourceDefaultButton, DefaultButtonVo.class, LinkedHashSet.class, ArrayList.class, new String[] {});
+        DefaultButtonVo copyDefaultButton = nebulaToolkitService.copyObjectByBlankList(sourceDefaultButton, DefaultButtonVo.class, LinkedHashSet.class, ArrayList.class, new String[] {});
         return copyDefaultButton;
     }
 

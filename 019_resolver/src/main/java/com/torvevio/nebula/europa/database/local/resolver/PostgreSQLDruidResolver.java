@@ -267,7 +267,7 @@ public class PostgreSQLDruidResolver implements MetaDataResolver {
                         }
                         // The display part falls back to the column name when the item has no
                         // alias.
-                        String alias = String.join(REBUILD_FIELD_ALIS_SEPARATOR, p.getOwnernName(), p.getName(), (String) ObjectUtils.defaultIfNull(item.getAlias(), p.getName()));
+                        String alias = String.join(REBUILD_FIELD_ALIS_SEPARATOR, p.getOwnernName(), p.getName(), ObjectUtils.defaultIfNull(item.getAlias(), p.getName()));
                         newSelect.add(new SQLSelectItem(expr, alias));
                         continue;
                     } else if (expr instanceof SQLAllColumnExpr) {

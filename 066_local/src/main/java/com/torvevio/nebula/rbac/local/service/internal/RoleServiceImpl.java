@@ -403,10 +403,10 @@ public class RoleServiceImpl implements RoleService {
     private RoleEntity buildCopyRole(RoleEntity roleEntity) {
         // The returned role and its parent are built by copyObjectByWhiteList, not taken from the
         // repository directly. Children are left out.
-        RoleEntity targetRole = (RoleEntity) nebulaToolkitService.copyObjectByWhiteList(roleEntity, RoleEntity.class, LinkedHashSet.class, ArrayList.class);
+        RoleEntity targetRole = nebulaToolkitService.copyObjectByWhiteList(roleEntity, RoleEntity.class, LinkedHashSet.class, ArrayList.class);
         RoleEntity parentEntity = roleEntity.getParent();
         if (parentEntity != null) {
-            RoleEntity targetParentEntity = (RoleEntity) nebulaToolkitService.copyObjectByWhiteList(parentEntity, RoleEntity.class, LinkedHashSet.class, ArrayList.class);
+            RoleEntity targetParentEntity = nebulaToolkitService.copyObjectByWhiteList(parentEntity, RoleEntity.class, LinkedHashSet.class, ArrayList.class);
             targetRole.setParent(targetParentEntity);
         }
         return targetRole;

@@ -18,10 +18,8 @@ public abstract class AbstractJsonAnalysis {
 	 * @param jsonData
 	 * @param targetClass
 	 */
-	@SuppressWarnings("unchecked")
 	protected <T> T analysisData(JSON jsonData, Class<T> targetClass) {
-		T target = (T) JSON.toJavaObject(jsonData, targetClass);
-		return target;
+		return JSON.toJavaObject(jsonData, targetClass);
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class ChunkFileServiceImpl implements ChunkFileService {
         // totalChunks must be present and positive; mergeChunk later compares the stored chunk
         // count against it.
         Validate.isTrue(Objects.nonNull(dto.getTotalChunks()) && dto.getTotalChunks() > 0, "文件分块数错误");
-        ChunkFileEntity chunkFileEntity = (ChunkFileEntity) NebulaToolkitUtil.copyObjectByWhiteList(dto, ChunkFileEntity.class);
+        ChunkFileEntity chunkFileEntity = NebulaToolkitUtil.copyObjectByWhiteList(dto, ChunkFileEntity.class);
         Date nowDate = new Date();
         String currentAccount = fileServiceHelper.findCurrentAccount();
         chunkFileEntity.setCreateAccount(currentAccount);
@@ -198,7 +198,7 @@ public class ChunkFileServiceImpl implements ChunkFileService {
         // Returns the chunk numbers already stored, in no set order, so a client can resend only
         // the missing ones; a null result becomes an empty list.
         chunkFileItemEntities = (List<ChunkFileItemEntity>) ObjectUtils.defaultIfNull(chunkFileItemEntities, Lists.newArrayList());
-        List<Integer> chunkNumbers = (List<Integer>) chunkFileItemEntities.stream().map(ChunkFileItemEntity::getChunkNumber).collect(Collectors.toList());
+        List<Integer> chunkNumbers = chunkFileItemEntities.stream().map(ChunkFileItemEntity::getChunkNumber).collect(Collectors.toList());
         ChunkFileUploadVo chunkFileUploadVo = new ChunkFileUploadVo();
         chunkFileUploadVo.setChunkNumbers(chunkNumbers);
         chunkFileUploadVo.setChunkFileId(dto.getChunkFileId());
