@@ -215,16 +215,16 @@ public class OracleDruidResolver implements MetaDataResolver {
         }
         //主键字段
         List<DatabaseMetaDataField> primaryKeyFields = factFieldCollectTableInfo.allFieldList.stream()
-                .collect(Collectors.toMap(fieldInfo -> String.format("%s-%s", ((SqlFromTableFieldInfo) fieldInfo).tableAlis, ((SqlFromTableFieldInfo) fieldInfo).fieldName), t -> t, (a, b) -> a))
+                .collect(Collectors.toMap(fieldInfo -> String.format("%s-%s", fieldInfo.tableAlis, fieldInfo.fieldName), t -> t, (a, b) -> a))
                 .values().stream()
-                .filter(fieldInfo -> ((SqlFromTableFieldInfo) fieldInfo).primaryKey)
+                .filter(fieldInfo -> fieldInfo.primaryKey)
                 .map(fieldInfo -> {
                     DatabaseMetaDataField databaseMetaDataField = new DatabaseMetaDataField();
-                    String tableAlis = ((SqlFromTableFieldInfo) fieldInfo).tableAlis;
+                    String tableAlis = fieldInfo.tableAlis;
                     if (StringUtils.isNotEmpty(tableAlis)) {
                         tableAlis = tableAlis.toLowerCase();
                     }
-                    String fieldName = ((SqlFromTableFieldInfo) fieldInfo).fieldName;
+                    String fieldName = fieldInfo.fieldName;
                     if (StringUtils.isNotEmpty(fieldName)) {
                         fieldName = fieldName.toLowerCase();
                     }
@@ -277,8 +277,6 @@ public class OracleDruidResolver implements MetaDataResolver {
             //处理*的字段
             if ("*".equals(sqlPropertyExpr.getName())) {
                 final LinkedList<String> fieldNames = this.getFieldNames(connection, tableInfo, factFieldCollectTableInfo);
-                //查询当前sqlSelectItem在当前的列表中第N个
-                int i = selectList.indexOf(sqlSelectItem);
                 newSelectList.addAll(fieldNames.stream()
                         .map(fieldName -> {
                             final SQLPropertyExpr propertyExpr = new SQLPropertyExpr(sqlPropertyExpr.getOwnernName(), fieldName);
@@ -488,7 +486,7 @@ public class OracleDruidResolver implements MetaDataResolver {
             }
             return allFieldList.stream()
                     .collect(Collectors.toMap(fieldInfo -> String.format("%s_ALIS_%s",
-                            ((SqlFromTableFieldInfo) fieldInfo).tableAlis, ((SqlFromTableFieldInfo) fieldInfo).fieldName), t -> t, (a, b) -> a));
+                            fieldInfo.tableAlis, fieldInfo.fieldName), t -> t, (a, b) -> a));
 
         }
 
@@ -551,7 +549,7 @@ public class OracleDruidResolver implements MetaDataResolver {
             // none were collected, an empty list is returned and the star expands to nothing.
             List<SqlFromTableFieldInfo> tableFieldInfoList = factFieldCollectTableInfo.getTableFieldNameMap().get(tableInfo.tableAlis);
             tableFieldInfoList = (List<SqlFromTableFieldInfo>) ObjectUtils.defaultIfNull(tableFieldInfoList, Lists.newArrayList());
-            tableFieldInfoList.stream().map(sqlFromTableFieldInfo -> ((SqlFromTableFieldInfo) sqlFromTableFieldInfo).fieldName).forEach(fieldNames::add);
+            tableFieldInfoList.stream().map(sqlFromTableFieldInfo -> sqlFromTableFieldInfo.fieldName).forEach(fieldNames::add);
         }
         return fieldNames;
     }
