@@ -85,7 +85,7 @@ public class ValidateRegisterInitProcessEnvironmentService implements InitProces
             long executeModeNameCount = selectAuthorityModeRegisters.stream()
                     .map(SelectAuthorityModeRegister::modeName)
                     .filter(modeName -> StringUtils.isNotBlank(modeName)).count();
-            long executeGroupRegisterClassCount = selectAuthorityModeRegisters.stream()
+            long executeModeGroupCodeCount = selectAuthorityModeRegisters.stream()
                     .map(SelectAuthorityModeRegister::groupCode)
                     .filter(groupCode -> StringUtils.isNotBlank(groupCode)).count();
             long executeModeValueClassCount = selectAuthorityModeRegisters.stream()
@@ -95,7 +95,7 @@ public class ValidateRegisterInitProcessEnvironmentService implements InitProces
                     "至少有一个数据权限选项（SelectAuthorityModeRegister）没有正确设定modeKey信息（不能为空，且不能重复）。");
             Validate.isTrue(executeModeNameCount == selectAuthorityModeRegisters.size(),
                     "至少有一个数据权限选项（SelectAuthorityModeRegister）没有正确设定modeName信息（不能为空）。");
-            Validate.isTrue(executeGroupRegisterClassCount == selectAuthorityModeRegisters.size(),
+            Validate.isTrue(executeModeGroupCodeCount == selectAuthorityModeRegisters.size(),
                     "至少有一个数据权限选项（SelectAuthorityModeRegister）没有正确设定groupCode信息（不能为空）。");
             Validate.isTrue(executeModeValueClassCount == selectAuthorityModeRegisters.size(),
                     "至少有一个数据权限选项（SelectAuthorityModeRegister）没有正确设定modeValueClass信息（不能为空）。");
