@@ -147,8 +147,7 @@ public class AbstractDatabasePreExecutionStrategy {
 	 */
 	private MetaData readCopy(byte[] objectContent) {
 		try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(objectContent))) {
-			MetaData retObj = (MetaData) ois.readObject();
-			return retObj;
+			return (MetaData) ois.readObject();
 		} catch (IOException | ClassNotFoundException exception) {
 			LOGGER.error(exception.getMessage(), exception);
 			throw new IllegalArgumentException("元数据扩展信息中存在不能序列化的属性值，请检查!!");

@@ -108,8 +108,7 @@ public class AbstractDatabasePreExecutionStrategy {
 			try (ObjectOutputStream oos = new ObjectOutputStream(baos)) {
 				oos.writeObject(queryMetaData);
 				byte[] objectContent = baos.toByteArray();
-				MetaData temp = this.readCopy(objectContent);
-				return temp;
+				return this.readCopy(objectContent);
 			}
 		} catch (IOException ex) {
 			LOGGER.error(ex.getMessage(), ex);
