@@ -94,8 +94,7 @@ public class DatabaseEnclosureExecutionStrategy extends AbstractDatabaseExecutio
         // The SQL is returned as stored, with no blank or null check.
         DatabaseViewVo databaseView = (DatabaseViewVo) europaInfoVo.getView();
 
-        String sql = databaseView.getSourceSql();
-        return sql;
+        return databaseView.getSourceSql();
     }
 
 }

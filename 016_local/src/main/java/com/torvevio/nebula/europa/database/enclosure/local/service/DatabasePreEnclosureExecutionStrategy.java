@@ -32,9 +32,8 @@ public class DatabasePreEnclosureExecutionStrategy extends AbstractDatabasePreEx
     @Override
     public boolean validate(String sourceType, String content) {
         // This match ignores case, so "ENCLOSURE_DATABASE" is also accepted.
-        boolean result = StringUtils.equalsAnyIgnoreCase(sourceType,
+        return StringUtils.equalsAnyIgnoreCase(sourceType,
                 "enclosure_database");
-        return result;
     }
 
     /**
