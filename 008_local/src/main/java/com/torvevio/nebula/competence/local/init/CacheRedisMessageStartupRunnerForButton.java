@@ -24,8 +24,8 @@ public class CacheRedisMessageStartupRunnerForButton implements ApplicationListe
 	public void onApplicationEvent(ApplicationReadyEvent event) {
 		// The listener is attached only once the application is ready, so any "_ALL_BUTTON_NOTIFY"
 		// message published before then is not received. Each payload is read as a String.
-		RTopic topicForTenantRole = redisson.getTopic("_ALL_BUTTON_NOTIFY");
-		topicForTenantRole.addListener(String.class, cacheRedisMessageForButtonListener);
+		RTopic topicForButton = redisson.getTopic("_ALL_BUTTON_NOTIFY");
+		topicForButton.addListener(String.class, cacheRedisMessageForButtonListener);
 	}
 
 }
