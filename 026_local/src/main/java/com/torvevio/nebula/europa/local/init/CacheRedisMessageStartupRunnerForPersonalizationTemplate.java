@@ -26,8 +26,8 @@ public class CacheRedisMessageStartupRunnerForPersonalizationTemplate
 	@Override
 	public void onApplicationEvent(ApplicationReadyEvent event) {
 		// The channel name must match the one publishers use, or cache clears never arrive.
-		RTopic topicForTenantRole = redisson.getTopic("_EUROPAINFO_CODE_NOTIFY");
-		topicForTenantRole.addListener(String.class, cacheRedisMessageForPersonalizationTemplateListener);
+		RTopic topicForPersonalizationTemplate = redisson.getTopic("_EUROPAINFO_CODE_NOTIFY");
+		topicForPersonalizationTemplate.addListener(String.class, cacheRedisMessageForPersonalizationTemplateListener);
 	}
 	
 }

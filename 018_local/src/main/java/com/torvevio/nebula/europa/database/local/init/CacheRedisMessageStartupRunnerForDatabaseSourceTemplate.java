@@ -26,7 +26,7 @@ public class CacheRedisMessageStartupRunnerForDatabaseSourceTemplate implements 
     public void onApplicationEvent(ApplicationReadyEvent event) {
         // This name must match exactly the topic that cache notices are published to, or no
         // messages arrive.
-        RTopic topicForTenantRole = redisson.getTopic("_EUROPAINFO_ENTITY_MANAGER_NOTIFY");
-        topicForTenantRole.addListener(String.class, this.cacheRedisMessageForDatabaseEuropaInfoListener);
+        RTopic topicForEntityManager = redisson.getTopic("_EUROPAINFO_ENTITY_MANAGER_NOTIFY");
+        topicForEntityManager.addListener(String.class, this.cacheRedisMessageForDatabaseEuropaInfoListener);
     }
 }
