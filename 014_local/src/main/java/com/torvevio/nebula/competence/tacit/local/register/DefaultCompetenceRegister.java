@@ -70,7 +70,7 @@ public class DefaultCompetenceRegister implements CompetenceRegister<DefaultComp
             for(ButtonVo buttonVo : buttonVos) {
                 // Each button is copied as its own runtime class, so a button subclass stays that
                 // class in the copy.
-                copyButtons.add((ButtonVo) nebulaToolkitService.copyObjectByWhiteList(buttonVo, buttonVo.getClass(), LinkedHashSet.class, ArrayList.class, new String[] {}));
+                copyButtons.add(nebulaToolkitService.copyObjectByWhiteList(buttonVo, buttonVo.getClass(), LinkedHashSet.class, ArrayList.class, new String[] {}));
             }
             // Buttons are replaced only when the source has some. Otherwise the copy keeps
             // whatever the first copy produced.
