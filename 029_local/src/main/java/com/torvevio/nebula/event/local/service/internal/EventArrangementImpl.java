@@ -94,9 +94,9 @@ public class EventArrangementImpl implements EventArrangement {
             // LocalEventConsumer whatever clazz says. The provider is passed as the constructor
             // argument.
             if (isSameJvm) {
-                consumer = (EventConsumer) applicationContext.getBean(LocalEventConsumer.class, eventProvider);
+                consumer = applicationContext.getBean(LocalEventConsumer.class, eventProvider);
             } else {
-                consumer = (EventConsumer) applicationContext.getBean(clazz, eventProvider);
+                consumer = applicationContext.getBean(clazz, eventProvider);
             }
             eventConsumers.add(consumer);
         }

@@ -68,7 +68,7 @@ public class EventClientImpl implements EventClient {
 
     public void publish(NebulaEventDto nebulaEventDto, List<EventConsumer> eventConsumers, Class<? extends EventConsumerChain> chainClass) {
         // chainClass must accept the consumer list as its constructor argument.
-        EventConsumerChain chain = (EventConsumerChain) applicationContext.getBean(chainClass, eventConsumers);
+        EventConsumerChain chain = applicationContext.getBean(chainClass, eventConsumers);
         // 调用事件责任链
         chain.execute(nebulaEventDto);
     }
@@ -109,7 +109,7 @@ public class EventClientImpl implements EventClient {
         EventProvider eventProvider = eventProviders.get(0);
         eventProvider.setMethodName(methodName);
         // 返回数据的事件消费者
-        ResponseEventConsumer consumer = (ResponseEventConsumer) applicationContext.getBean(DirectEventConsumer.class, eventProvider);
+        ResponseEventConsumer consumer = applicationContext.getBean(DirectEventConsumer.class, eventProvider);
         // 调用事件消费者
         consumer.execute(nebulaEventDto, null);
         return consumer.getEventResponse();
@@ -232,7 +232,7 @@ public class EventClientImpl implements EventClient {
             return collect;
         };
         // Providers in this JVM still become LocalEventConsumer, which keeps the results too.
-        Class<? extends EventConsumer> consumerClass = (Class<? extends EventConsumer>) (Class) DirectEventConsumer.class;
+        Class<? extends EventConsumer> consumerClass = DirectEventConsumer.class;
         // 获取事件的消费者
         List<EventConsumer> eventConsumers = eventArrangement.arrangeEvent(eventProviders, unaryOperator, consumerClass);
         return eventConsumers;

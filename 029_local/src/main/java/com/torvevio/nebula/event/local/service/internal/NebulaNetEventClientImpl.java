@@ -185,7 +185,7 @@ public class NebulaNetEventClientImpl implements NebulaNetEventClient {
         };
 
 
-        Class<? extends NebulaNetEventConsumer> consumerClass = (Class<? extends NebulaNetEventConsumer>) (Class) DirectNebulaNetEventConsumer.class;
+        Class<? extends NebulaNetEventConsumer> consumerClass = DirectNebulaNetEventConsumer.class;
         List<NebulaNetEventConsumer> nebulaNetEventConsumers = nebulaNetEventArrangement.arrangeEvent(eventProviders, unaryOperator, consumerClass);
         this.publish(nebulaEventDto, nebulaNetEventConsumers, NebulaNetEventConsumerChainImpl.class);
         List<String> responseList = new ArrayList<>();

@@ -115,7 +115,7 @@ public class NebulaNetEventClientImpl implements NebulaNetEventClient {
         }
         EventProvider eventProvider = eventProviders.get(0);
         eventProvider.setMethodName(methodName);
-        NebulaResponseEventConsumer consumer = (NebulaResponseEventConsumer) applicationContext.getBean(DirectNebulaNetEventConsumer.class, eventProvider);
+        NebulaResponseEventConsumer consumer = applicationContext.getBean(DirectNebulaNetEventConsumer.class, eventProvider);
         consumer.execute(nebulaEventDto, null);
         return consumer.getEventResponse();
     }
@@ -146,7 +146,7 @@ public class NebulaNetEventClientImpl implements NebulaNetEventClient {
             }).collect(Collectors.toList());
             return collect;
         };
-        Class<? extends NebulaNetEventConsumer> consumerClass = (Class<? extends NebulaNetEventConsumer>) DirectNebulaNetEventConsumer.class;
+        Class<? extends NebulaNetEventConsumer> consumerClass = DirectNebulaNetEventConsumer.class;
         List<NebulaNetEventConsumer> nebulaNetEventConsumers = nebulaNetEventArrangement.arrangeEvent(eventProviders, unaryOperator, consumerClass);
         this.publish(nebulaEventDto, nebulaNetEventConsumers, NebulaNetEventConsumerChainImpl.class);
         List<String> responseList = new ArrayList<>();
