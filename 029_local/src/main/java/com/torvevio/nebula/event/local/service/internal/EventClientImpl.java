@@ -128,8 +128,7 @@ public class EventClientImpl implements EventClient {
         // 调用事件监听端
         publish(nebulaEventDto, eventConsumers, EventConsumerChainImpl.class);
         // 获取事件监听实现类执行后的返回
-        EventResponse eventResponse = getEventResponse(eventConsumers);
-        return eventResponse;
+        return getEventResponse(eventConsumers);
     }
 
     /**
@@ -211,7 +210,7 @@ public class EventClientImpl implements EventClient {
         // does not sort.
         Collection<String> counter = new LinkedList<>();
         UnaryOperator<List<EventProvider>> unaryOperator = (eventProviderList) -> {
-            List<EventProvider> collect = eventProviderList.stream()
+            return eventProviderList.stream()
                     //filter:如果上下文路径重复了 过滤掉
                     .filter(eventProvider -> {
                         // 是否同一个应用
@@ -229,13 +228,11 @@ public class EventClientImpl implements EventClient {
                         return result;
                     })
                     .collect(Collectors.toList());
-            return collect;
         };
         // Providers in this JVM still become LocalEventConsumer, which keeps the results too.
         Class<? extends EventConsumer> consumerClass = DirectEventConsumer.class;
         // 获取事件的消费者
-        List<EventConsumer> eventConsumers = eventArrangement.arrangeEvent(eventProviders, unaryOperator, consumerClass);
-        return eventConsumers;
+        return eventArrangement.arrangeEvent(eventProviders, unaryOperator, consumerClass);
     }
 
     private String getMethodName(SerializableBiConsumer<? extends NebulaEvent, ? extends NebulaEventDto> func) {

@@ -135,7 +135,7 @@ public class NebulaNetEventClientImpl implements NebulaNetEventClient {
         }
         final Collection<String> counter = new LinkedList<>();
         UnaryOperator<List<EventProvider>> unaryOperator = eventProviderList -> {
-            List<EventProvider> collect = eventProviderList.stream().filter(eventProvider -> {
+            return eventProviderList.stream().filter(eventProvider -> {
                 boolean contains = eventProvider.getContextPath().contains(nebulaEventDto.getAppName());
                 boolean empty = CollectionUtils.isEmpty(counter);
                 boolean result = contains && empty;
@@ -144,7 +144,6 @@ public class NebulaNetEventClientImpl implements NebulaNetEventClient {
                 }
                 return result;
             }).collect(Collectors.toList());
-            return collect;
         };
         Class<? extends NebulaNetEventConsumer> consumerClass = DirectNebulaNetEventConsumer.class;
         List<NebulaNetEventConsumer> nebulaNetEventConsumers = nebulaNetEventArrangement.arrangeEvent(eventProviders, unaryOperator, consumerClass);
@@ -170,8 +169,7 @@ public class NebulaNetEventClientImpl implements NebulaNetEventClient {
 
     private String getMethodName(SerializableBiConsumer<? extends NebulaEvent, ? extends NebulaEventDto> func) {
         try {
-            String methodName = LambdaUtils.getFunctionName(func);
-            return methodName;
+            return LambdaUtils.getFunctionName(func);
         } catch (Exception e) {
             throw new RuntimeException("请在代码内部校验正确的lambda表达式", e);
         }
