@@ -220,9 +220,9 @@ public class EventClientImpl implements EventClient {
                         } else {
                             equals = eventProvider.getContextPath().equals("/" + nebulaEventDto.getAppName());
                         }
-                        boolean empty = counter.contains(eventProvider.getContextPath());
-                        boolean result = equals && !empty;
-                        if (!empty) {
+                        boolean contains = counter.contains(eventProvider.getContextPath());
+                        boolean result = equals && !contains;
+                        if (!contains) {
                             counter.add(eventProvider.getContextPath());
                         }
                         return result;
