@@ -1,6 +1,7 @@
 package com.torvevio.nebula.gateway.local.filter;
 
 import com.torvevio.nebula.gateway.local.config.GatewayProperties;
+import com.torvevio.nebula.gateway.local.filter.bean.FilterOrder;
 import com.torvevio.nebula.gateway.local.utils.FileTypeEnum;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +39,7 @@ public class StaticResourcesFilter implements GlobalFilter, Ordered {
 
     @Override
     public int getOrder() {
-        return -10;
+        return FilterOrder.StaticResourcesFilter;
     }
 
     @Override
