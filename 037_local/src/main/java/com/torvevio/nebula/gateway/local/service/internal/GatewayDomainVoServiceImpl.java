@@ -202,7 +202,7 @@ public class GatewayDomainVoServiceImpl implements GatewayDomainVoService {
             if (CollectionUtils.isEmpty(bucketNodejssforAppType)) {
                 return;
             }
-            List<GatewayRouteNodeVo> gatewayDomains = Lists.newArrayList();
+            List<GatewayRouteNodeVo> gatewayRouteNodes = Lists.newArrayList();
             for (BucketNodejs bucketNodejsItem : bucketNodejssforAppType) {
                 GatewayRouteNodeVo gatewayRouteNodeVo = new GatewayRouteNodeVo();
                 gatewayRouteNodeVo.setIp(bucketNodejsItem.getIp());
@@ -210,14 +210,14 @@ public class GatewayDomainVoServiceImpl implements GatewayDomainVoService {
                 // A blank protocol defaults to "http" and a blank group code to "default".
                 gatewayRouteNodeVo.setAgreement(StringUtils.isBlank(bucketNodejsItem.getAgreement()) ? "http" : bucketNodejsItem.getAgreement());
                 gatewayRouteNodeVo.setGroupCode(StringUtils.isBlank(bucketNodejsItem.getGroupCode()) ? "default" : bucketNodejsItem.getGroupCode());
-                gatewayDomains.add(gatewayRouteNodeVo);
+                gatewayRouteNodes.add(gatewayRouteNodeVo);
             }
-            if(CollectionUtils.isEmpty(gatewayDomains)) {
+            if(CollectionUtils.isEmpty(gatewayRouteNodes)) {
                 gatewayDomainVo.setGatewayRouteNodes(null);
             } else {
                 // Nodes are grouped by group code. For example, nodes with groups "a", blank and
                 // "a" give {"a": [n1, n3], "default": [n2]}.
-                gatewayDomainVo.setGatewayRouteNodes(gatewayDomains.stream().collect(Collectors.groupingBy(GatewayRouteNodeVo::getGroupCode)));
+                gatewayDomainVo.setGatewayRouteNodes(gatewayRouteNodes.stream().collect(Collectors.groupingBy(GatewayRouteNodeVo::getGroupCode)));
             }
             routeMapping.put(domain, gatewayDomainVo);
         } else {
@@ -226,19 +226,19 @@ public class GatewayDomainVoServiceImpl implements GatewayDomainVoService {
             if (CollectionUtils.isEmpty(bucketBootsforAppType)) {
                 return;
             }
-            List<GatewayRouteNodeVo> gatewayDomains = Lists.newArrayList();
+            List<GatewayRouteNodeVo> gatewayRouteNodes = Lists.newArrayList();
             for (BucketBoot bucketBootItem : bucketBootsforAppType) {
                 GatewayRouteNodeVo gatewayRouteNodeVo = new GatewayRouteNodeVo();
                 gatewayRouteNodeVo.setIp(bucketBootItem.getIp());
                 gatewayRouteNodeVo.setPort(bucketBootItem.getPort());
                 gatewayRouteNodeVo.setAgreement(StringUtils.isBlank(bucketBootItem.getAgreement()) ? "http" : bucketBootItem.getAgreement());
                 gatewayRouteNodeVo.setGroupCode(StringUtils.isBlank(bucketBootItem.getGroupCode()) ? "default" : bucketBootItem.getGroupCode());
-                gatewayDomains.add(gatewayRouteNodeVo);
+                gatewayRouteNodes.add(gatewayRouteNodeVo);
             }
-            if(CollectionUtils.isEmpty(gatewayDomains)) {
+            if(CollectionUtils.isEmpty(gatewayRouteNodes)) {
                 gatewayDomainVo.setGatewayRouteNodes(null);
             } else {
-                gatewayDomainVo.setGatewayRouteNodes(gatewayDomains.stream().collect(Collectors.groupingBy(GatewayRouteNodeVo::getGroupCode)));
+                gatewayDomainVo.setGatewayRouteNodes(gatewayRouteNodes.stream().collect(Collectors.groupingBy(GatewayRouteNodeVo::getGroupCode)));
             }
             routeMapping.put(domain, gatewayDomainVo);
         }
