@@ -49,8 +49,8 @@ public class MdmIconController {
     public ResponseModel list(@RequestBody MdmIconReqVo mdmIconReqVo) {
         // the first page of ten (PageRequest pages are zero-based), whatever the request body holds
         PageRequest pageable = PageRequest.of(0, 10);
-        IconPaginationDto functionSubPaginationDto = nebulaToolkitService.copyObjectByBlankList(mdmIconReqVo, IconPaginationDto.class, HashSet.class, LinkedList.class, new String[0]);
-        return iconVoController.findByConditions(pageable, functionSubPaginationDto);
+        IconPaginationDto iconPaginationDto = nebulaToolkitService.copyObjectByBlankList(mdmIconReqVo, IconPaginationDto.class, HashSet.class, LinkedList.class, new String[0]);
+        return iconVoController.findByConditions(pageable, iconPaginationDto);
     }
 
     @ApiOperation(value = "新增")
