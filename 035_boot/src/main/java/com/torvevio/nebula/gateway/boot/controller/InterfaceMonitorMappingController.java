@@ -121,9 +121,9 @@ public class InterfaceMonitorMappingController {
             MultiValueMap<String, String> multiValueMap = serverHttpRequest.getQueryParams();
             Pageable pageable = this.buildPageable(multiValueMap);
             InterfaceMonitorMappingDto condition = this.buildCondition(multiValueMap);
-            Page<InterfaceMonitorMapping> marsAuthoritys = this.interfaceMonitorMappingService.findByConditions(pageable, condition);
+            Page<InterfaceMonitorMapping> interfaceMonitorMappings = this.interfaceMonitorMappingService.findByConditions(pageable, condition);
             ResponseModel responseModel = new ResponseModel();
-            responseModel.setData(marsAuthoritys);
+            responseModel.setData(interfaceMonitorMappings);
             responseModel.setResponseCode(ResponseCode.E0);
             responseModel.setSuccess(true);
             return responseModel;
