@@ -124,10 +124,10 @@ public class RoleServiceImpl implements RoleService {
 		}
 
 		// 查询当前的角色信息
-		String currentName = currentRole.getRoleCode();
+		String currentRoleCode = currentRole.getRoleCode();
 		if (rbacCustomProperties.getDeleteDenys() != null) {
 			for (String deleteDeny : rbacCustomProperties.getDeleteDenys()) {
-				if (StringUtils.equals(currentName, deleteDeny)) {
+				if (StringUtils.equals(currentRoleCode, deleteDeny)) {
 					throw new AccessDeniedException("这个角色为系统特定默认角色，不允许修改！");
 				}
 			}
