@@ -401,9 +401,8 @@ public class ScriptVoServiceImpl implements ScriptVoService {
         if (currentParams == null) {
             currentParams = new HashMap<>();
         }
-        String scriptItemId = scriptContent;
         Pair<Object, Map<String, Object>> results = this.invokeOne(key,
-                scriptItemId, scriptContent, currentParams);
+                scriptContent, scriptContent, currentParams);
         return results.getLeft();
     }
 
