@@ -9,6 +9,7 @@ import com.torvevio.nebula.monitor.local.elasticsearch.modle.repository.LogInfoE
 import com.torvevio.nebula.monitor.local.entity.InterfaceInvokeLogCycle;
 import com.torvevio.nebula.monitor.local.service.InterfaceInvokeLogCycleService;
 import com.torvevio.nebula.monitor.local.service.LogInfoArchiveService;
+import com.torvevio.nebula.monitor.sdk.constants.InterfaceInvokeMonitorConstant;
 import com.torvevio.nebula.monitor.sdk.enums.LogSaveCycleUnitEnum;
 
 import java.util.Collection;
@@ -110,7 +111,7 @@ public class LogInfoArchiveServiceImpl implements LogInfoArchiveService {
                 archiveDays = logSaveCycle;
             } else if (LogSaveCycleUnitEnum.YEAR.getCode().equals(cycleUnit) && Objects.nonNull(logSaveCycle) && logSaveCycle > 0) {
                 // A year counts as 365 days, so a cycle of 2 years archives after 730 days.
-                archiveDays = 365 * logSaveCycle;
+                archiveDays = InterfaceInvokeMonitorConstant.YEAR_CHANGE_DAY * logSaveCycle;
             }
         }
 
