@@ -31,7 +31,6 @@ public class AllIdentityTransformStrategy implements IdentityTransformStrategy{
     public UserIdentity transform(String sourceIdentityType, String sourceTenantCode,
                                   String sourceAccount, JSONObject userObject) {
         final String[] roleCodes = simpleSecurityProperties.getIndependencyRoles();
-        VenusUserIdentity venusUserIdentity = new VenusUserIdentity(sourceAccount, sourceTenantCode, roleCodes);
-        return venusUserIdentity;
+        return new VenusUserIdentity(sourceAccount, sourceTenantCode, roleCodes);
     }
 }
