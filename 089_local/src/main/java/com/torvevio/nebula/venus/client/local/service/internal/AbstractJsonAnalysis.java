@@ -16,8 +16,7 @@ public abstract class AbstractJsonAnalysis {
    * 单个Json对象，分析成JavaBean
    */
   protected <T> T analysisData(JSON jsonData, Class<T> targetClass){
-    T target = JSON.toJavaObject(jsonData, targetClass);
-    return target;
+    return JSON.toJavaObject(jsonData, targetClass);
   }
 
   /**

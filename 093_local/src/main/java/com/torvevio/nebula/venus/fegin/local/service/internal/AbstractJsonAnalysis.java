@@ -13,8 +13,7 @@ import java.util.Collection;
 public abstract class AbstractJsonAnalysis {
 	
 	protected <T> T analysisData(JSON jsonData, Class<T>targetClass) {
-		T target = JSON.toJavaObject(jsonData, targetClass);
-		return target;
+		return JSON.toJavaObject(jsonData, targetClass);
 	}
 	
 	/**
