@@ -61,8 +61,7 @@ public class ChannelMsgSendingController {
             return responseModel;
         } catch (RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
-            ResponseModel responseModel = new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
-            return responseModel;
+            return new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
         }
     }
 
@@ -88,8 +87,7 @@ public class ChannelMsgSendingController {
             return responseModel;
         } catch (RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
-            ResponseModel responseModel = new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
-            return responseModel;
+            return new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
         }
     }
 
@@ -114,8 +112,7 @@ public class ChannelMsgSendingController {
             return responseModel;
         } catch (RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
-            ResponseModel responseModel = new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
-            return responseModel;
+            return new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
         }
     }
 
@@ -138,8 +135,7 @@ public class ChannelMsgSendingController {
             return responseModel;
         } catch (RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
-            ResponseModel responseModel = new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
-            return responseModel;
+            return new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
         }
     }
 
@@ -154,8 +150,7 @@ public class ChannelMsgSendingController {
             return new ResponseModel(new Date().getTime(), maxBytesLen, ResponseCode.E0, null);
         } catch (RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
-            ResponseModel responseModel = new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
-            return responseModel;
+            return new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
         }
     }
 }

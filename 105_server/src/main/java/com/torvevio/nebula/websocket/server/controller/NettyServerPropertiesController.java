@@ -38,8 +38,7 @@ public class NettyServerPropertiesController {
             return responseModel;
         } catch (RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
-            ResponseModel responseModel = new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
-            return responseModel;
+            return new ResponseModel(new Date().getTime(), null, ResponseCode.E501, e);
         }
     }
 }

@@ -107,7 +107,6 @@ public class ChannelMsgSendingServiceImpl implements ChannelMsgSendingService {
 	@Override
 	public int findMaxBytesLen() {
 		// Taken from configuration. Message sizes are not checked against it in this class.
-		int maxBytesLen = nettyServerProperties.getMaxBytesLen();
-		return maxBytesLen;
+		return nettyServerProperties.getMaxBytesLen();
 	}
 }
