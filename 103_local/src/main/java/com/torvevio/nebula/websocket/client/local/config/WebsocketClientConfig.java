@@ -46,8 +46,7 @@ public class WebsocketClientConfig {
 
             @Override
             public Thread newThread(Runnable r) {
-                Thread newThread = new Thread(r, "websocket_client_httprequest_" + threadPoolCount.getAndIncrement());
-                return newThread;
+                return new Thread(r, "websocket_client_httprequest_" + threadPoolCount.getAndIncrement());
             }
         });
         return executor;
