@@ -171,7 +171,7 @@ public class FileHandleServiceImpl extends AbstractImageHandleService implements
 		// special is split on "|", and only the second part is read as "uploadType=X". For
 		// example, "w=100|uploadType=2" gives "2". A null special, or one with a single part,
 		// leaves uploadType null.
-		String[] params = ((String) ObjectUtils.defaultIfNull(special, "")).split("\\|");
+		String[] params = ObjectUtils.defaultIfNull(special, "").split("\\|");
 		String uploadType = null;
 		if (params.length >= 2) {
 			String[] uploadTypeSplit = params[1].split("=");
@@ -232,8 +232,7 @@ public class FileHandleServiceImpl extends AbstractImageHandleService implements
 		}
 		String relativePath = fileRelativeTemplate.generatRelativePath(subSystem, fileName);
 		OrdinaryFileEntity result = this.fileUpload(relativePath, fileName, fileRename, prefix, effective, creator, contents, special);
-		OrdinaryFileVo resultVo = this.nebulaToolkitService.copyObjectByWhiteList(result, OrdinaryFileVo.class, LinkedHashSet.class, ArrayList.class);
-		return resultVo;
+		return this.nebulaToolkitService.copyObjectByWhiteList(result, OrdinaryFileVo.class, LinkedHashSet.class, ArrayList.class);
 	}
 
 	private void validatePrefix(String originalFilename) {
@@ -482,8 +481,7 @@ public class FileHandleServiceImpl extends AbstractImageHandleService implements
 	public File findFileByFilePathAndFileRename(String relativePath, String fileRename) {
 		this.validateLocation(relativePath, fileRename);
 		String key = StringUtils.join(new String[]{relativePath, "/", fileRename});
-		File file = venusFileEventListener.onGetFile(relativePath, fileRename);
-		return file;
+		return venusFileEventListener.onGetFile(relativePath, fileRename);
 	}
 
 	private void validateLocation(String relativePath, String fileRename) {

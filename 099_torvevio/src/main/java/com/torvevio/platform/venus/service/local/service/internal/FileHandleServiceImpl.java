@@ -129,8 +129,7 @@ public class FileHandleServiceImpl implements FileHandleService {
         String fileRename = StringUtils.join(new String[] {renameImage, ".", prefix});
         OrdinaryFileEntity result = this.fileUpload(relativePath, fileNanme, fileRename, prefix, effective, creator, contents);
         ordinaryFileRepository.save(result);
-        OrdinaryFileVo resultVo = this.nebulaToolkitService.copyObjectByWhiteList(result, OrdinaryFileVo.class, LinkedHashSet.class, ArrayList.class);
-        return resultVo;
+        return this.nebulaToolkitService.copyObjectByWhiteList(result, OrdinaryFileVo.class, LinkedHashSet.class, ArrayList.class);
     }
 
     /**
@@ -155,8 +154,7 @@ public class FileHandleServiceImpl implements FileHandleService {
         String relativePath = fileRelativeTemplate.generatRelativePath(subSystem, fileNanme);
         OrdinaryFileEntity result = this.fileUpload(relativePath, fileNanme, fileRename, prefix, effective, creator, contents);
         ordinaryFileRepository.save(result);
-        OrdinaryFileVo resultVo = this.nebulaToolkitService.copyObjectByWhiteList(result, OrdinaryFileVo.class, LinkedHashSet.class, ArrayList.class);
-        return resultVo;
+        return this.nebulaToolkitService.copyObjectByWhiteList(result, OrdinaryFileVo.class, LinkedHashSet.class, ArrayList.class);
     }
 
     private void validatePrefix(String originalFilename) {

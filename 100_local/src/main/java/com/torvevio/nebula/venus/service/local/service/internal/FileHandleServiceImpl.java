@@ -180,8 +180,7 @@ public class FileHandleServiceImpl extends AbstractImageHandleService implements
         String relativePath = fileRelativeTemplate.generatorRelativePath(subSystem, fileName);
         OrdinaryFileEntity result = this.fileUpload(relativePath, fileName, fileRename, prefix, effective, creator, contents, special);
 
-        OrdinaryFileVo resultVo = nebulaToolkitService.copyObjectByWhiteList(result, OrdinaryFileVo.class, LinkedHashSet.class, ArrayList.class);
-        return resultVo;
+        return nebulaToolkitService.copyObjectByWhiteList(result, OrdinaryFileVo.class, LinkedHashSet.class, ArrayList.class);
     }
 
     private void validatePrefix(String originalFilename) {
