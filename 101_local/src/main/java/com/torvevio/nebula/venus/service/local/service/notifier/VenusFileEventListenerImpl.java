@@ -112,12 +112,12 @@ public class VenusFileEventListenerImpl implements VenusFileEventListener {
             return new byte[0];
         }
         byte[] fileContents = null;
-        try (FileInputStream ois = new FileInputStream(fullPathFile)){
+        try (FileInputStream fileIn = new FileInputStream(fullPathFile)){
             try (ByteArrayOutputStream out = new ByteArrayOutputStream()){
                 int maxLen = 200 * 1024;
                 byte[] readContext = new byte[maxLen];
                 int bytesRead;
-                while ((bytesRead = ois.read(readContext, 0, maxLen)) != -1) {
+                while ((bytesRead = fileIn.read(readContext, 0, maxLen)) != -1) {
                     out.write(readContext, 0, bytesRead);
                 }
                 fileContents = out.toByteArray();
