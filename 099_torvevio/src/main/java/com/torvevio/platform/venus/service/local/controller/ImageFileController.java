@@ -243,11 +243,11 @@ public class ImageFileController extends BaseController {
    */
   private String findCurrentAccount() {
     // 获取安全控制对象
-    SecurityContext arg = SecurityContextHolder.getContext();
-    if (arg == null) {
+    SecurityContext securityContext = SecurityContextHolder.getContext();
+    if (securityContext == null) {
       return "admin";
     }
-    Authentication auth = arg.getAuthentication();
+    Authentication auth = securityContext.getAuthentication();
     if (auth == null) {
       return "admin";
     }
