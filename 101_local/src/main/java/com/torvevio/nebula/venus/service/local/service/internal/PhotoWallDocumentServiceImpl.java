@@ -299,7 +299,6 @@ public class PhotoWallDocumentServiceImpl implements PhotoWallDocumentService {
         long totalHits = searchHits.getTotalHits().value;
         // The page content is the raw SearchHit objects. The total comes from the search response,
         // not from the hits on this page.
-        PageImpl<?> pageResult = new PageImpl(Lists.newArrayList(hits), pageable, totalHits);
-        return pageResult;
+        return new PageImpl(Lists.newArrayList(hits), pageable, totalHits);
     }
 }
