@@ -96,7 +96,7 @@ public class DynamicRouteInit implements ApplicationContextAware {
         definition = new RouteDefinition();
         try {
         	definition.setId("testlb");
-            definition.setUri(new URI("bbl://venus"));
+            definition.setUri(new URI("lb://venus"));
             
             PredicateDefinition predicateDefinition = new PredicateDefinition();
             predicateDefinition.addArg("TenantHost", "host.docker.internal");
