@@ -92,16 +92,7 @@ public class PersonalizationTemplateVoServiceImpl implements PersonalizationTemp
 		Validate.isTrue(existPersonalizationTemplate == null, "创建个性化样式时，发现已经被使用的个性化样式业务编号，请检查!!");
 
 		// 当有数据新增时，刷新缓存信息
-		if (TransactionSynchronizationManager.isSynchronizationActive()) {
-			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
-				@Override
-				public void afterCommit() {
-					PersonalizationTemplateVoServiceImpl.this.notifyCacheRefresh(tenantCode, europaInfoCode);
-				}
-			});
-		} else {
-			this.notifyCacheRefresh(tenantCode, europaInfoCode);
-		}
+		this.notifyCacheRefreshAfterCommit(tenantCode, europaInfoCode);
 
 		PersonalizationTemplateEntity personalizationTemplateEntity = nebulaToolkitService.copyObjectByBlankList(
 				personalizationTemplate, PersonalizationTemplateEntity.class, LinkedHashSet.class, ArrayList.class);
@@ -192,16 +183,7 @@ public class PersonalizationTemplateVoServiceImpl implements PersonalizationTemp
 		PersonalizationTemplateVo oldPersonalizationTemplate = this.findDetailsByTenantCodeAndCode(tenantCode, code);
 
 		// 当有数据修改时，刷新缓存信息
-		if (TransactionSynchronizationManager.isSynchronizationActive()) {
-			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
-				@Override
-				public void afterCommit() {
-					PersonalizationTemplateVoServiceImpl.this.notifyCacheRefresh(tenantCode, europaInfoCode);
-				}
-			});
-		} else {
-			this.notifyCacheRefresh(tenantCode, europaInfoCode);
-		}
+		this.notifyCacheRefreshAfterCommit(tenantCode, europaInfoCode);
 
 		// Only the file name and path change; other stored fields keep their old values.
 		oldPersonalizationTemplateEntity.setFileName(personalizationTemplate.getFileName());
@@ -494,6 +476,22 @@ public class PersonalizationTemplateVoServiceImpl implements PersonalizationTemp
 		}
 		String account = authentication.getName();
 		return account;
+	}
+
+	/**
+	 * Sends the cache refresh after the current transaction commits, or at once outside a transaction.
+	 */
+	private void notifyCacheRefreshAfterCommit(final String tenantCode, final String europaInfoCode) {
+		if (TransactionSynchronizationManager.isSynchronizationActive()) {
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+				@Override
+				public void afterCommit() {
+					PersonalizationTemplateVoServiceImpl.this.notifyCacheRefresh(tenantCode, europaInfoCode);
+				}
+			});
+		} else {
+			this.notifyCacheRefresh(tenantCode, europaInfoCode);
+		}
 	}
 
 	/**
