@@ -96,14 +96,8 @@ class AppDataSourceJobTest extends VenusTestBase {
 
   @Test
   void appDataSourceWithoutMaxWaitServesItsTenant() throws Exception {
-    EuropaTestDatabases databases = new EuropaTestDatabases(jdbcTemplate, environment);
-    databases.prepare();
     String appCode = "eur_t1_nowait";
-    if (appDataSourceService.findByAppCode(appCode) != null) {
-      appDataSourceService.delete(appCode);
-    }
-    AppDataSource appDataSource = appDataSource(databases, "nebula_eur_t1", null);
-    appDataSource.setAppCode(appCode);
+    AppDataSource appDataSource = freshAppDataSource(appCode);
     appDataSource.setMaxWait(null);
     call(HttpMethod.POST, "/v1/datasource/appDataSource", appDataSource);
     multiDataSourceProperties.setSchemaForTenant(true);
@@ -126,15 +120,8 @@ class AppDataSourceJobTest extends VenusTestBase {
 
   @Test
   void deletedAppDataSourceClosesItsPool() throws Exception {
-    EuropaTestDatabases databases = new EuropaTestDatabases(jdbcTemplate, environment);
-    databases.prepare();
     String appCode = "eur_t1_closed";
-    if (appDataSourceService.findByAppCode(appCode) != null) {
-      appDataSourceService.delete(appCode);
-    }
-    AppDataSource appDataSource = appDataSource(databases, "nebula_eur_t1", null);
-    appDataSource.setAppCode(appCode);
-    call(HttpMethod.POST, "/v1/datasource/appDataSource", appDataSource);
+    call(HttpMethod.POST, "/v1/datasource/appDataSource", freshAppDataSource(appCode));
     DruidDataSource pool = null;
     // the refresh notice of the creation may still drop the first pool
     for (int i = 0; i < 50 && pool == null; i++) {
@@ -152,6 +139,18 @@ class AppDataSourceJobTest extends VenusTestBase {
       Thread.sleep(100);
     }
     assertTrue(pool.isClosed());
+  }
+
+  /** An app data source of the first tenant's database under appCode, an earlier one removed. */
+  private AppDataSource freshAppDataSource(String appCode) {
+    EuropaTestDatabases databases = new EuropaTestDatabases(jdbcTemplate, environment);
+    databases.prepare();
+    if (appDataSourceService.findByAppCode(appCode) != null) {
+      appDataSourceService.delete(appCode);
+    }
+    AppDataSource appDataSource = appDataSource(databases, "nebula_eur_t1", null);
+    appDataSource.setAppCode(appCode);
+    return appDataSource;
   }
 
   private String catalogOf(String tenantCode) throws Exception {
