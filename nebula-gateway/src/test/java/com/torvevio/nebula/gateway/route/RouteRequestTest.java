@@ -47,22 +47,11 @@ class RouteRequestTest extends GatewayTestBase {
     String answer = requestTo(domain, "/orders/list?name=a%20b").expectStatus().isOk()
         .expectBody(String.class).returnResult().getResponseBody();
     assertEquals("boot GET /orders/list?name=a%2520b ", answer);
+    // a query value holding a '%' (sent encoded as %25) reaches the node unchanged
+    requestTo(domain, "/orders/list?rate=100%").expectStatus().isOk()
+        .expectBody(String.class).isEqualTo("boot GET /orders/list?rate=100%25 ");
 
     requestTo("nobody-" + unique() + ".route.test", "/orders/list").expectStatus().isNotFound();
-  }
-
-  /** A query value holding a '%' (sent encoded as %25) reaches the node unchanged. */
-  @Test
-  void forwardsQueryValueWithPercentSign() throws Exception {
-    HttpServer boot = node("boot");
-    String bucketId = createBucket();
-    createBucketBoot(bucketId, boot.getAddress().getPort(), 1);
-    String tenantCode = "p" + unique();
-    createTenant(tenantCode, bucketId, List.of(Map.of("domain", tenantCode + ".route.test", "appType", 1, "external", false)));
-    refreshConfiguration();
-
-    requestTo(tenantCode + ".route.test", "/orders/list?rate=100%").expectStatus().isOk()
-        .expectBody(String.class).isEqualTo("boot GET /orders/list?rate=100%25 ");
   }
 
   /**
