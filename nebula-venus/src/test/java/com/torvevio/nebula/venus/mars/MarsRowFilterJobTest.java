@@ -181,6 +181,20 @@ class MarsRowFilterJobTest extends VenusTestBase {
   }
 
   @Test
+  void aQueryReadingASubqueryIsCutInsideItThoughTheOuterQueryHasAWhere() throws Exception {
+    List<?> rows = as("CLERK", () -> {
+      MarsAuthorityContextHolder.getContext().setListCode(list);
+      try {
+        return entityManager.createNativeQuery("select t.role_code from (select r.role_code, r.interface_url from interface_auth_role r) t"
+            + " where t.interface_url = :marker order by t.role_code").setParameter("marker", MARKER).getResultList();
+      } finally {
+        MarsAuthorityContextHolder.clearContext();
+      }
+    });
+    assertEquals(Arrays.asList("R1"), rows);
+  }
+
+  @Test
   void theRequestFilterSetsTheListCodeAndNamesTheExcludedFields() throws Exception {
     // a query of the list by a user the rule applies to (the fixed identity with the role CLERK, on a URL that no
     // competence binds to a role): the answer names the excluded fields

@@ -311,13 +311,13 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
             SQLSelectQueryBlock sqlSelectQuery = (SQLSelectQueryBlock) sqlSelect.getQuery();
 
             SQLSelect topSqlSelect = sqlSelectStatement.getSelect();
-            // If the top-level query has no WHERE and reads from a subquery, the conditions go
-            // into that subquery instead. For example, in "SELECT * FROM (SELECT ... FROM a) t"
-            // they are added to the inner SELECT. The outer statement is still what gets printed.
+            // If the top-level query reads from a subquery, the conditions go into that subquery
+            // instead, whether or not the outer query has a WHERE of its own. For example, in
+            // "SELECT * FROM (SELECT ... FROM a) t WHERE t.x = 1" they are added to the inner
+            // SELECT. The outer statement is still what gets printed.
             SQLSelectQueryBlock topSqlSelectQuery = (SQLSelectQueryBlock) topSqlSelect.getQuery();
-            SQLExpr topWhereExpr = topSqlSelectQuery.getWhere();
             SQLTableSource topSQLTableSource = topSqlSelectQuery.getFrom();
-            if (topWhereExpr == null && topSQLTableSource instanceof SQLSubqueryTableSource) {
+            if (topSQLTableSource instanceof SQLSubqueryTableSource) {
                 SQLSubqueryTableSource subqueryTableSource = (SQLSubqueryTableSource) topSQLTableSource;
                 sqlSelect = subqueryTableSource.getSelect();
                 sqlSelectQuery = (SQLSelectQueryBlock) sqlSelect.getQuery();
