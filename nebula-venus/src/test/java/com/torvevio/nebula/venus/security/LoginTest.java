@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
@@ -27,7 +28,8 @@ import org.springframework.util.MultiValueMap;
 /**
  * Form login (SimpleLoginFormDetails, NebulaSecurityAuthenticationProvider with the program's
  * VenusAuthenticationDecisionStrategy) and logout. The form sends account and password AES-128/CBC
- * encrypted with the key SimpleLoginFormDetails decrypts them with.
+ * encrypted with the default key of security.login-aes-key, which SimpleLoginFormDetails decrypts
+ * them with.
  */
 class LoginTest extends VenusTestBase {
 
@@ -70,6 +72,17 @@ class LoginTest extends VenusTestBase {
 
     JSONObject logout = restTemplate.postForObject(simpleSecurityProperties.getLogoutUrl(), null, JSONObject.class);
     assertEquals("E0", logout.getString("responseCode"));
+  }
+
+  @Test
+  void anotherOriginMayCallButNotWithTheSessionCookie() {
+    HttpHeaders headers = new HttpHeaders();
+    headers.setOrigin("http://elsewhere.example");
+    headers.setAccessControlRequestMethod(HttpMethod.POST);
+    HttpHeaders answer = restTemplate.exchange(simpleSecurityProperties.getLoginUrl(), HttpMethod.OPTIONS, new HttpEntity<>(headers), String.class)
+        .getHeaders();
+    assertEquals("http://elsewhere.example", answer.getAccessControlAllowOrigin());
+    assertFalse(answer.getAccessControlAllowCredentials());
   }
 
   @Test

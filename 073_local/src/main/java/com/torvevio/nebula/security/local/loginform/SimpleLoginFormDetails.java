@@ -59,7 +59,7 @@ public class SimpleLoginFormDetails extends WebAuthenticationDetails implements 
     @ApiModelProperty()
     private String miniSource;
 
-    public SimpleLoginFormDetails(HttpServletRequest request) {
+    public SimpleLoginFormDetails(HttpServletRequest request, String aesKey) {
         super(request);
         String typeValue = request.getParameter("type");
         if (!StringUtils.isBlank(typeValue) && isNumeric(typeValue)) {
@@ -81,21 +81,21 @@ public class SimpleLoginFormDetails extends WebAuthenticationDetails implements 
         this.username = request.getParameter("username");
         if (StringUtils.isNotBlank(username)) {
             this.username = Aes128Utils.decrypt(this.username,
-                    "REPLACE_ME_KEY16",
+                    aesKey,
                     Aes128Utils.EncodeType.CBC,
                     Aes128Utils.Padding.PKCS_7_PADDING);
         }
         this.account = request.getParameter("account");
         if (StringUtils.isNotBlank(account)) {
             this.account = Aes128Utils.decrypt(this.account,
-                    "REPLACE_ME_KEY16",
+                    aesKey,
                     Aes128Utils.EncodeType.CBC,
                     Aes128Utils.Padding.PKCS_7_PADDING);
         }
         this.password = request.getParameter("password");
         if (StringUtils.isNotBlank(password)) {
             this.password = Aes128Utils.decrypt(this.password,
-                    "REPLACE_ME_KEY16",
+                    aesKey,
                     Aes128Utils.EncodeType.CBC,
                     Aes128Utils.Padding.PKCS_7_PADDING);
         }
@@ -104,7 +104,7 @@ public class SimpleLoginFormDetails extends WebAuthenticationDetails implements 
         this.phone = request.getParameter("phone");
         if (StringUtils.isNotBlank(phone)) {
             this.phone = Aes128Utils.decrypt(this.phone,
-                    "REPLACE_ME_KEY16",
+                    aesKey,
                     Aes128Utils.EncodeType.CBC,
                     Aes128Utils.Padding.PKCS_7_PADDING);
         }

@@ -17,6 +17,15 @@ import javax.servlet.http.HttpServletRequest;
 public class SimpleLoginValidateStrategy implements LoginValidateStrategy {
 
     /**
+     * 登录表单中加密字段的AES密钥
+     */
+    private final String loginAesKey;
+
+    public SimpleLoginValidateStrategy(String loginAesKey) {
+        this.loginAesKey = loginAesKey;
+    }
+
+    /**
      * 判断当前验证器是否是有效的验证和转换器判断方法<br/>
      * <p>
      * 1、主要对标品范围中的登录表单的类型进行判断<br/>
@@ -41,6 +50,6 @@ public class SimpleLoginValidateStrategy implements LoginValidateStrategy {
      */
     @Override
     public LoginDetails validateAndTransform(HttpServletRequest request) {
-        return new SimpleLoginFormDetails(request);
+        return new SimpleLoginFormDetails(request, this.loginAesKey);
     }
 }

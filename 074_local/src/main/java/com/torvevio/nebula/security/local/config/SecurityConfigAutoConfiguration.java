@@ -228,7 +228,7 @@ public class SecurityConfigAutoConfiguration extends WebSecurityConfigurerAdapte
      */
     @Bean(name = "aes2PasswordEncoder")
     @ConditionalOnMissingBean
-    public Aes2PasswordEncoder aes2PasswordEncoder() { return new Aes2PasswordEncoder(); }
+    public Aes2PasswordEncoder aes2PasswordEncoder() { return new Aes2PasswordEncoder(simpleSecurityProperties.getPasswordAesKey()); }
 
     @Bean(name = "customAccessDecisionManager")
     @ConditionalOnMissingBean
@@ -253,7 +253,7 @@ public class SecurityConfigAutoConfiguration extends WebSecurityConfigurerAdapte
         configuration.setAllowedOriginPatterns(Arrays.asList("*"));
         configuration.setAllowedMethods(Arrays.asList("*"));
         configuration.setAllowedHeaders(Arrays.asList("*"));
-        configuration.setAllowCredentials(true);
+        configuration.setAllowCredentials(false);
         UrlBasedCorsConfigurationSource source = new UrlBasedCorsConfigurationSource();
         source.registerCorsConfiguration("/**", configuration);
         return source;

@@ -176,8 +176,8 @@ public class SecurityConfigAutoConfiguration {
         corsConfiguration.setAllowedMethods(Arrays.asList("*"));
         //3,允许任何请求头
         corsConfiguration.setAllowedHeaders(Arrays.asList("*"));
-        //4,允许凭证
-        corsConfiguration.setAllowCredentials(true);
+        //4,不允许凭证：其他来源的页面不能带着会话cookie读取响应，jwt请求头照常可用
+        corsConfiguration.setAllowCredentials(false);
 
         //对所有接口都有效
         UrlBasedCorsConfigurationSource urlBasedCorsConfigurationSource = new UrlBasedCorsConfigurationSource();
@@ -228,7 +228,7 @@ public class SecurityConfigAutoConfiguration {
     @Bean("SimpleLoginValidateStrategy")
     @ConditionalOnMissingBean
     public SimpleLoginValidateStrategy getLoginValidateStrategy() {
-        return new SimpleLoginValidateStrategy();
+        return new SimpleLoginValidateStrategy(simpleSecurityProperties.getLoginAesKey());
     }
 
     /**
@@ -257,7 +257,7 @@ public class SecurityConfigAutoConfiguration {
     @Bean(name = "aes2PasswordEncoder")
     @ConditionalOnMissingBean
     public Aes2PasswordEncoder aes2PasswordEncoder() {
-        return new Aes2PasswordEncoder();
+        return new Aes2PasswordEncoder(simpleSecurityProperties.getPasswordAesKey());
     }
 
     @Bean

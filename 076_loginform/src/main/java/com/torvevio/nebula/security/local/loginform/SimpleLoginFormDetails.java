@@ -88,10 +88,11 @@ public class SimpleLoginFormDetails extends WebAuthenticationDetails implements 
 	private String miniSource;
 	
 	/**
-	 * Reads every login field from request parameters once, at construction. Fields that are
-	 * absent stay null, and type and appType stay null unless they are all digits.
+	 * Reads every login field from request parameters once, at construction, and decrypts the
+	 * encrypted ones with aesKey. Fields that are absent stay null, and type and appType stay null
+	 * unless they are all digits.
 	 */
-	public SimpleLoginFormDetails(HttpServletRequest request) {
+	public SimpleLoginFormDetails(HttpServletRequest request, String aesKey) {
 		super(request);
 		String typeValue = request.getParameter("type");
 		// A digit string beyond Integer.MAX_VALUE, such as 3000000000, still passes isNumeric, so
@@ -119,15 +120,15 @@ public class SimpleLoginFormDetails extends WebAuthenticationDetails implements 
 		// Blank values skip decryption and are kept as sent, whether null, empty or whitespace.
 		// Only non-blank ciphertext reaches decrypt.
 		if(StringUtils.isNotBlank(username)) {
-			username = Aes128Utils.decrypt(username, "YOUR_AES_KEY_16B", Aes128Utils.EncodeType.CBC, Aes128Utils.Padding.PKCS_7_PADDING);
+			username = Aes128Utils.decrypt(username, aesKey, Aes128Utils.EncodeType.CBC, Aes128Utils.Padding.PKCS_7_PADDING);
 		}
 		account = request.getParameter("account");
 		if(StringUtils.isNotBlank(account)) {
-			account = Aes128Utils.decrypt(account, "YOUR_AES_KEY_16B", Aes128Utils.EncodeType.CBC, Aes128Utils.Padding.PKCS_7_PADDING);
+			account = Aes128Utils.decrypt(account, aesKey, Aes128Utils.EncodeType.CBC, Aes128Utils.Padding.PKCS_7_PADDING);
 		}
 		password = request.getParameter("password");
 		if(StringUtils.isNotBlank(password)) {
-			password = Aes128Utils.decrypt(password, "YOUR_AES_KEY_16B", Aes128Utils.EncodeType.CBC, Aes128Utils.Padding.PKCS_7_PADDING);
+			password = Aes128Utils.decrypt(password, aesKey, Aes128Utils.EncodeType.CBC, Aes128Utils.Padding.PKCS_7_PADDING);
 		}
 		// checkCode, smsVerificationCode, openId and miniSource are stored exactly as sent and are
 		// never decrypted.
@@ -135,7 +136,7 @@ public class SimpleLoginFormDetails extends WebAuthenticationDetails implements 
 		smsVerificationCode = request.getParameter("smsVerificationCode");
 		phone = request.getParameter("phone");
 		if(StringUtils.isNotBlank(phone)) {
-			phone = Aes128Utils.decrypt(phone, "YOUR_AES_KEY_16B", Aes128Utils.EncodeType.CBC, Aes128Utils.Padding.PKCS_7_PADDING);
+			phone = Aes128Utils.decrypt(phone, aesKey, Aes128Utils.EncodeType.CBC, Aes128Utils.Padding.PKCS_7_PADDING);
 		}
 		openId = request.getParameter("openId");
 		miniSource = request.getParameter("miniSource");

@@ -64,6 +64,14 @@ public class SimpleSecurityProperties {
      * 独立运行时固定用户的角色
      */
     private String[] independencyRoles;
+    /**
+     * 登录表单中用户名、账户、密码和手机号的AES密钥，与前端加密时使用的密钥一致
+     */
+    private String loginAesKey = "REPLACE_ME_KEY16";
+    /**
+     * aes2PasswordEncoder加密密码时使用的AES密钥
+     */
+    private String passwordAesKey = "abcdefgh12345678";
 
     public String getLoginUrl() {
         return loginUrl;
@@ -159,5 +167,21 @@ public class SimpleSecurityProperties {
 
     public void setIndependencyRoles(String[] independencyRoles) {
         this.independencyRoles = independencyRoles;
+    }
+
+    public String getLoginAesKey() {
+        return loginAesKey;
+    }
+
+    public void setLoginAesKey(String loginAesKey) {
+        this.loginAesKey = loginAesKey;
+    }
+
+    public String getPasswordAesKey() {
+        return passwordAesKey;
+    }
+
+    public void setPasswordAesKey(String passwordAesKey) {
+        this.passwordAesKey = passwordAesKey;
     }
 }
