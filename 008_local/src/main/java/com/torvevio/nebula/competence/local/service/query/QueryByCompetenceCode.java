@@ -56,8 +56,12 @@ public class QueryByCompetenceCode extends AbstractCompetenceQueryStrategy imple
     @Override
     public ButtonVo filterButton(ButtonVo button) {
         Set<String> targetRoleCodes = button.getRoleCodes();
-        // The button's role codes must be non-null. Every button is returned, even when no role
-        // belongs to this tenant and the set ends up empty.
+        // A button without role codes is cloned as it is.
+        if (targetRoleCodes == null) {
+            return this.cloneButton(button);
+        }
+        // Every button is returned, even when no role belongs to this tenant and the set ends up
+        // empty.
         Set<String> matchedRolesReuslts = targetRoleCodes
                 .stream()
                 .filter((item) -> StringUtils.equals(StringUtils.split(item, "|")[0], this.tenantCode))

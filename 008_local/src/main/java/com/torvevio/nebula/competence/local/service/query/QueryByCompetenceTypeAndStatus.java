@@ -63,8 +63,12 @@ public class QueryByCompetenceTypeAndStatus extends AbstractCompetenceQueryStrat
     @Override
     public ButtonVo filterButton(ButtonVo button) {
         Set<String> targetRoleCodes = button.getRoleCodes();
-        // Role codes must be non-null. The button is always cloned and keeps only this tenant's
-        // role parts: {"t1|a", "t2|b"} with tenant t1 gives {"a"}.
+        // A button without role codes is cloned as it is.
+        if (targetRoleCodes == null) {
+            return this.cloneButton(button);
+        }
+        // The button is always cloned and keeps only this tenant's role parts: {"t1|a", "t2|b"}
+        // with tenant t1 gives {"a"}.
         Set<String> matchedRolesReuslts = targetRoleCodes
                 .stream()
                 .filter((item) -> StringUtils.equals(StringUtils.split(item, "|")[0], this.tenantCode))
