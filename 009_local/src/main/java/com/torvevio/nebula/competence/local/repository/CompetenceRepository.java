@@ -32,13 +32,15 @@ public interface CompetenceRepository
 	 *
 	 * @param comment 能力标识说明
 	 * @param viewItem  叶子节点标识
+	 * @param parentId 父节点主键
 	 * @return 返回对应的能力标识实体
 	 */
 	@Query(value = "select c from CompetenceEntity c "
 		+ " where c.comment = :comment "
-		+ " and c.viewItem = :viewItem ")
+		+ " and c.viewItem = :viewItem "
+		+ " and c.parentId = :parentId ")
 	CompetenceEntity findByCommentAndViewItemAndParent(@Param("comment") String comment,
-		@Param("viewItem") int viewItem);
+		@Param("viewItem") int viewItem, @Param("parentId") String parentId);
 
 	/**
 	 * 根据叶子节点标识和能力标识状态以及父为空来获取能力标识信息

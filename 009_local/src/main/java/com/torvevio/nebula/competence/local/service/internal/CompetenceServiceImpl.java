@@ -32,7 +32,7 @@ public class CompetenceServiceImpl implements CompetenceService {
         if (StringUtils.isAnyBlank(comment, parentId)) {
             return null;
         }
-        CompetenceEntity competence = this.competenceRepository.findByCommentAndViewItemAndParent(comment, viewItem);
+        CompetenceEntity competence = this.competenceRepository.findByCommentAndViewItemAndParent(comment, viewItem, parentId);
         if (competence == null) {
             return null;
         }
