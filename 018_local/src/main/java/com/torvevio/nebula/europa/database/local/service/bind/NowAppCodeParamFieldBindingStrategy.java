@@ -33,11 +33,11 @@ public class NowAppCodeParamFieldBindingStrategy implements ParameterValueBindin
     }
 
     /**
-     * Both arguments are ignored. The result is whatever TenantUtils.getTenantCode returns at call
+     * Both arguments are ignored. The result is whatever TenantUtils.getAppCode returns at call
      * time.
      */
     public Object bindingFieldValue(ExecuteParameter executeParameter, DatabaseExecuteExternalRequest invokeParamContent) {
-        return TenantUtils.getTenantCode();
+        return TenantUtils.getAppCode();
     }
 
     @Override
