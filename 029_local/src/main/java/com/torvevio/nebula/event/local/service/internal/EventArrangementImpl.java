@@ -14,6 +14,7 @@ import java.util.Optional;
 import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.core.env.Environment;
@@ -73,8 +74,8 @@ public class EventArrangementImpl implements EventArrangement {
     }
 
     /**
-     * No empty check here; the operator receives the list as given. server.port and
-     * server.servlet.context-path must be set, or the comparisons fail.
+     * No empty check here; the operator receives the list as given. An unset server.port or
+     * server.servlet.context-path matches a provider whose value is unset as well.
      */
     @Override
     public List<EventConsumer> arrangeEvent(List<EventProvider> eventProviders, UnaryOperator<List<EventProvider>> unaryOperator, Class<? extends EventConsumer> clazz) {
@@ -86,8 +87,8 @@ public class EventArrangementImpl implements EventArrangement {
         String contextPath = environment.getProperty("server.servlet.context-path");
         for (EventProvider eventProvider : eventProviders) {
             // 判断服务名，上下文路径，端口是否一致
-            boolean isSameJvm = port.equals(eventProvider.getPort())
-                    && contextPath.equals(eventProvider.getContextPath()) && eventProperties.getNacos().getServiceName().equals(eventProvider.getServiceName());
+            boolean isSameJvm = StringUtils.equals(port, eventProvider.getPort())
+                    && StringUtils.equals(contextPath, eventProvider.getContextPath()) && eventProperties.getNacos().getServiceName().equals(eventProvider.getServiceName());
             // 同一JVM内使用本地消费者，否则使用指定的消费者
             EventConsumer consumer;
             // A match on port, context path and configured Nacos service name uses
