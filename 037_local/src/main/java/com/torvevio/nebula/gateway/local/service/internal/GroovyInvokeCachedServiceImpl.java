@@ -131,7 +131,11 @@ public class GroovyInvokeCachedServiceImpl implements GroovyInvokeCachedService 
         //获取请求头信息：
         try{
             log.info("---开始执行Groovy脚本");
-
+            // 脚本给出的服务优先；脚本没有给出时，按下方的租户域名规则取路径中的groupCode
+            String scriptResult = scriptRouteStrategy.route(request, headers);
+            if (StringUtils.isNotBlank(scriptResult)) {
+                return scriptResult;
+            }
 
             List<String> tenantList = request.getHeaders().get(TENANT);
             if(CollectionUtils.isEmpty(tenantList)){
