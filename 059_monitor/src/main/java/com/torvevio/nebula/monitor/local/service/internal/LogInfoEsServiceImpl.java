@@ -159,10 +159,10 @@ public class LogInfoEsServiceImpl implements LogInfoEsService {
      * @return 过滤后的分页数据，周期单位无法识别时为null
      */
     private Page<LogInfo> buildReturnData(InterfaceInvokeLogCycle interfaceInvokeLogCycle, List<LogInfo> data, Pageable pageable, String responseStatus) {
-        // Unboxing throws NullPointerException when the cycle has no value.
+        // A cycle without a value is kept like a permanent one.
         Integer logSaveCycle = interfaceInvokeLogCycle.getLogSaveCycle();
         String cycleUnit = interfaceInvokeLogCycle.getCycleUnit();
-        if (logSaveCycle == 0) {
+        if (logSaveCycle == null || logSaveCycle == 0) {
             // 永久保存
             // 有可能按照处理状态进行过滤
             if (StringUtils.isNotBlank(responseStatus)) {
