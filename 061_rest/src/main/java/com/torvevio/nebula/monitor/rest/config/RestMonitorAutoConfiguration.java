@@ -14,6 +14,7 @@ import org.springframework.cache.annotation.EnableCaching;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.http.client.BufferingClientHttpRequestFactory;
 import org.springframework.http.client.OkHttp3ClientHttpRequestFactory;
 
 @Configuration
@@ -25,7 +26,7 @@ public class RestMonitorAutoConfiguration {
     public MonitorRestTemplate getMonitorRestTemplate() {
         // Every call builds a new client, each with its own temp-directory cache.
         final OkHttpClient httpClient = getOkHttpClientBuilder().build();
-        return new MonitorRestTemplate(new OkHttp3ClientHttpRequestFactory(httpClient));
+        return new MonitorRestTemplate(new BufferingClientHttpRequestFactory(new OkHttp3ClientHttpRequestFactory(httpClient)));
     }
 
     /**
