@@ -497,7 +497,7 @@ public class CompetenceServiceImpl implements CompetenceService {
       // field values.
       CompetenceVo competenceVo = nebulaToolkitService.copyObjectByWhiteList(currentCompetence,
           CompetenceVo.class, LinkedHashSet.class, ArrayList.class);
-      competenceListeners.forEach((item) -> item.onCreated(competenceVo));
+      competenceListeners.forEach((item) -> item.onDeleted(competenceVo));
     }
     // 通知刷新功能缓存
     String appCode = TenantUtils.getAppCode();
