@@ -5,8 +5,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
+import javax.persistence.Parameter;
 import javax.persistence.Query;
 
 import org.apache.commons.lang3.StringUtils;
@@ -60,9 +63,14 @@ public interface PageRepositoryImpl {
             countQuery = entityManager.createQuery(countSql);
         }
 
+        // The count query may leave out the ordering of the query, so it gets only the parameters
+        // it names.
+        Set<String> countParameterNames = countQuery.getParameters().stream().map(Parameter::getName).collect(Collectors.toSet());
         parameter.forEach((k, v) -> {
             query.setParameter(k, v);
-            countQuery.setParameter(k, v);
+            if (countParameterNames.contains(k)) {
+                countQuery.setParameter(k, v);
+            }
         });
 
         query.setFirstResult(pageable.getPageNumber() * pageable.getPageSize());

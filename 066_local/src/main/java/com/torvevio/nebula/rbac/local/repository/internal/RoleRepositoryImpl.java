@@ -73,6 +73,8 @@ public class RoleRepositoryImpl implements RoleRepositoryCustom, PageRepositoryI
 		if(StringUtils.isNotBlank(conditions.getSelectedCode())) {
 			selectedCodeList.add(conditions.getSelectedCode());
 		}
+		// The count takes the conditions without the ordering below.
+		countHql.append(condition);
 		// Ids win: when any selected id is given, the selected codes are ignored.
 		if (!CollectionUtils.isEmpty(selectedIds)) {
 			condition.append(" order by CASE");
@@ -103,7 +105,6 @@ public class RoleRepositoryImpl implements RoleRepositoryCustom, PageRepositoryI
 		}
 
 		hql.append(condition);
-		countHql.append(condition);
 
 		return this.queryByConditions(
 				this.entityManager,
