@@ -55,13 +55,11 @@ public class JwtRefreshAuthorizationFilter extends OncePerRequestFilter {
 			JWTContext jwtContent = JwtUtils.decode(jwtText, simpleSecurityProperties.getSecretKey());
 			// Tokens without an expiration are never refreshed.
 			if (Objects.isNull(jwtContent.getExpiration())) {
-				filterChain.doFilter(request, response);
 				return;
 			}
 			long remainValidTime = jwtContent.getExpiration().getTime() - System.currentTimeMillis();
 			// Already expired tokens are not renewed.
 			if (remainValidTime < 0) {
-				filterChain.doFilter(request, response);
 				return;
 			}
 			int jwtRefreshTime = simpleSecurityProperties.getJwtRefreshTime();
@@ -78,7 +76,10 @@ public class JwtRefreshAuthorizationFilter extends OncePerRequestFilter {
 			}
 		}catch (Exception e){
 			LOGGER.error("刷新jwt信息出现异常:{}", e.getMessage());
+		} finally {
+			// Every path, a failed refresh included, passes the request on here once, and an
+			// error further down the chain is not caught above.
+			filterChain.doFilter(request, response);
 		}
-		filterChain.doFilter(request, response);
 	}
 }

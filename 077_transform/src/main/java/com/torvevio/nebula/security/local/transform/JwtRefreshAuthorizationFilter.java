@@ -60,7 +60,6 @@ public class JwtRefreshAuthorizationFilter extends OncePerRequestFilter {
 			// 解析到的jwt没有过期时间字段
 			// 此时认为jwt无需刷新
 			if (Objects.isNull(jwtContent.getExpiration())) {
-				filterChain.doFilter(request, response);
 				return;
 			} else {
 				// 计算jwt剩余有效期（毫秒）
@@ -68,7 +67,6 @@ public class JwtRefreshAuthorizationFilter extends OncePerRequestFilter {
 				// jwt已过期
 				// 此时认为jwt无法刷新
 				if (remainValidTime < 0) {
-					filterChain.doFilter(request, response);
 					return;
 				} else {
 					// The threshold is compared with the remaining milliseconds. A negative value
@@ -95,9 +93,11 @@ public class JwtRefreshAuthorizationFilter extends OncePerRequestFilter {
 			// 此时直接放行即可
 			// 错误信息只需要打印在控制台即可
 			LOGGER.error("刷新jwt信息出现异常:{}", e.getMessage());
+		} finally {
+			// Every path, a failed refresh included, passes the request on here once, and an
+			// error further down the chain is not caught above.
+			filterChain.doFilter(request, response);
 		}
-		// The catch block does not return, so a failed refresh still reaches the chain here.
-		filterChain.doFilter(request, response);
 	}
 
 }
