@@ -95,6 +95,13 @@ class IconTest extends VenusTestBase {
     String name = "mdm-" + UUID.randomUUID();
     assertThat(restTemplate.postForEntity("/mdmicon/save", icon(code, name), String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
     String id = findByCode(code).getString("id");
+    // a refusal of the icon endpoints reaches the caller
+    JSONObject taken = call(HttpMethod.POST, "/mdmicon/save", icon(code, name + "-again"));
+    assertThat(taken.getBoolean("success")).isFalse();
+    assertThat(taken.getString("errorMsg")).isEqualTo("图标编码已存在");
+    JSONObject unknown = icon(code, name);
+    unknown.put("id", "no-such-icon");
+    assertThat(call(HttpMethod.POST, "/mdmicon/update", unknown).getBoolean("success")).isFalse();
 
     // they answer what the icon endpoints find; list gives the first page
     assertThat(call(HttpMethod.GET, "/mdmicon/query?iconCode=" + code, null).getJSONObject("data").getString("id")).isEqualTo(id);

@@ -55,9 +55,9 @@ public class MdmIconController {
 
     @ApiOperation(value = "新增")
     @PostMapping("/save")
-    public void save(@RequestBody MdmIconReqVo mdmIconReqVo) {
+    public ResponseModel save(@RequestBody MdmIconReqVo mdmIconReqVo) {
         IconDto iconDto = nebulaToolkitService.copyObjectByBlankList(mdmIconReqVo, IconDto.class, HashSet.class, LinkedList.class, new String[0]);
-        iconController.createByIconDto(iconDto);
+        return iconController.createByIconDto(iconDto);
     }
 
     @ApiImplicitParams({
@@ -73,9 +73,9 @@ public class MdmIconController {
 
     @ApiOperation(value = "更新")
     @PostMapping("/update")
-    public void update(@RequestBody MdmIconReqVo mdmIconReqVo) {
+    public ResponseModel update(@RequestBody MdmIconReqVo mdmIconReqVo) {
         IconDto iconDto = nebulaToolkitService.copyObjectByBlankList(mdmIconReqVo, IconDto.class, HashSet.class, LinkedList.class, new String[0]);
-        iconController.updateByIconDto(iconDto);
+        return iconController.updateByIconDto(iconDto);
     }
 
     @ApiImplicitParams({
@@ -83,10 +83,10 @@ public class MdmIconController {
     })
     @ApiOperation(value = "删除")
     @PostMapping("/delete")
-    public void delete(@RequestBody List<String> ids) {
+    public ResponseModel delete(@RequestBody List<String> ids) {
         // The id list comes from the JSON body here and is handed straight to IconController, so
         // that controller's @RequestParam binding plays no part in this path.
-        iconController.deleteByIdIn(ids);
+        return iconController.deleteByIdIn(ids);
     }
 
 }
