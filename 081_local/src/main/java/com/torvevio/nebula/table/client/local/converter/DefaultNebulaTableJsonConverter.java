@@ -46,6 +46,8 @@ public class DefaultNebulaTableJsonConverter implements NebulaTableJsonConverter
             aClass = Class.forName(original);
         } catch (ClassNotFoundException e) {
             log.error("\u65e0\u6cd5\u67e5\u8be2\u5230\u5168\u7c7b\u540d:+" + original + "+\u7684\u5b9e\u4f8b");
+            // 无法加载的类型不做解析和校验，与泛型字段中无法加载的类型一致
+            return;
         }
         // 判断是JSONArray还是Json
         if (isJsonArray(data)) {
