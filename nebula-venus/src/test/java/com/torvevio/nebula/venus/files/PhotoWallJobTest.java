@@ -1,16 +1,19 @@
 package com.torvevio.nebula.venus.files;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torvevio.nebula.common.service.redis.RedisMutexService;
 
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Photo wall: document structures registered at /v1/venus/photoWallRegisters, bills put up,
@@ -20,6 +23,9 @@ class PhotoWallJobTest extends FilesTestSupport {
 
   /** a code of its own each run: the structure of a registered code stays in the database */
   private static final String CODE = "visits" + System.currentTimeMillis();
+
+  @Autowired
+  private RedisMutexService redisMutexService;
 
   private JSONObject post(String path, Object body, Object... uriVariables) {
     JSONObject result = restTemplate.postForObject(url(path), body, JSONObject.class, uriVariables);
@@ -73,6 +79,21 @@ class PhotoWallJobTest extends FilesTestSupport {
     JSONObject left = restTemplate.getForObject(url("/v1/venus/photoWallDocuments/findByConditions?code=" + code + "&billCode={b}"),
         JSONObject.class, word + "-b").getJSONObject("data");
     assertEquals(1, left.getIntValue("totalElements"));
+  }
+
+  @Test
+  void aStructureThatIsBeingSavedElsewhereIsRefusedNotDropped() {
+    String code = CODE + "c";
+    String lock = "photo_wall_es_prefix_" + code;
+    redisMutexService.lock(lock);
+    try {
+      JSONObject result = restTemplate.postForObject(url("/v1/venus/photoWallRegisters"), Map.of("code", code, "name", "store visits",
+          "photoWallDocumentStructureFields", List.of(Map.of("fieldCode", "remark", "fieldClass", "java.lang.String", "fieldName", "remark",
+              "analyzer", true, "esFieldType", "text"))), JSONObject.class);
+      assertFalse(result.getBooleanValue("success"), result.toJSONString());
+    } finally {
+      redisMutexService.unlock(lock);
+    }
   }
 
   @Test

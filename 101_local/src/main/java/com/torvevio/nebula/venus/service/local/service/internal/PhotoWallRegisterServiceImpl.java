@@ -73,9 +73,9 @@ public class PhotoWallRegisterServiceImpl implements PhotoWallRegisterService {
         // gives "photo_wall_es_prefix_shop". The same string is the lock key, so codes differing
         // only in case share one lock.
         String index = StringUtils.join(new String[] { "photo_wall_es_prefix_", StringUtils.lowerCase(code) });
-        // When tryLock returns false, nothing is saved and the caller gets no error.
+        // When tryLock returns false, nothing is saved and the caller gets an error.
         if(!redisMutexService.tryLock(index, TimeUnit.SECONDS, 10)){
-            return;
+            throw new IllegalStateException("照片墙类型结构正在被其它操作保存，请稍后重试!!");
         }
         try{
             this.saveIndex(photoWallDocumentStructure, index);
