@@ -21,7 +21,7 @@ public abstract class UuidVo implements Serializable {
     }
 
     /**
-     * Apart from identity, only UuidOpVo instances can be equal. Two of them with null ids compare
+     * Apart from identity, UuidVo instances are equal by id. Two of them with null ids compare
      * equal, and otherwise their ids are compared with String.equals.
      */
     @Override
@@ -30,12 +30,12 @@ public abstract class UuidVo implements Serializable {
         if (o == this)
             return true;
 
-        // secondly, return false if 'o' is not a UuidOpVo instance
-        if (!(o instanceof UuidOpVo))
+        // secondly, return false if 'o' is not a UuidVo instance
+        if (!(o instanceof UuidVo))
             return false;
 
-        // cast object to UuidOpVo, and compare item's id
-        UuidOpVo other = (UuidOpVo) o;
+        // cast object to UuidVo, and compare item's id
+        UuidVo other = (UuidVo) o;
         if (other.canEqual(this))
             return false;
 
