@@ -131,4 +131,22 @@ class CompetenceJobTest extends RbacTestSupport {
     JSONObject answer = call(HttpMethod.GET, BASE + "/cache/findByViewItemAndCurrentUser?viewItem=true", null, headers);
     assertEquals("E0", answer.getString("responseCode"), () -> answer.toJSONString());
   }
+
+  @Test
+  void aFirstCacheReadForDisabledCompetencesLeavesTheEnabledOnesInTheCache() {
+    String enabled = unique("E");
+    String disabled = unique("D");
+    ok(HttpMethod.POST, BASE, competenceJson(enabled, null, 1, "", ""), JSONObject.class);
+    ok(HttpMethod.POST, BASE, competenceJson(disabled, null, 1, "", ""), JSONObject.class);
+    ok(HttpMethod.POST, BASE + "/updateStatus?code=" + disabled + "&flag=false", null, Object.class);
+    // a tenant whose cache is not loaded yet is asked for disabled competences first
+    HttpHeaders headers = new HttpHeaders();
+    headers.set("tenant", Base64.getEncoder().encodeToString(unique("T").getBytes(StandardCharsets.UTF_8)));
+    call(HttpMethod.GET, BASE + "/cache/findByRoleCodesAndStatus?viewItem=true&roleCodes=ADMIN&status=0", null, headers);
+    JSONObject answer = call(HttpMethod.GET, BASE + "/cache/findByRoleCodesAndStatus?viewItem=true&roleCodes=ADMIN&status=1", null, headers);
+    assertTrue(answer.getJSONArray("data").toJavaList(JSONObject.class).stream().anyMatch(item -> enabled.equals(item.getString("code"))),
+        answer::toJSONString);
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + enabled, null, Object.class);
+    ok(HttpMethod.POST, BASE + "/deleteByCode?code=" + disabled, null, Object.class);
+  }
 }

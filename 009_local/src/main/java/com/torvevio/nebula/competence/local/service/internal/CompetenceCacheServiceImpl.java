@@ -213,12 +213,9 @@ public class CompetenceCacheServiceImpl implements CompetenceCacheService {
             readLock.lock();
             //如果缓存为空，则需要重新加载
 			if(CollectionUtils.isEmpty(competencesCacheMapping.get(appCode))){
-			    if(viewItem == null){
-			        viewItem = true;
-                }
-				// A reload happens only when this tenant's map is missing or empty. A null
-				// viewItem loads visible items, a null status enabled ones.
-				findDetailsFromRepository(viewItem?1:0,status == null ? 1 : status);
+				// A reload happens only when this tenant's map is missing or empty. It loads
+				// visible, enabled items whatever was requested, as the other loads do.
+				findDetailsFromRepository(1, 1);
 			}
 			Map<String, CompetenceVo> competenceVoMap = competencesCacheMapping.get(appCode);
 			if(CollectionUtils.isEmpty(competenceVoMap)){
