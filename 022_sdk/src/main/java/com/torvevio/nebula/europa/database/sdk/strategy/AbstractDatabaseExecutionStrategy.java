@@ -111,8 +111,8 @@ public abstract class AbstractDatabaseExecutionStrategy {
     private static final Logger LOGGER = LoggerFactory.getLogger(AbstractDatabaseExecutionStrategy.class);
 
     /**
-     * Must return the view's non-blank source SQL. call() upper-cases it before building anything
-     * from it.
+     * Must return the view's non-blank source SQL. call() upper-cases it, apart from its string
+     * literals, before building anything from it.
      */
     protected abstract String sourceSql(EuropaInfoVo europaInfoVo);
 
@@ -826,6 +826,22 @@ public abstract class AbstractDatabaseExecutionStrategy {
         return databaseExecuteContent;
     }
 
+    /**
+     * Upper-cases the SQL text except its quoted string literals, so that a condition such as
+     * name = 'abc' still compares with 'abc'.
+     */
+    private static String toUpperCaseOutsideLiterals(String sql) {
+        StringBuilder result = new StringBuilder(sql.length());
+        boolean inLiteral = false;
+        for (char c : sql.toCharArray()) {
+            if (c == '\'') {
+                inLiteral = !inLiteral;
+            }
+            result.append(inLiteral ? c : Character.toUpperCase(c));
+        }
+        return result.toString();
+    }
+
     private void bindQuery(Query query, Map<DatabaseExecuteParameter, ParameterOperatorBindingStrategy> databaseExecutionStrategyMapping, List<DatabaseExecuteParameter> databaseExecuteParameters) {
         for (int index = 0; index < databaseExecuteParameters.size(); index++) {
             DatabaseExecuteParameter databaseExecuteParameter = databaseExecuteParameters.get(index);
@@ -838,8 +854,9 @@ public abstract class AbstractDatabaseExecutionStrategy {
                 continue;
             }
             if (StringUtils.isNotEmpty(parameterName)) {
-                // Names are upper-cased because call() upper-cases the whole SQL text, named
-                // placeholders included. A lower-case name would no longer match its placeholder.
+                // Names are upper-cased because call() upper-cases the SQL text outside its
+                // literals, named placeholders included. A lower-case name would no longer match
+                // its placeholder.
                 parameterName = parameterName.toUpperCase();
             }
             ParameterOperatorBindingStrategy parameterOperatorBindingStrategy = databaseExecutionStrategyMapping.get(databaseExecuteParameter);
@@ -889,9 +906,9 @@ public abstract class AbstractDatabaseExecutionStrategy {
             String sourceSql = AbstractDatabaseExecutionStrategy.this.sourceSql(europaInfoVo);
             Validate.notBlank(sourceSql, "错误的数据视图原始SQL，请检查!!");
             if (StringUtils.isNotEmpty(sourceSql)) {
-                // From here on the SQL is upper case throughout; bindQuery upper-cases parameter
-                // names to match.
-                sourceSql = sourceSql.toUpperCase();
+                // From here on the SQL is upper case outside its string literals; bindQuery
+                // upper-cases parameter names to match.
+                sourceSql = toUpperCaseOutsideLiterals(sourceSql);
             }
             String contentSql = null;
             String statisticSql = null;
@@ -910,13 +927,13 @@ public abstract class AbstractDatabaseExecutionStrategy {
             }
 
             if (StringUtils.isNotEmpty(contentSql)) {
-                contentSql = contentSql.toUpperCase();
+                contentSql = toUpperCaseOutsideLiterals(contentSql);
             }
             if (StringUtils.isNotEmpty(statisticSql)) {
-                statisticSql = statisticSql.toUpperCase();
+                statisticSql = toUpperCaseOutsideLiterals(statisticSql);
             }
             if (StringUtils.isNotEmpty(countSql)) {
-                countSql = countSql.toUpperCase();
+                countSql = toUpperCaseOutsideLiterals(countSql);
             }
             String dataSourceCode = databaseView.getDatasouceCode();
             // A blank data source code falls back to "default".
