@@ -137,7 +137,7 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
                 .map(GrantedAuthority::getAuthority)
                 .filter(StringUtils::isNotEmpty)
                 .collect(Collectors.toSet());
-            String[] ignoreMethodCheckRoles = rbacCustomProperties.getIgnoreMethodCheckRoles();
+            String[] ignoreMethodCheckRoles = rbacCustomProperties == null ? null : rbacCustomProperties.getIgnoreMethodCheckRoles();
             if(!CollectionUtils.isEmpty(roleCodes) && ignoreMethodCheckRoles != null) {
                 for(String ignoreRoleCode : ignoreMethodCheckRoles) {
                     for(String roleCode : roleCodes) {
@@ -183,7 +183,7 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
             Set<String> marsAuthorityCodes = marsAuthorityContext.getMatchedMarsAuthorityCodes();
             if (CollectionUtils.isEmpty(marsAuthorityCodes)) {
                 // 按清单标识listCode查询当前用户的数据权限，只保留状态为1（可用）的权限编码
-                Set<MarsAuthority> matchedMarsAuthoritys = marsAuthorityService.findByListCodeAndCurrentUser(listCode);
+                Set<MarsAuthority> matchedMarsAuthoritys = marsAuthorityService == null ? null : marsAuthorityService.findByListCodeAndCurrentUser(listCode);
                 if (CollectionUtils.isEmpty(matchedMarsAuthoritys)) {
                     return this.validateNoData(listCode, sourceSql, databaseType);
                 }
@@ -320,6 +320,10 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
             if (topSQLTableSource instanceof SQLSubqueryTableSource) {
                 SQLSubqueryTableSource subqueryTableSource = (SQLSubqueryTableSource) topSQLTableSource;
                 sqlSelect = subqueryTableSource.getSelect();
+                // a union read as a subquery is returned unchanged, as a union at the top level is
+                if (!(sqlSelect.getQuery() instanceof SQLSelectQueryBlock)) {
+                    return sourceSql;
+                }
                 sqlSelectQuery = (SQLSelectQueryBlock) sqlSelect.getQuery();
             }
 
