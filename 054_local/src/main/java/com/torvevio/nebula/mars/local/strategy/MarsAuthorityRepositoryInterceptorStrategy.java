@@ -521,6 +521,10 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
                 //如果是分页语句，那么需要继续增加一层配置
                 //如果无法构建，或者需要构建，则继续向下走一层构建转换
                 SQLSelect sqlSelect = subQueryTableSource.getSelect();
+                // a union in the subquery has no single FROM to look into
+                if (!(sqlSelect.getQuery() instanceof SQLSelectQueryBlock)) {
+                    return false;
+                }
                 SQLSelectQueryBlock subSqlSelectQuery = (SQLSelectQueryBlock) sqlSelect.getQuery();
 
                 //嵌套多层子查询，这里需要递归继续处理
@@ -563,6 +567,10 @@ public class MarsAuthorityRepositoryInterceptorStrategy implements NebulaReposit
                 //如果是分页语句，那么需要继续增加一层配置
                 //如果无法构建，或者需要构建，则继续向下走一层构建转换
                 SQLSelect sqlSelect = subQueryTableSource.getSelect();
+                // a union in the subquery has no single FROM to look into
+                if (!(sqlSelect.getQuery() instanceof SQLSelectQueryBlock)) {
+                    return false;
+                }
                 SQLSelectQueryBlock subSqlSelectQuery = (SQLSelectQueryBlock) sqlSelect.getQuery();
 
                 //嵌套多层子查询，这里需要递归继续处理
