@@ -506,10 +506,16 @@ public class CompetenceVoServiceImpl implements CompetenceVoService {
 			return null;
 		}
 		String tenantCode = TenantUtils.getTenantCode();
+		// the roles of the current account, as findByViewItemAndCurrentAccount reads them
+		Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+		if (authentication == null || CollectionUtils.isEmpty(authentication.getAuthorities())) {
+			return null;
+		}
+		String[] roleCodes = authentication.getAuthorities().stream().map(GrantedAuthority::getAuthority).toArray(String[]::new);
 
 		// 集合，用于存放查询而来的数据
 		Set<CompetenceVo> results = Sets.newLinkedHashSet();
-		this.findByResources(resources, null, null, tenantCode, null, results);
+		this.findByResources(resources, null, null, tenantCode, roleCodes, results);
 
 		// An empty result is returned as null here, not as an empty set.
 		if (CollectionUtils.isEmpty(results)) {
