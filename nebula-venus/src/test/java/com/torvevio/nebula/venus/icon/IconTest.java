@@ -103,10 +103,13 @@ class IconTest extends VenusTestBase {
     unknown.put("id", "no-such-icon");
     assertThat(call(HttpMethod.POST, "/mdmicon/update", unknown).getBoolean("success")).isFalse();
 
-    // they answer what the icon endpoints find; list gives the first page
+    // they answer what the icon endpoints find; list gives the page that the query asks for
     assertThat(call(HttpMethod.GET, "/mdmicon/query?iconCode=" + code, null).getJSONObject("data").getString("id")).isEqualTo(id);
     assertThat(call(HttpMethod.POST, "/mdmicon/list", icon(code, null)).getJSONObject("data").getJSONArray("content"))
         .singleElement().extracting(o -> ((JSONObject) o).getString("id")).isEqualTo(id);
+    JSONObject secondPage = call(HttpMethod.POST, "/mdmicon/list?page=1&size=1", icon(null, null)).getJSONObject("data");
+    assertThat(secondPage.getInteger("number")).isEqualTo(1);
+    assertThat(secondPage.getInteger("size")).isEqualTo(1);
 
     assertThat(restTemplate.postForEntity("/mdmicon/delete", Collections.singletonList(id), String.class).getStatusCode())
         .isEqualTo(HttpStatus.OK);

@@ -18,7 +18,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Pageable;
+import org.springframework.data.web.PageableDefault;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -46,9 +47,8 @@ public class MdmIconController {
 
     @ApiOperation(value = "分页查询")
     @PostMapping("/list")
-    public ResponseModel list(@RequestBody MdmIconReqVo mdmIconReqVo) {
-        // the first page of ten (PageRequest pages are zero-based), whatever the request body holds
-        PageRequest pageable = PageRequest.of(0, 10);
+    public ResponseModel list(@PageableDefault Pageable pageable, @RequestBody MdmIconReqVo mdmIconReqVo) {
+        // page and size come from the query (zero-based pages); without them, the first page of ten
         IconPaginationDto iconPaginationDto = nebulaToolkitService.copyObjectByBlankList(mdmIconReqVo, IconPaginationDto.class, HashSet.class, LinkedList.class, new String[0]);
         return iconVoController.findByConditions(pageable, iconPaginationDto);
     }
