@@ -64,7 +64,8 @@ public final class AppFilter extends OncePerRequestFilter {
       String securityData = req.getHeader(appKey);
       String securityDomain = req.getHeader(domainKey);
       if(StringUtils.isAnyBlank(securityData, securityDomain)){
-        // 网关信息或来源域名为空时，使用默认的app code和租户code
+        // 网关信息或来源域名为空时，使用默认的app code和租户code；tenant.use-default-tenant-code关闭时，未带租户的请求被拒绝
+        Validate.isTrue(StringUtils.isNotBlank(securityData) || simpleTenantProperties.getUseDefaultTenantCode(), "网关信息不全，请检查！");
         String appCode = simpleTenantProperties.getDefaultAppCode();
         String tenantCode = simpleTenantProperties.getDefaultTenantCode();
 

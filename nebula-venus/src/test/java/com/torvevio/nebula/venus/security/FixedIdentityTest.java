@@ -3,6 +3,7 @@ package com.torvevio.nebula.venus.security;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torvevio.nebula.common.configuration.SimpleTenantProperties;
 import com.torvevio.nebula.security.local.utils.JWTContext;
 import com.torvevio.nebula.security.local.utils.JwtUtils;
 import com.torvevio.nebula.security.sdk.config.SimpleSecurityProperties;
@@ -25,6 +26,8 @@ class FixedIdentityTest extends VenusTestBase {
 
   @Autowired
   private SimpleSecurityProperties simpleSecurityProperties;
+  @Autowired
+  private SimpleTenantProperties simpleTenantProperties;
 
   private JWTContext rebuildJwt(HttpHeaders headers) {
     JSONObject body = restTemplate.postForObject("/v1/security/jwt/rebuildJwt", new HttpEntity<>(headers), JSONObject.class);
@@ -54,5 +57,16 @@ class FixedIdentityTest extends VenusTestBase {
     // the gateway's form: Base64 of a JSON object with the tenantCode
     headers.set("tenant", base64("{\"tenantCode\":\"t2\"}"));
     assertEquals("t2", rebuildJwt(headers).getTenantCode());
+  }
+
+  @Test
+  void withTheDefaultTenantSwitchedOffARequestNamingNoneIsRefused() {
+    simpleTenantProperties.setUseDefaultTenantCode(false);
+    try {
+      JSONObject body = restTemplate.postForObject("/v1/security/jwt/rebuildJwt", new HttpEntity<>(new HttpHeaders()), JSONObject.class);
+      assertEquals("E702", body.getString("responseCode"));
+    } finally {
+      simpleTenantProperties.setUseDefaultTenantCode(true);
+    }
   }
 }
